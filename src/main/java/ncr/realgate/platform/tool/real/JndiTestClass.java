@@ -1,0 +1,7 @@
+package ncr.realgate.platform.tool.real;
+
+/**
+ * Not the same type as NodeBuilderTest.JndiTestClass, which TestClass refers to.
+ */
+class JndiTestClass {
+}

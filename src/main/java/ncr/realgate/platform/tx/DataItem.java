@@ -1,0 +1,8 @@
+package ncr.realgate.platform.tx;
+
+/**
+ * Declares no members; it only types what getAllItems returns.
+ */
+public interface DataItem
+{
+}
