@@ -7,8 +7,10 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
@@ -171,6 +173,18 @@ class CaptureHelper {
          * Only works when the wrapped stream is itself a ServletInputStream. Any other InputStream
          * throws UnsupportedOperationException.
          */
+        public boolean isFinished() {
+            return ((ServletInputStream)in).isFinished();
+        }
+
+        public boolean isReady() {
+            return ((ServletInputStream)in).isReady();
+        }
+
+        public void setReadListener( ReadListener l ) {
+            ((ServletInputStream)in).setReadListener( l );
+        }
+
         public int readLine( byte[] b , int off , int len ) throws IOException {
             if ( !(in instanceof ServletInputStream) ) {
                 throw new UnsupportedOperationException( "not ServletInputStream" );
@@ -303,6 +317,14 @@ class CaptureHelper {
         public void write( int b ) throws IOException {
             buff.write( b );
             out.write( b );
+        }
+
+        public boolean isReady() {
+            return ((ServletOutputStream)out).isReady();
+        }
+
+        public void setWriteListener( WriteListener l ) {
+            ((ServletOutputStream)out).setWriteListener( l );
         }
 
         /**

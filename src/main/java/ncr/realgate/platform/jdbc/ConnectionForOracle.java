@@ -1,19 +1,52 @@
 package ncr.realgate.platform.jdbc;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.Date;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.EnumSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
+import java.util.concurrent.Executor;
 
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.OracleOCIFailover;
 import oracle.jdbc.OracleSavepoint;
+import oracle.jdbc.aq.AQDequeueOptions;
+import oracle.jdbc.aq.AQEnqueueOptions;
+import oracle.jdbc.aq.AQMessage;
+import oracle.jdbc.aq.AQNotificationRegistration;
+import oracle.jdbc.dcn.DatabaseChangeRegistration;
+import oracle.jdbc.pool.OracleConnectionCacheCallback;
+import oracle.sql.ARRAY;
+import oracle.sql.BINARY_DOUBLE;
+import oracle.sql.BINARY_FLOAT;
+import oracle.sql.DATE;
+import oracle.sql.INTERVALDS;
+import oracle.sql.INTERVALYM;
+import oracle.sql.NUMBER;
+import oracle.sql.TIMESTAMP;
+import oracle.sql.TIMESTAMPLTZ;
+import oracle.sql.TIMESTAMPTZ;
+import oracle.sql.TypeDescriptor;
 
 /**
  * OracleConnection that forwards every call to `in`. close() gives this wrapper back to `parent`
@@ -383,10 +416,6 @@ public class ConnectionForOracle implements OracleConnection {
 		in.setXAErrorFlag(value);
 	}
 
-	public void shutdown(int mode) throws SQLException {
-		in.shutdown(mode);
-	}
-
 	public void startup(String startup_str, int mode) throws SQLException {
 		in.startup(startup_str, mode);
 	}
@@ -417,26 +446,6 @@ public class ConnectionForOracle implements OracleConnection {
 
 	public Properties getProperties() {
 		return in.getProperties();
-	}
-
-	public void assertComplete() throws SQLException {
-		in.assertComplete();
-	}
-
-	public boolean getSynchronousMode() {
-		return in.getSynchronousMode();
-	}
-
-	public void setSynchronousMode(boolean isSynchronous) {
-		in.setSynchronousMode(isSynchronous);
-	}
-
-	public void registerApiDescription(String apiName, short major, short minor, String className) {
-		in.registerApiDescription(apiName, major, minor, className);
-	}
-
-	public Object openJoltConnection(String apiName, short major, short minor) {
-		return in.openJoltConnection(apiName, major, minor);
 	}
 
 	/**
@@ -483,5 +492,425 @@ public class ConnectionForOracle implements OracleConnection {
 	
 	public void oracleReleaseSavepoint(OracleSavepoint savepoint) throws SQLException {
 		in.oracleReleaseSavepoint(savepoint);
+	}
+
+	public Clob createClob() throws SQLException {
+		return in.createClob();
+	}
+
+	public Blob createBlob() throws SQLException {
+		return in.createBlob();
+	}
+
+	public NClob createNClob() throws SQLException {
+		return in.createNClob();
+	}
+
+	public SQLXML createSQLXML() throws SQLException {
+		return in.createSQLXML();
+	}
+
+	public boolean isValid(int timeout) throws SQLException {
+		return in.isValid(timeout);
+	}
+
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		in.setClientInfo(properties);
+	}
+
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		in.setClientInfo(name, value);
+	}
+
+	public Properties getClientInfo() throws SQLException {
+		return in.getClientInfo();
+	}
+
+	public String getClientInfo(String name) throws SQLException {
+		return in.getClientInfo(name);
+	}
+
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		return in.createArrayOf(typeName, elements);
+	}
+
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		return in.createStruct(typeName, attributes);
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		in.setSchema(schema);
+	}
+
+	public String getSchema() throws SQLException {
+		return in.getSchema();
+	}
+
+	public void abort(Executor executor) throws SQLException {
+		in.abort(executor);
+	}
+
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		in.setNetworkTimeout(executor, milliseconds);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return in.getNetworkTimeout();
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return in.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return in.isWrapperFor(iface);
+	}
+
+	public void commit(EnumSet<OracleConnection.CommitOption> a0) throws SQLException {
+		in.commit(a0);
+	}
+
+	public void openProxySession(int a0, Properties a1) throws SQLException {
+		in.openProxySession(a0, a1);
+	}
+
+	public String[] getEndToEndMetrics() throws SQLException {
+		return in.getEndToEndMetrics();
+	}
+
+	public short getEndToEndECIDSequenceNumber() throws SQLException {
+		return in.getEndToEndECIDSequenceNumber();
+	}
+
+	public String getCurrentSchema() throws SQLException {
+		return in.getCurrentSchema();
+	}
+
+	public int pingDatabase() throws SQLException {
+		return in.pingDatabase();
+	}
+
+	public void setEndToEndMetrics(String[] a0, short a1) throws SQLException {
+		in.setEndToEndMetrics(a0, a1);
+	}
+
+	public void shutdown(OracleConnection.DatabaseShutdownMode a0) throws SQLException {
+		in.shutdown(a0);
+	}
+
+	public void startup(OracleConnection.DatabaseStartupMode a0) throws SQLException {
+		in.startup(a0);
+	}
+
+	public String getSessionTimeZoneOffset() throws SQLException {
+		return in.getSessionTimeZoneOffset();
+	}
+
+	public oracle.jdbc.internal.OracleConnection physicalConnectionWithin() {
+		return in.physicalConnectionWithin();
+	}
+
+	public void close(Properties a0) throws SQLException {
+		in.close(a0);
+	}
+
+	public void close(int a0) throws SQLException {
+		in.close(a0);
+	}
+
+	public boolean isProxySession() {
+		return in.isProxySession();
+	}
+
+	public void applyConnectionAttributes(Properties a0) throws SQLException {
+		in.applyConnectionAttributes(a0);
+	}
+
+	public Properties getConnectionAttributes() throws SQLException {
+		return in.getConnectionAttributes();
+	}
+
+	public Properties getUnMatchedConnectionAttributes() throws SQLException {
+		return in.getUnMatchedConnectionAttributes();
+	}
+
+	public void registerConnectionCacheCallback(OracleConnectionCacheCallback a0, Object a1, int a2) throws SQLException {
+		in.registerConnectionCacheCallback(a0, a1, a2);
+	}
+
+	public void setConnectionReleasePriority(int a0) throws SQLException {
+		in.setConnectionReleasePriority(a0);
+	}
+
+	public int getConnectionReleasePriority() throws SQLException {
+		return in.getConnectionReleasePriority();
+	}
+
+	public void setPlsqlWarnings(String a0) throws SQLException {
+		in.setPlsqlWarnings(a0);
+	}
+
+	public AQNotificationRegistration[] registerAQNotification(String[] a0, Properties[] a1, Properties a2) throws SQLException {
+		return in.registerAQNotification(a0, a1, a2);
+	}
+
+	public void unregisterAQNotification(AQNotificationRegistration a0) throws SQLException {
+		in.unregisterAQNotification(a0);
+	}
+
+	public AQMessage dequeue(String a0, AQDequeueOptions a1, String a2) throws SQLException {
+		return in.dequeue(a0, a1, a2);
+	}
+
+	public AQMessage dequeue(String a0, AQDequeueOptions a1, byte[] a2) throws SQLException {
+		return in.dequeue(a0, a1, a2);
+	}
+
+	public void enqueue(String a0, AQEnqueueOptions a1, AQMessage a2) throws SQLException {
+		in.enqueue(a0, a1, a2);
+	}
+
+	public DatabaseChangeRegistration registerDatabaseChangeNotification(Properties a0) throws SQLException {
+		return in.registerDatabaseChangeNotification(a0);
+	}
+
+	public DatabaseChangeRegistration getDatabaseChangeRegistration(int a0) throws SQLException {
+		return in.getDatabaseChangeRegistration(a0);
+	}
+
+	public void unregisterDatabaseChangeNotification(DatabaseChangeRegistration a0) throws SQLException {
+		in.unregisterDatabaseChangeNotification(a0);
+	}
+
+	public void unregisterDatabaseChangeNotification(int a0) throws SQLException {
+		in.unregisterDatabaseChangeNotification(a0);
+	}
+
+	public void unregisterDatabaseChangeNotification(long a0, String a1) throws SQLException {
+		in.unregisterDatabaseChangeNotification(a0, a1);
+	}
+
+	public void unregisterDatabaseChangeNotification(int a0, String a1, int a2) throws SQLException {
+		in.unregisterDatabaseChangeNotification(a0, a1, a2);
+	}
+
+	public ARRAY createARRAY(String a0, Object a1) throws SQLException {
+		return in.createARRAY(a0, a1);
+	}
+
+	public Array createOracleArray(String a0, Object a1) throws SQLException {
+		return in.createOracleArray(a0, a1);
+	}
+
+	public BINARY_DOUBLE createBINARY_DOUBLE(double a0) throws SQLException {
+		return in.createBINARY_DOUBLE(a0);
+	}
+
+	public BINARY_FLOAT createBINARY_FLOAT(float a0) throws SQLException {
+		return in.createBINARY_FLOAT(a0);
+	}
+
+	public DATE createDATE(String a0) throws SQLException {
+		return in.createDATE(a0);
+	}
+
+	public DATE createDATE(Date a0) throws SQLException {
+		return in.createDATE(a0);
+	}
+
+	public DATE createDATE(Time a0) throws SQLException {
+		return in.createDATE(a0);
+	}
+
+	public DATE createDATE(Timestamp a0) throws SQLException {
+		return in.createDATE(a0);
+	}
+
+	public DATE createDATE(Timestamp a0, Calendar a1) throws SQLException {
+		return in.createDATE(a0, a1);
+	}
+
+	public DATE createDATE(Date a0, Calendar a1) throws SQLException {
+		return in.createDATE(a0, a1);
+	}
+
+	public DATE createDATE(Time a0, Calendar a1) throws SQLException {
+		return in.createDATE(a0, a1);
+	}
+
+	public INTERVALDS createINTERVALDS(String a0) throws SQLException {
+		return in.createINTERVALDS(a0);
+	}
+
+	public INTERVALYM createINTERVALYM(String a0) throws SQLException {
+		return in.createINTERVALYM(a0);
+	}
+
+	public NUMBER createNUMBER(double a0) throws SQLException {
+		return in.createNUMBER(a0);
+	}
+
+	public NUMBER createNUMBER(BigDecimal a0) throws SQLException {
+		return in.createNUMBER(a0);
+	}
+
+	public NUMBER createNUMBER(BigInteger a0) throws SQLException {
+		return in.createNUMBER(a0);
+	}
+
+	public NUMBER createNUMBER(short a0) throws SQLException {
+		return in.createNUMBER(a0);
+	}
+
+	public NUMBER createNUMBER(byte a0) throws SQLException {
+		return in.createNUMBER(a0);
+	}
+
+	public NUMBER createNUMBER(boolean a0) throws SQLException {
+		return in.createNUMBER(a0);
+	}
+
+	public NUMBER createNUMBER(float a0) throws SQLException {
+		return in.createNUMBER(a0);
+	}
+
+	public NUMBER createNUMBER(long a0) throws SQLException {
+		return in.createNUMBER(a0);
+	}
+
+	public NUMBER createNUMBER(int a0) throws SQLException {
+		return in.createNUMBER(a0);
+	}
+
+	public NUMBER createNUMBER(String a0, int a1) throws SQLException {
+		return in.createNUMBER(a0, a1);
+	}
+
+	public TIMESTAMP createTIMESTAMP(Time a0) throws SQLException {
+		return in.createTIMESTAMP(a0);
+	}
+
+	public TIMESTAMP createTIMESTAMP(String a0) throws SQLException {
+		return in.createTIMESTAMP(a0);
+	}
+
+	public TIMESTAMP createTIMESTAMP(Timestamp a0) throws SQLException {
+		return in.createTIMESTAMP(a0);
+	}
+
+	public TIMESTAMP createTIMESTAMP(Date a0) throws SQLException {
+		return in.createTIMESTAMP(a0);
+	}
+
+	public TIMESTAMP createTIMESTAMP(DATE a0) throws SQLException {
+		return in.createTIMESTAMP(a0);
+	}
+
+	public TIMESTAMPTZ createTIMESTAMPTZ(String a0) throws SQLException {
+		return in.createTIMESTAMPTZ(a0);
+	}
+
+	public TIMESTAMPTZ createTIMESTAMPTZ(DATE a0) throws SQLException {
+		return in.createTIMESTAMPTZ(a0);
+	}
+
+	public TIMESTAMPTZ createTIMESTAMPTZ(Date a0) throws SQLException {
+		return in.createTIMESTAMPTZ(a0);
+	}
+
+	public TIMESTAMPTZ createTIMESTAMPTZ(Time a0) throws SQLException {
+		return in.createTIMESTAMPTZ(a0);
+	}
+
+	public TIMESTAMPTZ createTIMESTAMPTZ(Timestamp a0) throws SQLException {
+		return in.createTIMESTAMPTZ(a0);
+	}
+
+	public TIMESTAMPTZ createTIMESTAMPTZ(String a0, Calendar a1) throws SQLException {
+		return in.createTIMESTAMPTZ(a0, a1);
+	}
+
+	public TIMESTAMPTZ createTIMESTAMPTZ(Date a0, Calendar a1) throws SQLException {
+		return in.createTIMESTAMPTZ(a0, a1);
+	}
+
+	public TIMESTAMPTZ createTIMESTAMPTZ(Time a0, Calendar a1) throws SQLException {
+		return in.createTIMESTAMPTZ(a0, a1);
+	}
+
+	public TIMESTAMPTZ createTIMESTAMPTZ(Timestamp a0, Calendar a1) throws SQLException {
+		return in.createTIMESTAMPTZ(a0, a1);
+	}
+
+	public TIMESTAMPLTZ createTIMESTAMPLTZ(DATE a0, Calendar a1) throws SQLException {
+		return in.createTIMESTAMPLTZ(a0, a1);
+	}
+
+	public TIMESTAMPLTZ createTIMESTAMPLTZ(Time a0, Calendar a1) throws SQLException {
+		return in.createTIMESTAMPLTZ(a0, a1);
+	}
+
+	public TIMESTAMPLTZ createTIMESTAMPLTZ(String a0, Calendar a1) throws SQLException {
+		return in.createTIMESTAMPLTZ(a0, a1);
+	}
+
+	public TIMESTAMPLTZ createTIMESTAMPLTZ(Timestamp a0, Calendar a1) throws SQLException {
+		return in.createTIMESTAMPLTZ(a0, a1);
+	}
+
+	public TIMESTAMPLTZ createTIMESTAMPLTZ(Date a0, Calendar a1) throws SQLException {
+		return in.createTIMESTAMPLTZ(a0, a1);
+	}
+
+	public void cancel() throws SQLException {
+		in.cancel();
+	}
+
+	public void abort() throws SQLException {
+		in.abort();
+	}
+
+	public TypeDescriptor[] getAllTypeDescriptorsInCurrentSchema() throws SQLException {
+		return in.getAllTypeDescriptorsInCurrentSchema();
+	}
+
+	public TypeDescriptor[] getTypeDescriptorsFromListInCurrentSchema(String[] a0) throws SQLException {
+		return in.getTypeDescriptorsFromListInCurrentSchema(a0);
+	}
+
+	public TypeDescriptor[] getTypeDescriptorsFromList(String[][] a0) throws SQLException {
+		return in.getTypeDescriptorsFromList(a0);
+	}
+
+	public String getDataIntegrityAlgorithmName() throws SQLException {
+		return in.getDataIntegrityAlgorithmName();
+	}
+
+	public String getEncryptionAlgorithmName() throws SQLException {
+		return in.getEncryptionAlgorithmName();
+	}
+
+	public String getAuthenticationAdaptorName() throws SQLException {
+		return in.getAuthenticationAdaptorName();
+	}
+
+	public boolean isUsable() {
+		return in.isUsable();
+	}
+
+	public void setDefaultTimeZone(TimeZone a0) throws SQLException {
+		in.setDefaultTimeZone(a0);
+	}
+
+	public TimeZone getDefaultTimeZone() throws SQLException {
+		return in.getDefaultTimeZone();
+	}
+
+	public void setApplicationContext(String a0, String a1, String a2) throws SQLException {
+		in.setApplicationContext(a0, a1, a2);
+	}
+
+	public void clearAllApplicationContext(String a0) throws SQLException {
+		in.clearAllApplicationContext(a0);
 	}
 }

@@ -1,19 +1,52 @@
 package ncr.realgate.platform.jdbc;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.Date;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.EnumSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
+import java.util.concurrent.Executor;
 
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.OracleOCIFailover;
 import oracle.jdbc.OracleSavepoint;
+import oracle.jdbc.aq.AQDequeueOptions;
+import oracle.jdbc.aq.AQEnqueueOptions;
+import oracle.jdbc.aq.AQMessage;
+import oracle.jdbc.aq.AQNotificationRegistration;
+import oracle.jdbc.dcn.DatabaseChangeRegistration;
+import oracle.jdbc.pool.OracleConnectionCacheCallback;
+import oracle.sql.ARRAY;
+import oracle.sql.BINARY_DOUBLE;
+import oracle.sql.BINARY_FLOAT;
+import oracle.sql.DATE;
+import oracle.sql.INTERVALDS;
+import oracle.sql.INTERVALYM;
+import oracle.sql.NUMBER;
+import oracle.sql.TIMESTAMP;
+import oracle.sql.TIMESTAMPLTZ;
+import oracle.sql.TIMESTAMPTZ;
+import oracle.sql.TypeDescriptor;
 
 public class DummyConnection implements OracleConnection {
     /**
@@ -311,5 +344,293 @@ public class DummyConnection implements OracleConnection {
     public void oracleRollback(OracleSavepoint savepoint) throws SQLException { 
     }
     public void oracleReleaseSavepoint(OracleSavepoint savepoint) throws SQLException { 
+    }
+    public Clob createClob() throws SQLException {
+	return (Clob)null;
+    }
+    public Blob createBlob() throws SQLException {
+	return (Blob)null;
+    }
+    public NClob createNClob() throws SQLException {
+	return (NClob)null;
+    }
+    public SQLXML createSQLXML() throws SQLException {
+	return (SQLXML)null;
+    }
+    public boolean isValid(int timeout) throws SQLException {
+	return false;
+    }
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+    }
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+    }
+    public Properties getClientInfo() throws SQLException {
+	return (Properties)null;
+    }
+    public String getClientInfo(String name) throws SQLException {
+	return (String)null;
+    }
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+	return (Array)null;
+    }
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+	return (Struct)null;
+    }
+    public void setSchema(String schema) throws SQLException {
+    }
+    public String getSchema() throws SQLException {
+	return (String)null;
+    }
+    public void abort(Executor executor) throws SQLException {
+    }
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+    }
+    public int getNetworkTimeout() throws SQLException {
+	return 0;
+    }
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+	return null;
+    }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	return false;
+    }
+    public void commit(EnumSet<OracleConnection.CommitOption> a0) throws SQLException {
+    }
+    public void openProxySession(int a0, Properties a1) throws SQLException {
+    }
+    public String[] getEndToEndMetrics() throws SQLException {
+	return (String[])null;
+    }
+    public short getEndToEndECIDSequenceNumber() throws SQLException {
+	return 0;
+    }
+    public String getCurrentSchema() throws SQLException {
+	return (String)null;
+    }
+    public int pingDatabase() throws SQLException {
+	return 0;
+    }
+    public void setEndToEndMetrics(String[] a0, short a1) throws SQLException {
+    }
+    public void shutdown(OracleConnection.DatabaseShutdownMode a0) throws SQLException {
+    }
+    public void startup(OracleConnection.DatabaseStartupMode a0) throws SQLException {
+    }
+    public String getSessionTimeZoneOffset() throws SQLException {
+	return (String)null;
+    }
+    public oracle.jdbc.internal.OracleConnection physicalConnectionWithin() {
+	return (oracle.jdbc.internal.OracleConnection)null;
+    }
+    public void close(Properties a0) throws SQLException {
+    }
+    public void close(int a0) throws SQLException {
+    }
+    public boolean isProxySession() {
+	return false;
+    }
+    public void applyConnectionAttributes(Properties a0) throws SQLException {
+    }
+    public Properties getConnectionAttributes() throws SQLException {
+	return (Properties)null;
+    }
+    public Properties getUnMatchedConnectionAttributes() throws SQLException {
+	return (Properties)null;
+    }
+    public void registerConnectionCacheCallback(OracleConnectionCacheCallback a0, Object a1, int a2) throws SQLException {
+    }
+    public void setConnectionReleasePriority(int a0) throws SQLException {
+    }
+    public int getConnectionReleasePriority() throws SQLException {
+	return 0;
+    }
+    public void setPlsqlWarnings(String a0) throws SQLException {
+    }
+    public AQNotificationRegistration[] registerAQNotification(String[] a0, Properties[] a1, Properties a2) throws SQLException {
+	return (AQNotificationRegistration[])null;
+    }
+    public void unregisterAQNotification(AQNotificationRegistration a0) throws SQLException {
+    }
+    public AQMessage dequeue(String a0, AQDequeueOptions a1, String a2) throws SQLException {
+	return (AQMessage)null;
+    }
+    public AQMessage dequeue(String a0, AQDequeueOptions a1, byte[] a2) throws SQLException {
+	return (AQMessage)null;
+    }
+    public void enqueue(String a0, AQEnqueueOptions a1, AQMessage a2) throws SQLException {
+    }
+    public DatabaseChangeRegistration registerDatabaseChangeNotification(Properties a0) throws SQLException {
+	return (DatabaseChangeRegistration)null;
+    }
+    public DatabaseChangeRegistration getDatabaseChangeRegistration(int a0) throws SQLException {
+	return (DatabaseChangeRegistration)null;
+    }
+    public void unregisterDatabaseChangeNotification(DatabaseChangeRegistration a0) throws SQLException {
+    }
+    public void unregisterDatabaseChangeNotification(int a0) throws SQLException {
+    }
+    public void unregisterDatabaseChangeNotification(long a0, String a1) throws SQLException {
+    }
+    public void unregisterDatabaseChangeNotification(int a0, String a1, int a2) throws SQLException {
+    }
+    public ARRAY createARRAY(String a0, Object a1) throws SQLException {
+	return (ARRAY)null;
+    }
+    public Array createOracleArray(String a0, Object a1) throws SQLException {
+	return (Array)null;
+    }
+    public BINARY_DOUBLE createBINARY_DOUBLE(double a0) throws SQLException {
+	return (BINARY_DOUBLE)null;
+    }
+    public BINARY_FLOAT createBINARY_FLOAT(float a0) throws SQLException {
+	return (BINARY_FLOAT)null;
+    }
+    public DATE createDATE(String a0) throws SQLException {
+	return (DATE)null;
+    }
+    public DATE createDATE(Date a0) throws SQLException {
+	return (DATE)null;
+    }
+    public DATE createDATE(Time a0) throws SQLException {
+	return (DATE)null;
+    }
+    public DATE createDATE(Timestamp a0) throws SQLException {
+	return (DATE)null;
+    }
+    public DATE createDATE(Timestamp a0, Calendar a1) throws SQLException {
+	return (DATE)null;
+    }
+    public DATE createDATE(Date a0, Calendar a1) throws SQLException {
+	return (DATE)null;
+    }
+    public DATE createDATE(Time a0, Calendar a1) throws SQLException {
+	return (DATE)null;
+    }
+    public INTERVALDS createINTERVALDS(String a0) throws SQLException {
+	return (INTERVALDS)null;
+    }
+    public INTERVALYM createINTERVALYM(String a0) throws SQLException {
+	return (INTERVALYM)null;
+    }
+    public NUMBER createNUMBER(double a0) throws SQLException {
+	return (NUMBER)null;
+    }
+    public NUMBER createNUMBER(BigDecimal a0) throws SQLException {
+	return (NUMBER)null;
+    }
+    public NUMBER createNUMBER(BigInteger a0) throws SQLException {
+	return (NUMBER)null;
+    }
+    public NUMBER createNUMBER(short a0) throws SQLException {
+	return (NUMBER)null;
+    }
+    public NUMBER createNUMBER(byte a0) throws SQLException {
+	return (NUMBER)null;
+    }
+    public NUMBER createNUMBER(boolean a0) throws SQLException {
+	return (NUMBER)null;
+    }
+    public NUMBER createNUMBER(float a0) throws SQLException {
+	return (NUMBER)null;
+    }
+    public NUMBER createNUMBER(long a0) throws SQLException {
+	return (NUMBER)null;
+    }
+    public NUMBER createNUMBER(int a0) throws SQLException {
+	return (NUMBER)null;
+    }
+    public NUMBER createNUMBER(String a0, int a1) throws SQLException {
+	return (NUMBER)null;
+    }
+    public TIMESTAMP createTIMESTAMP(Time a0) throws SQLException {
+	return (TIMESTAMP)null;
+    }
+    public TIMESTAMP createTIMESTAMP(String a0) throws SQLException {
+	return (TIMESTAMP)null;
+    }
+    public TIMESTAMP createTIMESTAMP(Timestamp a0) throws SQLException {
+	return (TIMESTAMP)null;
+    }
+    public TIMESTAMP createTIMESTAMP(Date a0) throws SQLException {
+	return (TIMESTAMP)null;
+    }
+    public TIMESTAMP createTIMESTAMP(DATE a0) throws SQLException {
+	return (TIMESTAMP)null;
+    }
+    public TIMESTAMPTZ createTIMESTAMPTZ(String a0) throws SQLException {
+	return (TIMESTAMPTZ)null;
+    }
+    public TIMESTAMPTZ createTIMESTAMPTZ(DATE a0) throws SQLException {
+	return (TIMESTAMPTZ)null;
+    }
+    public TIMESTAMPTZ createTIMESTAMPTZ(Date a0) throws SQLException {
+	return (TIMESTAMPTZ)null;
+    }
+    public TIMESTAMPTZ createTIMESTAMPTZ(Time a0) throws SQLException {
+	return (TIMESTAMPTZ)null;
+    }
+    public TIMESTAMPTZ createTIMESTAMPTZ(Timestamp a0) throws SQLException {
+	return (TIMESTAMPTZ)null;
+    }
+    public TIMESTAMPTZ createTIMESTAMPTZ(String a0, Calendar a1) throws SQLException {
+	return (TIMESTAMPTZ)null;
+    }
+    public TIMESTAMPTZ createTIMESTAMPTZ(Date a0, Calendar a1) throws SQLException {
+	return (TIMESTAMPTZ)null;
+    }
+    public TIMESTAMPTZ createTIMESTAMPTZ(Time a0, Calendar a1) throws SQLException {
+	return (TIMESTAMPTZ)null;
+    }
+    public TIMESTAMPTZ createTIMESTAMPTZ(Timestamp a0, Calendar a1) throws SQLException {
+	return (TIMESTAMPTZ)null;
+    }
+    public TIMESTAMPLTZ createTIMESTAMPLTZ(DATE a0, Calendar a1) throws SQLException {
+	return (TIMESTAMPLTZ)null;
+    }
+    public TIMESTAMPLTZ createTIMESTAMPLTZ(Time a0, Calendar a1) throws SQLException {
+	return (TIMESTAMPLTZ)null;
+    }
+    public TIMESTAMPLTZ createTIMESTAMPLTZ(String a0, Calendar a1) throws SQLException {
+	return (TIMESTAMPLTZ)null;
+    }
+    public TIMESTAMPLTZ createTIMESTAMPLTZ(Timestamp a0, Calendar a1) throws SQLException {
+	return (TIMESTAMPLTZ)null;
+    }
+    public TIMESTAMPLTZ createTIMESTAMPLTZ(Date a0, Calendar a1) throws SQLException {
+	return (TIMESTAMPLTZ)null;
+    }
+    public void cancel() throws SQLException {
+    }
+    public void abort() throws SQLException {
+    }
+    public TypeDescriptor[] getAllTypeDescriptorsInCurrentSchema() throws SQLException {
+	return (TypeDescriptor[])null;
+    }
+    public TypeDescriptor[] getTypeDescriptorsFromListInCurrentSchema(String[] a0) throws SQLException {
+	return (TypeDescriptor[])null;
+    }
+    public TypeDescriptor[] getTypeDescriptorsFromList(String[][] a0) throws SQLException {
+	return (TypeDescriptor[])null;
+    }
+    public String getDataIntegrityAlgorithmName() throws SQLException {
+	return (String)null;
+    }
+    public String getEncryptionAlgorithmName() throws SQLException {
+	return (String)null;
+    }
+    public String getAuthenticationAdaptorName() throws SQLException {
+	return (String)null;
+    }
+    public boolean isUsable() {
+	return false;
+    }
+    public void setDefaultTimeZone(TimeZone a0) throws SQLException {
+    }
+    public TimeZone getDefaultTimeZone() throws SQLException {
+	return (TimeZone)null;
+    }
+    public void setApplicationContext(String a0, String a1, String a2) throws SQLException {
+    }
+    public void clearAllApplicationContext(String a0) throws SQLException {
     }
 }

@@ -3,7 +3,9 @@ package ncr.realgate.platform.jdbc;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Date;
+import java.util.logging.Logger;
 
 import javax.sql.ConnectionPoolDataSource;
 import javax.sql.DataSource;
@@ -275,5 +277,29 @@ public class DummyPooledDataSource implements javax.sql.ConnectionPoolDataSource
 	public String getTcpNodelay()
 	{
 		return this.tcpNodelay;
+	}
+	/**
+	 * Nothing here logs through java.util.logging, so there is no parent logger to give.
+	 */
+	public Logger getParentLogger()
+					throws SQLFeatureNotSupportedException
+	{
+		throw new SQLFeatureNotSupportedException("getParentLogger");
+	}
+	/**
+	 * This data source wraps no JDBC object, so only the interfaces it implements itself are
+	 * answered.
+	 */
+	public boolean isWrapperFor(Class<?> iface)
+					throws SQLException
+	{
+		return iface.isInstance(this);
+	}
+	public <T> T unwrap(Class<T> iface)
+					throws SQLException
+	{
+		if(iface.isInstance(this))
+			return iface.cast(this);
+		throw new SQLException("DummyPooledDataSource does not implement "+iface.getName());
 	}
 }

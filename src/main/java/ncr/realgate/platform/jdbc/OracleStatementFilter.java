@@ -7,6 +7,7 @@ import java.sql.SQLWarning;
 
 import oracle.jdbc.OracleResultSetCache;
 import oracle.jdbc.OracleStatement;
+import oracle.jdbc.dcn.DatabaseChangeRegistration;
 
 /**
  * Forwards every OracleStatement call to the wrapped statement without change, so a subclass can
@@ -330,4 +331,68 @@ public class OracleStatementFilter implements OracleStatement  {
 		inner.setQueryTimeout(arg0);		
 	}
 	
+	public boolean isClosed() throws SQLException {
+		assert inner != null;
+		return inner.isClosed();
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		assert inner != null;
+		inner.setPoolable(poolable);
+	}
+
+	public boolean isPoolable() throws SQLException {
+		assert inner != null;
+		return inner.isPoolable();
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		assert inner != null;
+		inner.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		assert inner != null;
+		return inner.isCloseOnCompletion();
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		assert inner != null;
+		return inner.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		assert inner != null;
+		return inner.isWrapperFor(iface);
+	}
+
+	public void defineColumnType(int arg0, int arg1, int arg2, short arg3) throws SQLException {
+		assert inner != null;
+		inner.defineColumnType(arg0, arg1, arg2, arg3);
+	}
+
+	public int getLobPrefetchSize() {
+		assert inner != null;
+		return inner.getLobPrefetchSize();
+	}
+
+	public void setLobPrefetchSize(int arg0) throws SQLException {
+		assert inner != null;
+		inner.setLobPrefetchSize(arg0);
+	}
+
+	public void setDatabaseChangeRegistration(DatabaseChangeRegistration arg0) throws SQLException {
+		assert inner != null;
+		inner.setDatabaseChangeRegistration(arg0);
+	}
+
+	public String[] getRegisteredTableNames() throws SQLException {
+		assert inner != null;
+		return inner.getRegisteredTableNames();
+	}
+
+	public long getRegisteredQueryId() throws SQLException {
+		assert inner != null;
+		return inner.getRegisteredQueryId();
+	}
 }

@@ -5,6 +5,7 @@ import java.sql.SQLException;
 
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 /**
  * Forwards every PooledConnection call to the wrapped connection. The wrapped connection must be
@@ -49,4 +50,13 @@ public class PooledConnectionFilter implements PooledConnection {
 		this.inner = parent;
 	}
 
+    public void addStatementEventListener(StatementEventListener listener) {
+        assert inner != null;
+        inner.addStatementEventListener(listener);
+    }
+
+    public void removeStatementEventListener(StatementEventListener listener) {
+        assert inner != null;
+        inner.removeStatementEventListener(listener);
+    }
 }

@@ -3,7 +3,9 @@ package ncr.realgate.platform.jdbc;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
+import java.util.logging.Logger;
 
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
@@ -175,4 +177,26 @@ public class PooledDataSource implements DataSource, ConnectionEventListener {
         }
     }
 
+    public Logger getParentLogger()
+	throws SQLFeatureNotSupportedException
+    {
+	return _cpds.getParentLogger();
+    }
+
+    /**
+     * This pool wraps no JDBC object, so only the interfaces it implements itself are answered.
+     */
+    public boolean isWrapperFor(Class<?> iface)
+	throws SQLException
+    {
+	return iface.isInstance(this);
+    }
+
+    public <T> T unwrap(Class<T> iface)
+	throws SQLException
+    {
+	if (iface.isInstance(this))
+	    return iface.cast(this);
+	throw new SQLException("PooledDataSource does not implement " + iface.getName());
+    }
 }

@@ -2,6 +2,8 @@ package ncr.realgate.platform.jdbc;
 
 import java.io.PrintWriter;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.sql.ConnectionPoolDataSource;
 import javax.sql.PooledConnection;
@@ -172,4 +174,10 @@ public class PooledDataSourceForOracle implements ConnectionPoolDataSource {
     	return cacheSize;
     }
 
+    /**
+     * Nothing here logs through java.util.logging, so there is no parent logger to give.
+     */
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException("getParentLogger");
+    }
 }

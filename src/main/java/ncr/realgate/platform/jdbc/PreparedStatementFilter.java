@@ -9,13 +9,16 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -614,5 +617,155 @@ public class PreparedStatementFilter implements PreparedStatement
 	{
 		assert inner != null;
 		inner.setQueryTimeout(seconds);		
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+	{
+		assert inner != null;
+		inner.setAsciiStream(parameterIndex, x);
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		assert inner != null;
+		inner.setAsciiStream(parameterIndex, x, length);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+	{
+		assert inner != null;
+		inner.setBinaryStream(parameterIndex, x);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		assert inner != null;
+		inner.setBinaryStream(parameterIndex, x, length);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
+	{
+		assert inner != null;
+		inner.setCharacterStream(parameterIndex, reader);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		assert inner != null;
+		inner.setCharacterStream(parameterIndex, reader, length);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
+	{
+		assert inner != null;
+		inner.setBlob(parameterIndex, inputStream);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
+	{
+		assert inner != null;
+		inner.setBlob(parameterIndex, inputStream, length);
+	}
+
+	public void setClob(int parameterIndex, Reader reader) throws SQLException
+	{
+		assert inner != null;
+		inner.setClob(parameterIndex, reader);
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		assert inner != null;
+		inner.setClob(parameterIndex, reader, length);
+	}
+
+	public void setRowId(int parameterIndex, RowId x) throws SQLException
+	{
+		assert inner != null;
+		inner.setRowId(parameterIndex, x);
+	}
+
+	public void setNString(int parameterIndex, String value) throws SQLException
+	{
+		assert inner != null;
+		inner.setNString(parameterIndex, value);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
+	{
+		assert inner != null;
+		inner.setNCharacterStream(parameterIndex, value);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException
+	{
+		assert inner != null;
+		inner.setNCharacterStream(parameterIndex, value, length);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException
+	{
+		assert inner != null;
+		inner.setNClob(parameterIndex, reader);
+	}
+
+	public void setNClob(int parameterIndex, NClob value) throws SQLException
+	{
+		assert inner != null;
+		inner.setNClob(parameterIndex, value);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		assert inner != null;
+		inner.setNClob(parameterIndex, reader, length);
+	}
+
+	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException
+	{
+		assert inner != null;
+		inner.setSQLXML(parameterIndex, xmlObject);
+	}
+
+	public boolean isClosed() throws SQLException
+	{
+		assert inner != null;
+		return inner.isClosed();
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException
+	{
+		assert inner != null;
+		inner.setPoolable(poolable);
+	}
+
+	public boolean isPoolable() throws SQLException
+	{
+		assert inner != null;
+		return inner.isPoolable();
+	}
+
+	public void closeOnCompletion() throws SQLException
+	{
+		assert inner != null;
+		inner.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException
+	{
+		assert inner != null;
+		return inner.isCloseOnCompletion();
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		assert inner != null;
+		return inner.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		assert inner != null;
+		return inner.isWrapperFor(iface);
 	}
 }

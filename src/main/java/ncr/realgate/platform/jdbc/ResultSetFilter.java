@@ -8,11 +8,14 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -963,5 +966,317 @@ public class ResultSetFilter implements ResultSet
     {
         assert null != inner;
         return inner.wasNull();
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException
+    {
+        assert null != inner;
+        return inner.getObject(columnLabel, type);
+    }
+
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
+    {
+        assert null != inner;
+        return inner.getObject(columnIndex, type);
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException
+    {
+        assert null != inner;
+        inner.updateAsciiStream(columnLabel, x);
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
+    {
+        assert null != inner;
+        inner.updateAsciiStream(columnIndex, x);
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateAsciiStream(columnLabel, x, length);
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateAsciiStream(columnIndex, x, length);
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
+    {
+        assert null != inner;
+        inner.updateBinaryStream(columnIndex, x);
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException
+    {
+        assert null != inner;
+        inner.updateBinaryStream(columnLabel, x);
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateBinaryStream(columnIndex, x, length);
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateBinaryStream(columnLabel, x, length);
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
+    {
+        assert null != inner;
+        inner.updateCharacterStream(columnIndex, x);
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException
+    {
+        assert null != inner;
+        inner.updateCharacterStream(columnLabel, reader);
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateCharacterStream(columnLabel, reader, length);
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateCharacterStream(columnIndex, x, length);
+    }
+
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException
+    {
+        assert null != inner;
+        inner.updateBlob(columnLabel, inputStream);
+    }
+
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException
+    {
+        assert null != inner;
+        inner.updateBlob(columnIndex, inputStream);
+    }
+
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateBlob(columnLabel, inputStream, length);
+    }
+
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateBlob(columnIndex, inputStream, length);
+    }
+
+    public void updateClob(String columnLabel, Reader reader) throws SQLException
+    {
+        assert null != inner;
+        inner.updateClob(columnLabel, reader);
+    }
+
+    public void updateClob(int columnIndex, Reader reader) throws SQLException
+    {
+        assert null != inner;
+        inner.updateClob(columnIndex, reader);
+    }
+
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateClob(columnLabel, reader, length);
+    }
+
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateClob(columnIndex, reader, length);
+    }
+
+    public RowId getRowId(String columnLabel) throws SQLException
+    {
+        assert null != inner;
+        return inner.getRowId(columnLabel);
+    }
+
+    public RowId getRowId(int columnIndex) throws SQLException
+    {
+        assert null != inner;
+        return inner.getRowId(columnIndex);
+    }
+
+    public void updateRowId(int columnIndex, RowId x) throws SQLException
+    {
+        assert null != inner;
+        inner.updateRowId(columnIndex, x);
+    }
+
+    public void updateRowId(String columnLabel, RowId x) throws SQLException
+    {
+        assert null != inner;
+        inner.updateRowId(columnLabel, x);
+    }
+
+    public int getHoldability() throws SQLException
+    {
+        assert null != inner;
+        return inner.getHoldability();
+    }
+
+    public boolean isClosed() throws SQLException
+    {
+        assert null != inner;
+        return inner.isClosed();
+    }
+
+    public void updateNString(String columnLabel, String nString) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNString(columnLabel, nString);
+    }
+
+    public void updateNString(int columnIndex, String nString) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNString(columnIndex, nString);
+    }
+
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNClob(columnLabel, reader);
+    }
+
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNClob(columnIndex, reader);
+    }
+
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNClob(columnIndex, nClob);
+    }
+
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNClob(columnLabel, nClob);
+    }
+
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNClob(columnIndex, reader, length);
+    }
+
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNClob(columnLabel, reader, length);
+    }
+
+    public NClob getNClob(int columnIndex) throws SQLException
+    {
+        assert null != inner;
+        return inner.getNClob(columnIndex);
+    }
+
+    public NClob getNClob(String columnLabel) throws SQLException
+    {
+        assert null != inner;
+        return inner.getNClob(columnLabel);
+    }
+
+    public SQLXML getSQLXML(String columnLabel) throws SQLException
+    {
+        assert null != inner;
+        return inner.getSQLXML(columnLabel);
+    }
+
+    public SQLXML getSQLXML(int columnIndex) throws SQLException
+    {
+        assert null != inner;
+        return inner.getSQLXML(columnIndex);
+    }
+
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException
+    {
+        assert null != inner;
+        inner.updateSQLXML(columnLabel, xmlObject);
+    }
+
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException
+    {
+        assert null != inner;
+        inner.updateSQLXML(columnIndex, xmlObject);
+    }
+
+    public String getNString(int columnIndex) throws SQLException
+    {
+        assert null != inner;
+        return inner.getNString(columnIndex);
+    }
+
+    public String getNString(String columnLabel) throws SQLException
+    {
+        assert null != inner;
+        return inner.getNString(columnLabel);
+    }
+
+    public Reader getNCharacterStream(int columnIndex) throws SQLException
+    {
+        assert null != inner;
+        return inner.getNCharacterStream(columnIndex);
+    }
+
+    public Reader getNCharacterStream(String columnLabel) throws SQLException
+    {
+        assert null != inner;
+        return inner.getNCharacterStream(columnLabel);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNCharacterStream(columnIndex, x);
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNCharacterStream(columnLabel, reader);
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNCharacterStream(columnLabel, reader, length);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+    {
+        assert null != inner;
+        inner.updateNCharacterStream(columnIndex, x, length);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        assert null != inner;
+        return inner.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        assert null != inner;
+        return inner.isWrapperFor(iface);
     }
 }

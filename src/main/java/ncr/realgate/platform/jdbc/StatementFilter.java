@@ -277,4 +277,46 @@ public class StatementFilter implements Statement
         assert null != inner;
         inner.setQueryTimeout(seconds);
     }
+
+    public boolean isClosed() throws SQLException
+    {
+        assert null != inner;
+        return inner.isClosed();
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException
+    {
+        assert null != inner;
+        inner.setPoolable(poolable);
+    }
+
+    public boolean isPoolable() throws SQLException
+    {
+        assert null != inner;
+        return inner.isPoolable();
+    }
+
+    public void closeOnCompletion() throws SQLException
+    {
+        assert null != inner;
+        inner.closeOnCompletion();
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException
+    {
+        assert null != inner;
+        return inner.isCloseOnCompletion();
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        assert null != inner;
+        return inner.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        assert null != inner;
+        return inner.isWrapperFor(iface);
+    }
 }

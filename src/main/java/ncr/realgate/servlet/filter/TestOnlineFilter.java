@@ -200,6 +200,15 @@ public class TestOnlineFilter implements Filter {
 					return origStream.read();
 				}
 			}
+			public boolean isFinished() {
+				return offset >= buffLen && origStream.isFinished();
+			}
+			public boolean isReady() {
+				return offset < buffLen || origStream.isReady();
+			}
+			public void setReadListener( javax.servlet.ReadListener l ) {
+				origStream.setReadListener( l );
+			}
 			public int read( byte[] b ) throws IOException {
 				return read( b, 0, b.length );
 			}

@@ -8,17 +8,21 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
 
+import oracle.jdbc.OracleDataFactory;
 import oracle.jdbc.OracleResultSet;
 import oracle.sql.ARRAY;
 import oracle.sql.BFILE;
@@ -29,6 +33,7 @@ import oracle.sql.CustomDatum;
 import oracle.sql.CustomDatumFactory;
 import oracle.sql.DATE;
 import oracle.sql.Datum;
+import oracle.sql.INTERVALDS;
 import oracle.sql.INTERVALYM;
 import oracle.sql.NUMBER;
 import oracle.sql.OPAQUE;
@@ -46,7 +51,7 @@ import oracle.sql.TIMESTAMPTZ;
  * Wraps an OracleResultSet and delegates every call to it.
  */
 
-public class OracleResultSetFilter9020 {
+public class OracleResultSetFilter implements OracleResultSet {
 
 
 	/** the inner wrapped Oracle Result Set ("parent") */
@@ -55,12 +60,10 @@ public class OracleResultSetFilter9020 {
 	static Class	ownerClass;
 
 	/**
-	 * The class implements no interface, so an instance cannot be passed where a ResultSet or
-	 * OracleResultSet is expected. Code that needs one has to use getParent(). The wrapper adds no
-	 * behaviour of its own: each method forwards to the same-named method of the wrapped set and
-	 * returns its result unchanged.
+	 * The wrapper adds no behaviour of its own: each method forwards to the same-named method of
+	 * the wrapped set and returns its result unchanged.
 	 */
-	public OracleResultSetFilter9020(OracleResultSet org) {
+	public OracleResultSetFilter(OracleResultSet org) {
 		inner = org;
 	}
 
@@ -68,7 +71,7 @@ public class OracleResultSetFilter9020 {
 	 * This leaves the wrapped set null. setParent must be called before any other method, or every
 	 * forwarded call fails.
 	 */
-	public OracleResultSetFilter9020() {
+	public OracleResultSetFilter() {
 	}
 
 
@@ -1220,6 +1223,346 @@ public class OracleResultSetFilter9020 {
 	public boolean wasNull() throws SQLException {
 		assert (inner != null);
 		return inner.wasNull();
+	}
+
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		assert (inner != null);
+		return inner.getObject(columnLabel, type);
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		assert (inner != null);
+		return inner.getObject(columnIndex, type);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		assert (inner != null);
+		inner.updateAsciiStream(columnIndex, x);
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+		assert (inner != null);
+		inner.updateAsciiStream(columnLabel, x);
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateAsciiStream(columnLabel, x, length);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateAsciiStream(columnIndex, x, length);
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+		assert (inner != null);
+		inner.updateBinaryStream(columnLabel, x);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		assert (inner != null);
+		inner.updateBinaryStream(columnIndex, x);
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateBinaryStream(columnLabel, x, length);
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateBinaryStream(columnIndex, x, length);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		assert (inner != null);
+		inner.updateCharacterStream(columnIndex, x);
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		assert (inner != null);
+		inner.updateCharacterStream(columnLabel, reader);
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateCharacterStream(columnLabel, reader, length);
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateCharacterStream(columnIndex, x, length);
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+		assert (inner != null);
+		inner.updateBlob(columnIndex, inputStream);
+	}
+
+	public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+		assert (inner != null);
+		inner.updateBlob(columnLabel, inputStream);
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateBlob(columnIndex, inputStream, length);
+	}
+
+	public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateBlob(columnLabel, inputStream, length);
+	}
+
+	public void updateClob(String columnLabel, Reader reader) throws SQLException {
+		assert (inner != null);
+		inner.updateClob(columnLabel, reader);
+	}
+
+	public void updateClob(int columnIndex, Reader reader) throws SQLException {
+		assert (inner != null);
+		inner.updateClob(columnIndex, reader);
+	}
+
+	public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateClob(columnLabel, reader, length);
+	}
+
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateClob(columnIndex, reader, length);
+	}
+
+	public RowId getRowId(String columnLabel) throws SQLException {
+		assert (inner != null);
+		return inner.getRowId(columnLabel);
+	}
+
+	public RowId getRowId(int columnIndex) throws SQLException {
+		assert (inner != null);
+		return inner.getRowId(columnIndex);
+	}
+
+	public void updateRowId(String columnLabel, RowId x) throws SQLException {
+		assert (inner != null);
+		inner.updateRowId(columnLabel, x);
+	}
+
+	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		assert (inner != null);
+		inner.updateRowId(columnIndex, x);
+	}
+
+	public int getHoldability() throws SQLException {
+		assert (inner != null);
+		return inner.getHoldability();
+	}
+
+	public boolean isClosed() throws SQLException {
+		assert (inner != null);
+		return inner.isClosed();
+	}
+
+	public void updateNString(String columnLabel, String nString) throws SQLException {
+		assert (inner != null);
+		inner.updateNString(columnLabel, nString);
+	}
+
+	public void updateNString(int columnIndex, String nString) throws SQLException {
+		assert (inner != null);
+		inner.updateNString(columnIndex, nString);
+	}
+
+	public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+		assert (inner != null);
+		inner.updateNClob(columnLabel, reader);
+	}
+
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+		assert (inner != null);
+		inner.updateNClob(columnIndex, reader);
+	}
+
+	public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
+		assert (inner != null);
+		inner.updateNClob(columnLabel, nClob);
+	}
+
+	public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+		assert (inner != null);
+		inner.updateNClob(columnIndex, nClob);
+	}
+
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateNClob(columnIndex, reader, length);
+	}
+
+	public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateNClob(columnLabel, reader, length);
+	}
+
+	public NClob getNClob(int columnIndex) throws SQLException {
+		assert (inner != null);
+		return inner.getNClob(columnIndex);
+	}
+
+	public NClob getNClob(String columnLabel) throws SQLException {
+		assert (inner != null);
+		return inner.getNClob(columnLabel);
+	}
+
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		assert (inner != null);
+		return inner.getSQLXML(columnIndex);
+	}
+
+	public SQLXML getSQLXML(String columnLabel) throws SQLException {
+		assert (inner != null);
+		return inner.getSQLXML(columnLabel);
+	}
+
+	public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
+		assert (inner != null);
+		inner.updateSQLXML(columnLabel, xmlObject);
+	}
+
+	public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+		assert (inner != null);
+		inner.updateSQLXML(columnIndex, xmlObject);
+	}
+
+	public String getNString(String columnLabel) throws SQLException {
+		assert (inner != null);
+		return inner.getNString(columnLabel);
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		assert (inner != null);
+		return inner.getNString(columnIndex);
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		assert (inner != null);
+		return inner.getNCharacterStream(columnIndex);
+	}
+
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
+		assert (inner != null);
+		return inner.getNCharacterStream(columnLabel);
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		assert (inner != null);
+		inner.updateNCharacterStream(columnLabel, reader);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		assert (inner != null);
+		inner.updateNCharacterStream(columnIndex, x);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateNCharacterStream(columnIndex, x, length);
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		assert (inner != null);
+		inner.updateNCharacterStream(columnLabel, reader, length);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		assert (inner != null);
+		return inner.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		assert (inner != null);
+		return inner.isWrapperFor(iface);
+	}
+
+	public INTERVALDS getINTERVALDS(int i) throws SQLException {
+		assert (inner != null);
+		return inner.getINTERVALDS(i);
+	}
+
+	public INTERVALDS getINTERVALDS(String strArg) throws SQLException {
+		assert (inner != null);
+		return inner.getINTERVALDS(strArg);
+	}
+
+	public Object getObject(int i, OracleDataFactory oracleDataFactoryArg) throws SQLException {
+		assert (inner != null);
+		return inner.getObject(i, oracleDataFactoryArg);
+	}
+
+	public Object getObject(String strArg, OracleDataFactory oracleDataFactoryArg) throws SQLException {
+		assert (inner != null);
+		return inner.getObject(strArg, oracleDataFactoryArg);
+	}
+
+	public void updateINTERVALYM(int i, INTERVALYM iNTERVALYMArg) throws SQLException {
+		assert (inner != null);
+		inner.updateINTERVALYM(i, iNTERVALYMArg);
+	}
+
+	public void updateINTERVALYM(String strArg, INTERVALYM iNTERVALYMArg) throws SQLException {
+		assert (inner != null);
+		inner.updateINTERVALYM(strArg, iNTERVALYMArg);
+	}
+
+	public void updateINTERVALDS(String strArg, INTERVALDS iNTERVALDSArg) throws SQLException {
+		assert (inner != null);
+		inner.updateINTERVALDS(strArg, iNTERVALDSArg);
+	}
+
+	public void updateINTERVALDS(int i, INTERVALDS iNTERVALDSArg) throws SQLException {
+		assert (inner != null);
+		inner.updateINTERVALDS(i, iNTERVALDSArg);
+	}
+
+	public void updateTIMESTAMP(int i, TIMESTAMP tIMESTAMPArg) throws SQLException {
+		assert (inner != null);
+		inner.updateTIMESTAMP(i, tIMESTAMPArg);
+	}
+
+	public void updateTIMESTAMP(String strArg, TIMESTAMP tIMESTAMPArg) throws SQLException {
+		assert (inner != null);
+		inner.updateTIMESTAMP(strArg, tIMESTAMPArg);
+	}
+
+	public void updateTIMESTAMPTZ(String strArg, TIMESTAMPTZ tIMESTAMPTZArg) throws SQLException {
+		assert (inner != null);
+		inner.updateTIMESTAMPTZ(strArg, tIMESTAMPTZArg);
+	}
+
+	public void updateTIMESTAMPTZ(int i, TIMESTAMPTZ tIMESTAMPTZArg) throws SQLException {
+		assert (inner != null);
+		inner.updateTIMESTAMPTZ(i, tIMESTAMPTZArg);
+	}
+
+	public void updateTIMESTAMPLTZ(String strArg, TIMESTAMPLTZ tIMESTAMPLTZArg) throws SQLException {
+		assert (inner != null);
+		inner.updateTIMESTAMPLTZ(strArg, tIMESTAMPLTZArg);
+	}
+
+	public void updateTIMESTAMPLTZ(int i, TIMESTAMPLTZ tIMESTAMPLTZArg) throws SQLException {
+		assert (inner != null);
+		inner.updateTIMESTAMPLTZ(i, tIMESTAMPLTZArg);
+	}
+
+	public OracleResultSet.AuthorizationIndicator getAuthorizationIndicator(String strArg) throws SQLException {
+		assert (inner != null);
+		return inner.getAuthorizationIndicator(strArg);
+	}
+
+	public OracleResultSet.AuthorizationIndicator getAuthorizationIndicator(int i) throws SQLException {
+		assert (inner != null);
+		return inner.getAuthorizationIndicator(i);
 	}
 
     /** cover up a checked exception when loading a class by name */
