@@ -3,6 +3,7 @@ package ncr.realgate.platform.context;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import ncr.realgate.platform.context.DataSourceResourceManagerImplTest.TestConnection;
 import ncr.realgate.platform.jdbc.DummyPooledDataSource;
 
 /**
