@@ -183,8 +183,9 @@ public class InitServlet extends HttpServlet {
             doChangeDate(req, resp);
         } else if (uri.equals("refresh")) {
             doRefresh(req, resp);
+        } else {
+            reply("リクエストエラー", resp);
         }
-        reply("リクエストエラー", resp);
     }
 
     private void doInit(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {

@@ -170,7 +170,7 @@ public class StoreInfoFactory implements ObjectFactory {
 	}
 	
 	private static StoreInfo byParam(File param) throws TxException {
-		SAXParserFactory fac = SAXParserFactory.newInstance();
+		SAXParserFactory fac = SAXParserFactory.newDefaultInstance();
 		SAXParser sax;
 		try {
 			fac.setFeature("http://xml.org/sax/features/namespaces", true);
