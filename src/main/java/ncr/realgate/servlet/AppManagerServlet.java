@@ -605,6 +605,7 @@ public class AppManagerServlet extends HttpServlet {
     }
     ContextManager cm =
         (ContextManager) freeList.remove(freeList.size() - 1);
+    freeList.add(cm);
     for (int i = maxConn; i < to; i++) {
       ContextManager tmp = cm.newInstance();
       setBusinessDate(tmp, today);
@@ -618,6 +619,7 @@ public class AppManagerServlet extends HttpServlet {
     for (Iterator i = freeList.iterator(); i.hasNext() && current != to; current--) {
       ContextManager cm = (ContextManager) i.next();
       cm.destroy(true);
+      i.remove();
     }
   }
 

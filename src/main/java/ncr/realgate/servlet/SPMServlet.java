@@ -185,7 +185,7 @@ public class SPMServlet extends HttpServlet {
     protected Object lookup(Context ctx, String name, Object def) {
         Object o = objectFactory(ctx, name);
 		if (o != null) {
-            System.out.println("lookup:" + o.toString());
+            System.out.println("lookup:" + o.getClass().getName());
 			return o;
 		}
         try {

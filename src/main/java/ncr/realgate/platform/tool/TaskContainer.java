@@ -216,7 +216,7 @@ class TaskContainer implements TaskManager {
     }
 
     void setSnap(Snap snap) {
-        assert (this.snap != null);
+        assert (snap != null);
         this.snap = snap;
     }
 
