@@ -139,7 +139,7 @@ public class AIWJ extends Thread
 	public void parseParam(String filename) throws Exception
 	{
 		try   {
-			DocumentBuilderFactory fac = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory fac = DocumentBuilderFactory.newDefaultInstance();
 			// do not resolve external entities or DTDs
 			fac.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			fac.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -523,9 +523,11 @@ public class AIWJ extends Thread
 			// インニシャライズの実行
 			try	{
 				// putMap is a hook for subclasses and adds nothing here. The library entry is put
-				// after it, so a subclass cannot replace "AIWJ/libAiwJ".
+				// after it, so a subclass cannot replace "AIWJ/libAiwJ". A subclass that creates no
+				// library (TxRerun, BatchAiwJ) leaves it out: the map is copied into a Hashtable.
 				putMap(baseParam[i].envMap);
-				baseParam[i].envMap.put("AIWJ/libAiwJ",libaiwj);
+				if( libaiwj != null )
+					baseParam[i].envMap.put("AIWJ/libAiwJ",libaiwj);
 				baseParam[i].aiwjBaseObject.init(baseParam[i].envMap);
 			}
 			catch (Exception e)	{            
@@ -609,7 +611,7 @@ public class AIWJ extends Thread
 		stat[0] = 0;
 		// The reply stat is returned whether or not the call succeeds; a failure is only logged in
 		// addition.
-		int status =  libaiwj.J_EndMessageAplJ( 0,stat,buffer,buffer.length );
+		int status =  libaiwj.J_EndMessageAplJ( logstatus,stat,buffer,buffer.length );
 		if( status != 0 ) {
 			ioWriter.write('#',getMyName(), "60",
 				"EndMessageApl()失敗(stat["+stat[0]+"], errno["+libaiwj.getErrno()+"])" );

@@ -88,7 +88,7 @@ public class AppManager implements RetailApplication, ApplicationManager {
 
     private void parseAndPrint(String filename) throws DbException{
     	try{
-    		DocumentBuilderFactory fac = DocumentBuilderFactory.newInstance();
+    		DocumentBuilderFactory fac = DocumentBuilderFactory.newDefaultInstance();
     		// 外部エンティティは読み込まない
     		fac.setFeature("http://xml.org/sax/features/external-general-entities", false);
     		fac.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -26,9 +26,6 @@ public class WebApp {
         if (base == null) {
             System.setProperty("realgate.jdbc", "jdbc:h2:mem:webapp;MODE=Oracle;DB_CLOSE_DELAY=-1;"
                 + "INIT=RUNSCRIPT FROM 'src/main/conf/db/schema.sql'\\;RUNSCRIPT FROM 'src/main/conf/db/data.sql'");
-            // as the pom's jetty plugin does: the JDK's JAXP factories, not crimson's (JAXP 1.1)
-            System.setProperty("javax.xml.parsers.SAXParserFactory", "com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
-            System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
             Server server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
             WebAppContext wac = new WebAppContext("src/main/webapp", "/realgate");
             wac.setParentLoaderPriority(true);

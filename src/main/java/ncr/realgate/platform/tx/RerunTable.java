@@ -33,7 +33,7 @@ public class RerunTable {
     
     private RerunTable(File file,boolean rerun) throws SAXException,IOException {
         SAXParser sax = null;
-        SAXParserFactory fac = SAXParserFactory.newInstance();
+        SAXParserFactory fac = SAXParserFactory.newDefaultInstance();
         try {
             // Namespace processing must be on, because elements are matched by namespace URI and
             // local name and attributes are read by namespace.
