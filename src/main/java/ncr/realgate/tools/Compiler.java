@@ -105,7 +105,7 @@ public class Compiler {
 		javac.setSrcdir(src);
 		javac.setEncoding("Windows-31J");
 		javac.setClasspath(classPath);
-		javac.setSource("1.4");
+		javac.setSource("1.8");
 
 		boolean success = true;
 		try {

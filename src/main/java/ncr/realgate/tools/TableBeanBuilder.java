@@ -713,7 +713,7 @@ public class TableBeanBuilder extends FrameBase {
   private void writeSource(File f) throws IOException {
     IndentPrintWriter p = null;
     try {
-      p = new IndentPrintWriter(new BufferedWriter(new FileWriter(f)));
+      p = new IndentPrintWriter(new BufferedWriter(new java.io.OutputStreamWriter(new FileOutputStream(f), "Windows-31J")));
       generate(p);
     } finally {
       if (p != null) p.close();
