@@ -27,10 +27,7 @@
 #include <string.h>
 #include <unistd.h>
 
-#define KEY_OFFSET 64
-#define KEY_LENGTH 6
-
-static char spool[PATH_MAX];
+#include "aiwspool.h"
 static int spoolEnd = 0;
 static int wkey = 0;
 
@@ -67,12 +64,6 @@ static int property(JNIEnv *env, const char *name, char *value, size_t size)
     return 1;
 }
 
-static int hasSuffix(const char *name, const char *suffix)
-{
-    size_t n = strlen(name), s = strlen(suffix);
-    return n > s && strcmp(name + n - s, suffix) == 0;
-}
-
 /* The first NAME.msg in name order; 0 when there is none. *taken counts the NAME.got files. */
 static int nextMessage(char *base, int *taken)
 {
@@ -91,37 +82,6 @@ static int nextMessage(char *base, int *taken)
     }
     closedir(d);
     if (found) base[strlen(base) - 4] = '\0';
-    return found;
-}
-
-/* The taken message NAME.got whose key matches the message's; 0 when there is none. */
-static int takenMessage(const unsigned char *msg, int len, char *base)
-{
-    DIR *d = opendir(spool);
-    struct dirent *e;
-    int found = 0;
-    if (d == NULL || len < KEY_OFFSET + KEY_LENGTH) {
-        if (d != NULL) closedir(d);
-        errno = EINVAL;
-        return 0;
-    }
-    while (!found && (e = readdir(d)) != NULL) {
-        char path[PATH_MAX];
-        unsigned char head[KEY_OFFSET + KEY_LENGTH];
-        FILE *f;
-        if (!hasSuffix(e->d_name, ".got")) continue;
-        snprintf(path, sizeof(path), "%s/%s", spool, e->d_name);
-        if ((f = fopen(path, "rb")) == NULL) continue;
-        if (fread(head, 1, sizeof(head), f) == sizeof(head)
-            && memcmp(head + KEY_OFFSET, msg + KEY_OFFSET, KEY_LENGTH) == 0) {
-            snprintf(base, NAME_MAX + 1, "%s", e->d_name);
-            base[strlen(base) - 4] = '\0';
-            found = 1;
-        }
-        fclose(f);
-    }
-    closedir(d);
-    if (!found) errno = ENOENT;
     return found;
 }
 

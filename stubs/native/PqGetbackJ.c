@@ -15,10 +15,7 @@
 #include <stdio.h>
 #include <string.h>
 
-#define KEY_OFFSET 64
-#define KEY_LENGTH 6
-
-static char spool[PATH_MAX];
+#include "aiwspool.h"
 
 static void setErrno(JNIEnv *env, jobject self, int err)
 {
@@ -36,43 +33,6 @@ static int fail(JNIEnv *env, jobject self, jintArray state)
     setErrno(env, self, errno);
     setState(env, state, -1);
     return -1;
-}
-
-static int hasSuffix(const char *name, const char *suffix)
-{
-    size_t n = strlen(name), s = strlen(suffix);
-    return n > s && strcmp(name + n - s, suffix) == 0;
-}
-
-/* The taken message NAME.got whose key matches the inquiry's; 0 when there is none. */
-static int takenMessage(const unsigned char *msg, int len, char *base)
-{
-    DIR *d = opendir(spool);
-    struct dirent *e;
-    int found = 0;
-    if (d == NULL || len < KEY_OFFSET + KEY_LENGTH) {
-        if (d != NULL) closedir(d);
-        errno = EINVAL;
-        return 0;
-    }
-    while (!found && (e = readdir(d)) != NULL) {
-        char path[PATH_MAX];
-        unsigned char head[KEY_OFFSET + KEY_LENGTH];
-        FILE *f;
-        if (!hasSuffix(e->d_name, ".got")) continue;
-        snprintf(path, sizeof(path), "%s/%s", spool, e->d_name);
-        if ((f = fopen(path, "rb")) == NULL) continue;
-        if (fread(head, 1, sizeof(head), f) == sizeof(head)
-            && memcmp(head + KEY_OFFSET, msg + KEY_OFFSET, KEY_LENGTH) == 0) {
-            snprintf(base, NAME_MAX + 1, "%s", e->d_name);
-            base[strlen(base) - 4] = '\0';
-            found = 1;
-        }
-        fclose(f);
-    }
-    closedir(d);
-    if (!found) errno = ENOENT;
-    return found;
 }
 
 JNIEXPORT jint JNICALL Java_ncr_realgate_aiwj_LibPqGetback_J_1JNI_1InitGB
