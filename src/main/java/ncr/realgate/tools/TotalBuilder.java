@@ -1140,7 +1140,7 @@ public class TotalBuilder extends FrameBase {
             pr.println("public boolean execute(AppContext env, TransactionBase tx)");
             pr.println("throws DbException, TxException {");
             pr.println("Cache cache = new Cache();");
-            pr.println("if (!cache.setup(env, (ncr.realgate.platform.tx.DCParaTransaction)tx)) {");
+            pr.println("if (!cache.setup(env, (ncr.realgate.platform.tx.DCTransaction)tx)) {");
             pr.println("return true;");
             pr.println("}");
             pr.println("// check transaction skip");

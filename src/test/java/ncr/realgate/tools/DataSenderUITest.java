@@ -6,16 +6,15 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.util.zip.GZIPInputStream;
+import java.net.URL;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.Inflater;
-import java.util.zip.InflaterInputStream;
 
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
 import junit.framework.TestCase;
+import ncr.realgate.servlet.WebApp;
 import ncr.realgate.util.Nibble;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,8 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Drives the request of DataSenderUI without its window: the fields that the window holds are set
- * in code. The servlet is a local peer that undoes the compression the content type names and
- * answers gzip-encoded text.
+ * in code. Compressed posts go to the web app; the rest to a local peer that answers gzip-encoded
+ * text.
  */
 public class DataSenderUITest extends TestCase {
     DataSenderUI ui = new DataSenderUI();
@@ -38,10 +37,6 @@ public class DataSenderUITest extends TestCase {
             public void handle(HttpExchange ex) throws IOException {
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
                 InputStream in = ex.getRequestBody();
-                if ("application/x-armis-zipped".equals(ct))
-                    in = new GZIPInputStream(in);
-                else if ("application/x-armis-deflated".equals(ct))
-                    in = new InflaterInputStream(in, new Inflater(true));
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 for (int b; (b = in.read()) >= 0;)
                     body.write(b);
@@ -99,16 +94,18 @@ public class DataSenderUITest extends TestCase {
         return text("rsp_txt");
     }
 
-    public void testPostCompressedText() throws Exception {
-        String xml = "<DC><Store>101</Store><Name>\u58f2\u4e0a</Name></DC>";
-        byte[] b = xml.getBytes();
-        assertEquals("\u53d7\u4ed8 " + b.length, send("POST", "gzip", "none", xml));
-        assertEquals("POST /realgate/tx/DataCapture application/x-armis-zipped " + Nibble.toString(b), received);
-        assertEquals("UTF-8", text("cst_txt"));
-        assertEquals("gzip", text("enc_txt"));
+    // The web app as web.xml joins it inflates the compressed TOD ahead of the servlet.
+    public void testPostCompressedToWebApp() throws Exception {
+        set("prt_txt", new JTextField(String.valueOf(new URL(WebApp.start()).getPort())));
+        set("apl_txt", new JTextField("realgate/TODServlet"));
+        WebApp.call("GET", "init/initialize?today=20261201", null);
+        String tod = "<?xml version=\"1.0\" encoding=\"Shift_JIS\"?>\n<TOD><Transaction GUID=\"5330303100000193B4E1C2A000000002\""
+            + " CorpID=\"1\" StoreID=\"102\" CCID=\"D102\" EntID=\"S001\"/><Request/></TOD>";
+        String s = send("POST", "gzip", "none", tod);
+        assertTrue(s, s.contains("<Date>2026/12/01</Date>"));
         assertTrue(text("tim_txt").endsWith("ms"));
-        send("POST", "deflate", "none", xml);
-        assertEquals("POST /realgate/tx/DataCapture application/x-armis-deflated " + Nibble.toString(b), received);
+        s = send("POST", "deflate", "none", tod);
+        assertTrue(s, s.contains("<Date>2026/12/01</Date>"));
     }
 
     // GET sends the text as the query. Packed POST sends the hex digits as bytes (an odd count
@@ -116,8 +113,8 @@ public class DataSenderUITest extends TestCase {
     public void testGetAndPackedRequests() throws Exception {
         assertEquals("\u53d7\u4ed8 0", send("GET", "gzip", "none", "store=101&term=3"));
         assertEquals("GET /realgate/tx/DataCapture?store=101&term=3 null ", received);
-        String answer = send("POST", "deflate", "pack2", " 0A1\n");
-        assertEquals("POST /realgate/tx/DataCapture application/x-armis-deflated 0A10", received);
+        String answer = send("POST", "none", "pack2", " 0A1\n");
+        assertEquals("POST /realgate/tx/DataCapture application/x-armis-xml 0A10", received);
         assertEquals(Nibble.toString("\u53d7\u4ed8 2".getBytes("UTF-8")), answer);
         assertEquals("unpack", text("cst_txt"));
         answer = send("POST", "none", "pack3", "414243");

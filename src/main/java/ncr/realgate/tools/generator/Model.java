@@ -133,7 +133,7 @@ public class Model {
                                 p.println(s);
                 }
                 p.println();
-                p.println("private boolean setup(AppContext env, ncr.realgate.platform.tx.DCParaTransaction dc) throws TxException {");
+                p.println("private boolean setup(AppContext env, ncr.realgate.platform.tx.DCTransaction dc) throws TxException {");
                 // setup is emitted inside the Cache class, so this alias lets the cache.x
                 // expressions produced by getValue() reach the fields declared above.
                 p.println("Cache cache = this;");

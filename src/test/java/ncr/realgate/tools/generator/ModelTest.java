@@ -89,5 +89,22 @@ public class ModelTest extends TestCase {
         Model restored = new Model();
         restored.restore(f);
         assertEquals(s, generate(restored, skips));
+
+        // in the class that TotalBuilder's 構築 > コンパイル writes, it compiles against the build
+        File dir = new File("target/ModelTest");
+        dir.mkdirs();
+        p = new PrintWriter(new File(dir, "Total.java"), "Windows-31J");
+        p.println("package ncr.realgate.appl;\nimport ncr.realgate.platform.*;\nimport ncr.realgate.platform.sinfo.*;");
+        p.println("public class Total implements RetailApplication {\npublic void initialize(AppContext env) {}");
+        p.println("public boolean execute(AppContext env, TransactionBase tx) throws DbException, TxException {");
+        p.println("Cache cache = new Cache();\nif (!cache.setup(env, (ncr.realgate.platform.tx.DCTransaction)tx)) {\nreturn true;\n}");
+        SkipGenerator.generateTransaction(p, skips, model);
+        p.println("return true;\n}");
+        model.output(p);
+        p.println("}");
+        p.close();
+        ncr.realgate.tools.Compiler c = new ncr.realgate.tools.Compiler();
+        c.setClassPath("target/classes");
+        assertTrue(c.getErrorMessage(), c.generate(dir));
     }
 }
