@@ -15,6 +15,9 @@
  * An answer that was handed back is renamed to .ans.done (and .ans.hdr.done), so it answers
  * one request. With no answer there, the wait runs out as with a silent host: the call returns
  * -1 after waitTime seconds, with errStatus 1 and errNo ETIMEDOUT.
+ * Values of its own (there is no middleware to ask): J_HstmsgGetSequence counts the sends of this
+ * process, 0, 1, 2, ...; J_HstmsgGetMyServerID gives the Java system property "hstmsg.serverID"
+ * (hex, as the server IDs of HostMsgSend), 0 when it is not set.
  */
 #include <jni.h>
 #include <errno.h>
@@ -28,19 +31,25 @@
 
 /* what J_HstmsgPrepare was told, by unique ID, for J_HstmsgExecute to name the files */
 static struct { int used, unique, store, term, tx; } slots[SLOTS];
-static int next_slot;
+static int next_slot, sequence;
 
-static void spool_dir(JNIEnv *env, char *buf, size_t len)
+/* the Java system property, or dflt */
+static void property(JNIEnv *env, const char *name, const char *dflt, char *buf, size_t len)
 {
     jclass sys = (*env)->FindClass(env, "java/lang/System");
     jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty",
                                               "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
-    jstring key = (*env)->NewStringUTF(env, "hstmsg.spool");
-    jstring def = (*env)->NewStringUTF(env, "target/hostspool");
+    jstring key = (*env)->NewStringUTF(env, name);
+    jstring def = (*env)->NewStringUTF(env, dflt);
     jstring val = (jstring)(*env)->CallStaticObjectMethod(env, sys, get, key, def);
     const char *s = (*env)->GetStringUTFChars(env, val, NULL);
     snprintf(buf, len, "%s", s);
     (*env)->ReleaseStringUTFChars(env, val, s);
+}
+
+static void spool_dir(JNIEnv *env, char *buf, size_t len)
+{
+    property(env, "hstmsg.spool", "target/hostspool", buf, len);
     mkdir(buf, 0777);
 }
 
@@ -90,13 +99,13 @@ static void set_error(JNIEnv *env, jobject self, int status, int no)
 JNIEXPORT jint JNICALL Java_ncr_realgate_tools_HstmsgJ_J_1HstmsgGetSequence
   (JNIEnv *env, jobject self, jint store, jint term, jint tx)
 {
-    return 0;
+    return __sync_fetch_and_add(&sequence, 1);
 }
 
 JNIEXPORT jint JNICALL Java_ncr_realgate_tools_HstmsgJ_J_1HstmsgPrepare
   (JNIEnv *env, jobject self, jint store, jint term, jint tx, jint seq, jint unique)
 {
-    int i = next_slot++ % SLOTS;
+    int i = __sync_fetch_and_add(&next_slot, 1) % SLOTS;
     slots[i].used = 1;
     slots[i].unique = unique;
     slots[i].store = store;
@@ -177,5 +186,7 @@ JNIEXPORT jint JNICALL Java_ncr_realgate_tools_HstmsgJ_J_1HstmsgSendCheck
 JNIEXPORT jint JNICALL Java_ncr_realgate_tools_HstmsgJ_J_1HstmsgGetMyServerID
   (JNIEnv *env, jobject self)
 {
-    return 0;
+    char id[32];
+    property(env, "hstmsg.serverID", "0", id, sizeof id);
+    return (jint)strtol(id, NULL, 16);
 }

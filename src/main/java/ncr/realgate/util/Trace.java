@@ -30,6 +30,7 @@ public class Trace {
      */
     public class Printer {
         int debugLevel;
+        boolean ownLevel;
         private final String name;
         private boolean timestampMode;
         private final LinkedList methods = new LinkedList();
@@ -39,8 +40,12 @@ public class Trace {
             debugLevel = rootDebugLevel;
         }
 
+        /**
+         * A printer given its own level keeps it when the level of the trace changes.
+         */
         public void setDebugLevel(int newLevel) {
             debugLevel = newLevel;
+            ownLevel = true;
         }
 
         public Printer setTimestampMode(boolean mode) {
@@ -192,8 +197,11 @@ public class Trace {
     public void setDebugLevel(int newLevel) {
         setRootDebugLevel(newLevel);
         synchronized (printers) {
-            for (Iterator it = printers.values().iterator(); it.hasNext();)
-                ((Printer)it.next()).debugLevel = newLevel;
+            for (Iterator it = printers.values().iterator(); it.hasNext();) {
+                Printer p = (Printer)it.next();
+                if (!p.ownLevel)
+                    p.debugLevel = newLevel;
+            }
         }
     }
 

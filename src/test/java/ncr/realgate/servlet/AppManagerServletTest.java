@@ -39,6 +39,8 @@ public class AppManagerServletTest extends TestCase {
         assertTrue(s, s.contains("<td>$STOREINFO</td><td>ncr.realgate.platform.sinfo.StoreInfoImpl</td>"));
         s = get("show=storeinfo&table=ncr.realgate.platform.sinfo.GqTable");
         assertTrue(s, s.contains("<h2>ncr.realgate.platform.sinfo.GqTable</h2>") && s.contains("CASH SALES"));
+        // items without toString show their properties
+        assertTrue(get("show=storeinfo&table=ncr.realgate.platform.sinfo.StoreTable").contains("corpID=1 name=SAMPLE STORE 101"));
         assertTrue(get("show=x").contains("unknown command:x"));
     }
 

@@ -27,6 +27,8 @@ public class SPMServletTest extends TestCase {
                    && s.contains("<td>x</td><td>企業コード異常</td>"));
         assertTrue(get("method=context").contains("<td>最大数(設定値)</td><td align=\"right\">40</td>"));
         assertTrue(get("method=reset").contains("アプリケーションマネージャ再初期化完了"));
+        // a transaction servlet too (its env-entry DataCapture/debug makes the name that reset rebinds)
+        assertTrue(WebApp.call("GET", "DataCapture?method=reset", null).contains("アプリケーションマネージャ再初期化完了"));
         assertTrue(get("method=none").contains("無効な呼び出し"));
         assertTrue(get("").contains("引数無し"));
     }

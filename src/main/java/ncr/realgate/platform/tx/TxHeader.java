@@ -27,8 +27,7 @@ import org.xml.sax.SAXException;
 public class TxHeader extends TransactionBaseImpl implements RetailApplication  {
 
 	/**
-	 * Replaced by a fresh encoder on every setTxType call, so the instance built in initialize is
-	 * not the one used per transaction.
+	 * Built once in initialize and only read afterwards, so concurrent transactions share it.
 	 */
 	private MTxTypeEncode mxte = null;
 /**
@@ -203,9 +202,6 @@ public void setTxType(AppContext env, TransactionBase tx)throws SAXException {
 	
 	//		メッセージタイプの取得
 	int mType = 0;
-	// Rebuilt from env on every call, so encoding changes in env apply to each transaction.
-	mxte = new MTxTypeEncode();
-	mxte.setDefaultMTxTypeEncode(env);
 	mType = tx.getMessageType();
 	// The message type must have an entry, because the result is dereferenced.
 	MTxTypeEncode.EncodeInfo mtInfo = mxte.getEncodeInfo(mType);
