@@ -353,6 +353,8 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
       // In rerun mode aiwstatUp may be null. The resulting exception is caught and logged below,
       // so the context is still closed and pooled.
       try {
+        // A failed message's own work is rolled back first; its status row is then committed.
+        if(ret != RESP_FATAL) ctx.getConnection().rollback();
         getPrinter().write("next aiwstatUp#execute(ctx,"+ret+","+aiwno+","+logseq+")");
         getPrinter().println();
         getPrinter().flush();
@@ -364,8 +366,7 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
                     +"発生(aiwno="+aiwno+", logseqno="+logseq+", ret="+ret+")",
                     new Snap.SnapInfo[] {getSnap().write("exception", e)});
       }
-      // The flag is true only when execute returned RESP_FATAL.
-      ctx.closeConnection(ret == RESP_FATAL);
+      ctx.closeConnection(true);
       if(ctx.isDebugging())
         ctx.closeTrace();
 

@@ -27,6 +27,7 @@ public class AIWJTest extends TestCase {
         + "'src/main/conf/db/schema.sql'\\;RUNSCRIPT FROM 'src/main/conf/db/data.sql'";
     static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new Date());
     static final String CA_ANSWER = "000A6000060612345678";
+    static final String DC_ITEMS = "00132000060100004711030201060300001000" + "000A6000060100001000";
 
     /** 224-byte AIW header (AIW 1, log sequence, offset/length, CCID, type, GQ, TQ, store 101, terminal 1, tx) and data. */
     static byte[] message(int seq, int txType, int gq, int tq, int txid, String data) {
@@ -87,10 +88,10 @@ public class AIWJTest extends TestCase {
 
     /**
      * A credit authorization is sent to the host and its answer goes back through
-     * J_SendMessageApl; a data capture is logged to TXL_TXLOG and sent; a POS inquiry's report (the
-     * host's report lines) goes back through libPqGetbackJ; a message of a type no Base takes is
-     * ended as failed. Each handled message sets its TXL_AIWSTAT01 row. TxRerun then sends the
-     * logged data capture of the day again and commits it.
+     * J_SendMessageApl; a data capture's items are logged to TXL_TXLOG and sent; a POS inquiry's
+     * report (the host's report lines) goes back through libPqGetbackJ; a message of a type no Base
+     * takes is ended as failed. Each handled message sets its TXL_AIWSTAT01 row (a failed one R).
+     * TxRerun then sends the logged data capture of the day again and commits it.
      */
     public void testMessagesOfEachKindThenRerun() throws Exception {
         new ProcessBuilder("rm", "-rf", DIR).start().waitFor();
@@ -99,17 +100,19 @@ public class AIWJTest extends TestCase {
         new File(DIR, "log").mkdirs();
         Files.write(Paths.get(DIR, "spool/1-ca.msg"),
             message(11, 2, 111, 11, 2001, "001A6000" + "0C1300000000000000001000" + "0A024911111111111111"));
-        Files.write(Paths.get(DIR, "spool/2-dc.msg"), message(12, 1, 101, 1, 3001, posHeader(204, 3001, "000C01000A050000000000001000")));
+        Files.write(Paths.get(DIR, "spool/2-dc.msg"), message(12, 1, 101, 1, 3001, posHeader(204, 3001, DC_ITEMS)));
         Files.write(Paths.get(DIR, "spool/3-pq.msg"),
             message(13, 4, 0, 0, 4001, posHeader(0x40, 4001, "0008100004011234" + "000D2000040100010502123F45")));
         Files.write(Paths.get(DIR, "spool/4-ej.msg"), message(14, 3, 0, 0, 5001, posHeader(3, 5001, "")));
+        // item code 1 is not in the definition file: the DC fails
+        Files.write(Paths.get(DIR, "spool/5-dc.msg"), message(15, 1, 101, 1, 3002, posHeader(204, 3002, "000C01000A050000000000001000")));
         Files.write(Paths.get(DIR, "host/101-1-2001.ans"), Nibble.toBytes(posHeader(2, 2001, CA_ANSWER)));
         String lines = String.format("%-40s %-40s ", "BALANCE 1200", "POINTS 35");
         Files.write(Paths.get(DIR, "host/101-1-4001.ans"), ("000000000000" + lines).getBytes("ISO-8859-1"));
         Connection con = DriverManager.getConnection(URL, "sa", "");
         Statement st = con.createStatement();
         // the status rows that the AIW middleware makes when it logs the messages
-        st.executeUpdate("insert into TXL_AIWSTAT01 (DB_SEQ_NUM, BizDate) select X, CURRENT_DATE from SYSTEM_RANGE(11, 14)");
+        st.executeUpdate("insert into TXL_AIWSTAT01 (DB_SEQ_NUM, BizDate) select X, CURRENT_DATE from SYSTEM_RANGE(11, 15)");
 
         assertEquals(102, run("ncr.realgate.aiwj.AIWJ", "aiwj.skey=1", "aiwj.mkey=2", "aiwj.wkey=3",
             "aiwj.paramName=" + param("aiwj.xml"), "aiwj.spoolPath=" + DIR + "/spool", "aiwj.spoolEnd=true"));
@@ -120,10 +123,14 @@ public class AIWJTest extends TestCase {
         assertEquals("logstatus=0\n", read("spool/2-dc.end"));
         assertEquals("logstatus=0\n", read("spool/3-pq.end"));
         assertEquals("logstatus=1\n", read("spool/4-ej.end"));
+        assertEquals("logstatus=1\n", read("spool/5-dc.end"));
         assertFalse(new File(DIR, "spool/2-dc.snd").exists() || new File(DIR, "spool/4-ej.msg").exists());
-        assertEquals("Q,Q,Q,null", query(st, "select DB_LOG_STATUS from TXL_AIWSTAT01 order by DB_SEQ_NUM"));
-        assertEquals("3001", query(st, "select TxID from TXL_TXLOG where TrType = 1 and Status = 1 and Tx like '%0A050000000000001000%'"));
+        assertEquals("Q,Q,Q,null,R", query(st, "select DB_LOG_STATUS from TXL_AIWSTAT01 order by DB_SEQ_NUM"));
+        assertEquals("3001", query(st, "select TxID from TXL_TXLOG where TrType = 1 and Status = 1 and Tx like '%<Field code=\"2\">01</Field>%'"));
         String sent = read("host/101-1-3001.req");
+        // after the 66-byte header the items, their values packed as MakeRsfDc packs them
+        assertEquals("001820000801000000004711040200010803000000001000" + "000C60000801000000001000",
+            Nibble.toString(Files.readAllBytes(Paths.get(DIR, "host/101-1-3001.req"))).substring(132));
 
         new File(DIR, "host/101-1-3001.req").delete();
         st.executeUpdate("update TXL_TXLOG set Status = 0");
