@@ -21,16 +21,43 @@ import ncr.realgate.platform.tx.TransactionBaseImpl;
  */
 public class TxLogTest extends TestCase {
 
-	public void testWriteCommitAndReadBack() throws Exception {
-		String app = "txlogtest";
-		System.setProperty(app + ".jdbc", "jdbc:h2:mem:txlogtest;MODE=Oracle;DB_CLOSE_DELAY=-1;"
+	/** A context on a fresh database (jdbc:h2 or the Oracle stand-in jdbc:orah2) named app. */
+	static BatchContext context(String app, String db, String driver) {
+		System.setProperty(app + ".jdbc", "jdbc:" + db + ":mem:" + app + ";MODE=Oracle;DB_CLOSE_DELAY=-1;"
 				+ "INIT=RUNSCRIPT FROM 'src/main/conf/db/schema.sql'\\;RUNSCRIPT FROM 'src/main/conf/db/data.sql'");
-		System.setProperty(app + ".driver", "org.h2.Driver");
+		System.setProperty(app + ".driver", driver);
 		System.setProperty(app + ".user", "sa");
 		System.setProperty(app + ".password", "");
 		System.setProperty(app + ".iowPath", "target");
 		System.setProperty(app + ".snapPath", "target");
-		BatchContext env = BatchContextBuilder.newInstance(app).newContext();
+		return BatchContextBuilder.newInstance(app).newContext();
+	}
+
+	/**
+	 * A text of 3000 characters goes in through the CLOB (on the Oracle stand-in); the same GUID
+	 * again is a duplicate (false).
+	 */
+	public void testLongTextThroughClobAndDuplicate() throws Exception {
+		BatchContext env = context("txlogclob", "orah2", "orah2.Driver");
+		TxLog log = new TxLog();
+		log.initialize(env);
+		TransactionBaseImpl tx = new TransactionBaseImpl();
+		StringBuffer text = new StringBuffer("<Transaction GUID=\"0100000000000000000000000000000A\" CorpID=\"1\""
+				+ " StoreID=\"101\" TermID=\"1\" TxID=\"1\" GQ=\"101\" TxType=\"1\" BusinessDate=\"20240105\"><!--");
+		while (text.length() < 2983) text.append(text.length() % 10);
+		tx.setText(text.append("--></Transaction>").toString());
+		assertEquals(3000, tx.getText().length());
+		assertTrue(log.execute(env, tx));
+		env.getConnection().commit();
+		java.sql.ResultSet rs = env.getConnection().createStatement().executeQuery("select Tx from TXL_TXLOG");
+		assertTrue(rs.next());
+		assertEquals(tx.getText(), rs.getString(1));
+		assertFalse(log.execute(env, tx));
+		env.close();
+	}
+
+	public void testWriteCommitAndReadBack() throws Exception {
+		BatchContext env = context("txlogtest", "h2", "org.h2.Driver");
 		assertNotNull(env);
 		try {
 			TxLog log = new TxLog();

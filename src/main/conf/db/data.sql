@@ -303,3 +303,9 @@ INSERT INTO PRM_RSP_Format (ProgramID, CaType, OutputType, SearchStatus, OutputS
     WHERE NOT EXISTS (SELECT 1 FROM PRM_RSP_Format t
         WHERE t.ProgramID = v.ProgramID AND t.SearchStatus = v.SearchStatus
         AND t.OutputType = v.OutputType AND t.CaType = v.CaType AND t.OutputSeq = v.OutputSeq);
+
+------------------------------------------------------------------------------------------------
+-- A database user with a password (tools.TlxCopy takes user/password; AiwToXml logs in with the
+-- user and password of its code)
+------------------------------------------------------------------------------------------------
+CREATE USER IF NOT EXISTS DB_USER PASSWORD 'DB_PASSWORD' ADMIN;

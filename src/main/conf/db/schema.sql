@@ -522,3 +522,8 @@ CREATE TABLE IF NOT EXISTS TXL_XMLCTL (
     CONSTRAINT PK_TXL_XMLCTL PRIMARY KEY (SEQNR)
 );
 CREATE INDEX IF NOT EXISTS IX_TXL_XMLCTL_DAY ON TXL_XMLCTL (BizDate, Status);
+
+-- Oracle's EMPTY_CLOB() and EMPTY_BLOB(): an empty LOB (not NULL) for the inserts that write the
+-- LOB afterwards through its locator (the oracle.sql.CLOB/BLOB of the stand-in driver orah2).
+CREATE ALIAS IF NOT EXISTS EMPTY_CLOB AS 'java.sql.Clob f(java.sql.Connection c) throws java.sql.SQLException { return c.createClob(); }';
+CREATE ALIAS IF NOT EXISTS EMPTY_BLOB AS 'byte[] f() { return new byte[0]; }';

@@ -24,7 +24,7 @@ public class WebApp {
 
     public static synchronized String start() throws Exception {
         if (base == null) {
-            System.setProperty("realgate.jdbc", "jdbc:h2:mem:webapp;MODE=Oracle;DB_CLOSE_DELAY=-1;"
+            System.setProperty("realgate.jdbc", "jdbc:orah2:mem:webapp;MODE=Oracle;DB_CLOSE_DELAY=-1;"
                 + "INIT=RUNSCRIPT FROM 'src/main/conf/db/schema.sql'\\;RUNSCRIPT FROM 'src/main/conf/db/data.sql'");
             Server server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
             WebAppContext wac = new WebAppContext("src/main/webapp", "/realgate");

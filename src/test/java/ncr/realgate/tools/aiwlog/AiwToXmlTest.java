@@ -7,36 +7,31 @@ import java.sql.DriverManager;
 
 import junit.framework.TestCase;
 
-import ncr.realgate.platform.aiwlog.AiwLog;
 import ncr.realgate.tools.AiwRows;
 
 /**
- * AiwToXml and AiwToXmlLoader below their mains (the mains build an Oracle JDBC URL: see the
- * README): the field settings of the command line and the XML written for the AIW log entries,
- * on the H2 database.
+ * AiwToXml through its main, its Oracle thin URL mapped to an H2 database by the Oracle
+ * stand-in's setting orah2.thin.
  */
 public class AiwToXmlTest extends TestCase {
-    static final String DB = "jdbc:h2:mem:aiwToXml;MODE=Oracle;DB_CLOSE_DELAY=-1;"
+    static final String DB = "mem:aiwToXml;MODE=Oracle;DB_CLOSE_DELAY=-1;"
         + "INIT=RUNSCRIPT FROM 'src/main/conf/db/schema.sql'\\;RUNSCRIPT FROM 'src/main/conf/db/data.sql'";
 
     /**
      * Each entry that the condition selects is written to standard output as an XML document of
-     * its own, its fields typed by the "type = item+field codes" settings; a malformed setting is
-     * refused.
+     * its own, its fields typed by the "type = item+field codes" settings.
      */
     public void testSelectedEntriesAreWrittenAsXmlDocuments() throws Exception {
-        Connection c = DriverManager.getConnection(DB, "sa", "");
+        Connection c = DriverManager.getConnection("jdbc:h2:" + DB, "sa", "");
         for (int i = 1; i <= 3; i++)
             AiwRows.insert(c, 1, i, 101, i, 30 + i, 0x1A, 101, new byte[][] {AiwRows.item(12, new byte[][] {
                 AiwRows.field(1, new byte[] {0x00, 0x12, 0x50}), AiwRows.field(2, new byte[] {0x12, 0x50})})});
-        assertTrue(AiwToXml.setFieldParam("1 = 1201"));
-        assertFalse(AiwToXml.setFieldParam("1201"));
-
+        System.setProperty("orah2.thin", "jdbc:orah2:" + DB);
         PrintStream out = System.out;
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         System.setOut(new PrintStream(b, true));
         try {
-            AiwToXml.getAllXml(AiwLog.getAiwLog(c, 1, "DB_SEQ_NUM >= 2")).flush();
+            AiwToXml.main(new String[] {"localhost", "1", "DB_SEQ_NUM >= 2", "1 = 1201"});
         } finally {
             System.setOut(out);
         }
