@@ -27,7 +27,8 @@ import org.xml.sax.SAXException;
 public class TxHeader extends TransactionBaseImpl implements RetailApplication  {
 
 	/**
-	 * Built once in initialize and only read afterwards, so concurrent transactions share it.
+	 * Built in initialize. setTxType builds an encoder of its own on every call and does not use
+	 * this one.
 	 */
 	private MTxTypeEncode mxte = null;
 /**
@@ -202,6 +203,9 @@ public void setTxType(AppContext env, TransactionBase tx)throws SAXException {
 	
 	//		メッセージタイプの取得
 	int mType = 0;
+	// Rebuilt from env on every call, so encoding changes in env apply to each transaction.
+	MTxTypeEncode mxte = new MTxTypeEncode();
+	mxte.setDefaultMTxTypeEncode(env);
 	mType = tx.getMessageType();
 	// The message type must have an entry, because the result is dereferenced.
 	MTxTypeEncode.EncodeInfo mtInfo = mxte.getEncodeInfo(mType);
