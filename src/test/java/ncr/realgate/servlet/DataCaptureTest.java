@@ -67,13 +67,15 @@ public class DataCaptureTest extends TestCase {
         Thread[] th = new Thread[10];
         for (int i = 0; i < th.length; i++) {
             final int n = 750 + 2 * i;
-            (th[i] = new Thread(() -> {
-                try {
-                    WebApp.call("POST", "DataCapture", dc(n));
-                    WebApp.call("POST", "DataCapture", dc(n + 1));
-                } catch (Exception e) {
+            (th[i] = new Thread() {
+                public void run() {
+                    try {
+                        WebApp.call("POST", "DataCapture", dc(n));
+                        WebApp.call("POST", "DataCapture", dc(n + 1));
+                    } catch (Exception e) {
+                    }
                 }
-            })).start();
+            }).start();
         }
         for (int i = 0; i < th.length; i++)
             th[i].join();
@@ -84,7 +86,11 @@ public class DataCaptureTest extends TestCase {
     /** debugApp Capture traces the request and the answer. */
     public void testCaptureTrace() throws Exception {
         HostSpool.prepare(new String[0], new String[0]);
-        FileFilter trace = f -> f.getName().startsWith("DataCapture#");
+        FileFilter trace = new FileFilter() {
+            public boolean accept(File f) {
+                return f.getName().startsWith("DataCapture#");
+            }
+        };
         for (File f : new File("target").listFiles(trace))
             f.delete();
         WebApp.call("GET", "DataCapture?method=debugApp&name=Capture&level=1", null);

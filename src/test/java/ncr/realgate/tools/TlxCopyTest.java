@@ -1,10 +1,13 @@
 package ncr.realgate.tools;
 
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import junit.framework.TestCase;
+import ncr.realgate.util.Nibble;
 
 /**
  * TlxCopy through its main: the day's rows at status 0 of one H2 database go into another on the
@@ -16,11 +19,18 @@ public class TlxCopyTest extends TestCase {
 
     public void testDaysWaitingRowsAreCopied() throws Exception {
         Connection src = DriverManager.getConnection("jdbc:h2:mem:tlxsrc" + INIT, "sa", "");
-        String[] rows = {"X'01', DATE '2024-01-05', 0, '<a/>'", "X'02', DATE '2024-01-05', 1, '<b/>'",
-            "X'03', DATE '2024-01-06', 0, '<c/>'", "X'04', DATE '2024-01-05', 0, '<d/>'"};
-        for (int i = 0; i < rows.length; i++)
-            src.createStatement().executeUpdate("insert into TXL_TXLOG (GUID, BizDate, Status, Tx, LogTime, CorpID,"
-                + " StoreID, TermID, TxID, TrType, GqCode, WsalID) values (" + rows[i] + ", sysdate, 1, 101, 1, 1, 1, 1, X'F001')");
+        String[][] rows = {{"01", "2024-01-05", "0", "<a/>"}, {"02", "2024-01-05", "1", "<b/>"},
+            {"03", "2024-01-06", "0", "<c/>"}, {"04", "2024-01-05", "0", "<d/>"}};
+        PreparedStatement s = src.prepareStatement("insert into TXL_TXLOG (GUID, BizDate, Status, Tx, LogTime,"
+            + " CorpID, StoreID, TermID, TxID, TrType, GqCode, WsalID) values (?, ?, ?, ?, sysdate, 1, 101, 1, 1, 1, 1, ?)");
+        for (int i = 0; i < rows.length; i++) {
+            s.setBytes(1, Nibble.toBytes(rows[i][0]));
+            s.setDate(2, Date.valueOf(rows[i][1]));
+            s.setInt(3, Integer.parseInt(rows[i][2]));
+            s.setString(4, rows[i][3]);
+            s.setBytes(5, Nibble.toBytes("F001"));
+            s.executeUpdate();
+        }
         TlxCopy.main(new String[] {"20240105", "jdbc:h2:mem:tlxsrc" + INIT, "DB_USER/DB_PASSWORD",
             "jdbc:orah2:mem:tlxdst" + INIT, "DB_USER/DB_PASSWORD"});
         ResultSet rs = DriverManager.getConnection("jdbc:h2:mem:tlxdst" + INIT, "DB_USER", "DB_PASSWORD")

@@ -90,7 +90,8 @@ public class ModelTest extends TestCase {
         restored.restore(f);
         assertEquals(s, generate(restored, skips));
 
-        // in the class that TotalBuilder's 構築 > コンパイル writes, it compiles against the build
+        // in a class frame of its own like the one TotalBuilder's 構築 > コンパイル writes, it compiles
+        // against the build
         File dir = new File("target/ModelTest");
         dir.mkdirs();
         p = new PrintWriter(new File(dir, "Total.java"), "Windows-31J");
