@@ -1,7 +1,6 @@
 package ncr.realgate.aiwj;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
+import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -24,7 +23,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -145,7 +143,8 @@ public class AIWJ extends Thread
 			fac.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			fac.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			DocumentBuilder parser = fac.newDocumentBuilder();
-			Document document = parser.parse(new InputSource(new BufferedReader(new FileReader(filename))) );
+			// Read from the file itself, so its encoding declaration holds and the file is closed.
+			Document document = parser.parse(new File(filename));
 			Element rootElement = document.getDocumentElement();
 
 			tagAiwj(rootElement);
@@ -384,7 +383,7 @@ public class AIWJ extends Thread
 						Node envNode = envcn.item(k);
 						if (envNode.getNodeType()==Node.TEXT_NODE) {
 							envType = envNode.getNodeValue().trim();
-							if (envValue.length()!=0)
+							if (envType.length()!=0)
 								break;
 						}
 					}
