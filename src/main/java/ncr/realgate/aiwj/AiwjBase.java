@@ -255,7 +255,7 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
   protected int post(byte[] req, byte[] resp) throws Exception
   {
     ApplicationContextImpl ctx = null;
-    boolean newObj = false;
+    boolean newObj = false, overflow = false;
     int ctxseq = 0;
     synchronized (ctxList) {
       if(! ctxList.isEmpty()) {
@@ -278,6 +278,7 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
       // does not count.
       if(! newObj) {
         if(busy(req,resp)) return RESP_SUCCESS;
+        overflow = true;
       }
 
       try {
@@ -291,6 +292,7 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
         ctx.addConnectionErrorEventListener(this);
 
       } catch (java.sql.SQLException ex) {
+        if(newObj) synchronized(ctxList) { currConnections--; }
         throw new Exception("Failed to retreat pooled connection"
                                          +ex.getMessage(),ex);
       }
@@ -354,6 +356,7 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
       // so the context is still closed and pooled.
       try {
         // A failed message's own work is rolled back first; its status row is then committed.
+        // execute returns 1 (RESP_FATAL) on success, for which AiwstatUpdater writes Q.
         if(ret != RESP_FATAL) ctx.getConnection().rollback();
         getPrinter().write("next aiwstatUp#execute(ctx,"+ret+","+aiwno+","+logseq+")");
         getPrinter().println();
@@ -376,7 +379,7 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
       if(errorSet.remove(ctx)) {
         ctx.removeConnectionErrorEventListener(this);
         ctx.destroy();
-        currConnections--;
+        if(! overflow) synchronized(ctxList) { currConnections--; }
       } else {
         synchronized(ctxList) {
           ctxList.add(ctx);
