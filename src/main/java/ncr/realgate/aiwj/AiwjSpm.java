@@ -293,7 +293,7 @@ public class AiwjSpm {
 			super(method);
 		}
 		protected void proc(Map parameters) throws IOException{
-			synchronized(this){
+			synchronized(AiwjSpm.this){
 				// スーパークラスのＳＰＭ採集項目をクリア
 				totalRequests = 0;
 				totalErrors = 0;
