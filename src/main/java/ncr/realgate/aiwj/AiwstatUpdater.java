@@ -86,8 +86,9 @@ public class AiwstatUpdater {
 		debug.flush();
 
 		int result = 0;
+		PreparedStatement stmt = null;
 		try{
-			PreparedStatement stmt = con.prepareStatement(
+			stmt = con.prepareStatement(
 					new StringBuffer()
 					.append("UPDATE ").append( tablename)
 					.append(" SET DB_LOG_STATUS = ?")
@@ -117,6 +118,12 @@ public class AiwstatUpdater {
 				return;
 			}
 		}catch( Exception e ){
+			if( stmt != null ){
+				try{
+					stmt.close();
+				}catch( Exception ce ){
+				}
+			}
 			snapInfo = new Snap.SnapInfo[]{
 					env.writeSnap("transaction",null,env.getTransaction()),
 					env.writeSnap("exception",e)
