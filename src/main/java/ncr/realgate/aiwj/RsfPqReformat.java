@@ -97,7 +97,7 @@ public class RsfPqReformat extends RsfReformat {
 		// Splits on 'F'. Each piece goes through Integer.parseInt, so leading zeros drop ("007"
 		// becomes 7) and non-digits throw NumberFormatException. "12FF3" gives 12, empty, 3. An
 		// empty arg writes no <arg>.
-		while (endPoint < arg.length()){
+		while (startPoint < arg.length()){
 			wtr.write("<arg>");
 			endPoint = arg.indexOf('F',startPoint);
 			if (startPoint < endPoint){
