@@ -138,6 +138,7 @@ class TxRerun extends AIWJ {
 			if(!rerunTable.isIncluded(log.getWsalID()) || !rerunTable.isIncluded(currentTxType, log.getGqCode()))
 				continue;
 			int len = log.getTxReader().read(cbuff);
+			if (len < 0) len = 0;
 			// The text is encoded with the platform default charset, so the byte count can differ
 			// from len. The buffer must have room for the encoded bytes, not just for len.
 			byte[] bytes = new String(cbuff, 0, len).getBytes();			
@@ -162,14 +163,24 @@ class TxRerun extends AIWJ {
 			getIoWriter().write(' ', getMyName(), "A1", "トランザクション読み込みエラー",
 					new Snap.SnapInfo[] { getSnap().write("exception", e) });
 			// If no connection can be obtained, super.execute is never run.
+			try {
+				if (con != null) con.close();
+			}
+			catch (SQLException e2) {
+				assert (false);
+			}
 			return;
 		}
-		super.execute();
 		try {
-			if (con != null) con.close();
+			super.execute();
 		}
-		catch (SQLException e) {
-			assert (false);
+		finally {
+			try {
+				if (con != null) con.close();
+			}
+			catch (SQLException e) {
+				assert (false);
+			}
 		}
 	}
 
