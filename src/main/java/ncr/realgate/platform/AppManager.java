@@ -81,7 +81,7 @@ public class AppManager implements RetailApplication, ApplicationManager {
         // that.
         if (env.getDebugLevel() > 3) {
 			/* ParameterFile の内容をprintする */
-            this.printScheduleParam(new java.io.PrintWriter(System.out));
+            this.printScheduleParam(new java.io.PrintWriter(System.out, true));
         }
     }
 
@@ -1008,7 +1008,7 @@ public class AppManager implements RetailApplication, ApplicationManager {
         if (this.listeners.size() == 0) {
             return;
         }
-        java.util.Iterator i = this.listeners.iterator();
+        java.util.Iterator i = new java.util.ArrayList(this.listeners).iterator();
         while (i.hasNext()) {
             try {
                 ((ExecuteListener) i.next()).initializeApplication(
@@ -1028,7 +1028,7 @@ public class AppManager implements RetailApplication, ApplicationManager {
         if (this.listeners.size() == 0) {
             return;
         }
-        java.util.Iterator i = this.listeners.iterator();
+        java.util.Iterator i = new java.util.ArrayList(this.listeners).iterator();
         while (i.hasNext()) {
             try {
                 ((ExecuteListener) i.next()).applicationInitialized(
@@ -1043,7 +1043,7 @@ public class AppManager implements RetailApplication, ApplicationManager {
         if (this.listeners.size() == 0) {
             return;
         }
-        java.util.Iterator i = this.listeners.iterator();
+        java.util.Iterator i = new java.util.ArrayList(this.listeners).iterator();
         while (i.hasNext()) {
             try {
                 ((ExecuteListener) i.next()).startApplication(
@@ -1059,7 +1059,7 @@ public class AppManager implements RetailApplication, ApplicationManager {
         if (this.listeners.size() == 0) {
             return;
         }
-        java.util.Iterator i = this.listeners.iterator();
+        java.util.Iterator i = new java.util.ArrayList(this.listeners).iterator();
         while (i.hasNext()) {
             try {
                 ((ExecuteListener) i.next()).endApplication(
@@ -1075,7 +1075,7 @@ public class AppManager implements RetailApplication, ApplicationManager {
         if (this.listeners.size() == 0) {
             return;
         }
-        java.util.Iterator i = this.listeners.iterator();
+        java.util.Iterator i = new java.util.ArrayList(this.listeners).iterator();
         while (i.hasNext()) {
             try {
                 ((ExecuteListener) i.next()).abendApplication(
@@ -1091,7 +1091,7 @@ public class AppManager implements RetailApplication, ApplicationManager {
         if (this.listeners.size() == 0) {
             return;
         }
-        java.util.Iterator i = this.listeners.iterator();
+        java.util.Iterator i = new java.util.ArrayList(this.listeners).iterator();
         while (i.hasNext()) {
             try {
                 ((ExecuteListener) i.next()).startValidator(
@@ -1106,7 +1106,7 @@ public class AppManager implements RetailApplication, ApplicationManager {
         if (this.listeners.size() == 0) {
             return;
         }
-        java.util.Iterator i = this.listeners.iterator();
+        java.util.Iterator i = new java.util.ArrayList(this.listeners).iterator();
         while (i.hasNext()) {
             try {
                 ((ExecuteListener) i.next()).endValidator(name,result);
@@ -1120,7 +1120,7 @@ public class AppManager implements RetailApplication, ApplicationManager {
         if (this.listeners.size() == 0) {
             return;
         }
-        java.util.Iterator i = this.listeners.iterator();
+        java.util.Iterator i = new java.util.ArrayList(this.listeners).iterator();
         while (i.hasNext()) {
             try {
                 ((ExecuteListener) i.next()).abendValidator(name,excep);
