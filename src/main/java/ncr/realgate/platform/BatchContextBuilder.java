@@ -130,7 +130,12 @@ public abstract class BatchContextBuilder {
     Connection conn = base.getConnection();
     if (conn == null) return null;
     bc.setConnection(conn);
-    bc.setSystemInfo(base.getSystemInfo());
+    SystemInfo si = base.getSystemInfo();
+    if (si == null) {
+      closeConnection(conn);
+      return null;
+    }
+    bc.setSystemInfo(si);
     // Store info and the business date are set up only for the first context after construction or
     // initNew. Later contexts share the same StoreInfo.
     if (storeInfo == null) {
@@ -141,6 +146,7 @@ public abstract class BatchContextBuilder {
             "BCBUILDR",
             "05",
             "店舗情報作成エラー:" + appName);
+        closeConnection(conn);
         return null;
       }
       Calendar today;
@@ -163,6 +169,7 @@ public abstract class BatchContextBuilder {
               new Snap.SnapInfo[] {
               base.snap.write("例外情報",e)
           });
+          closeConnection(conn);
           return null;
         }
       }
@@ -187,6 +194,9 @@ public abstract class BatchContextBuilder {
               new Snap.SnapInfo[] {
               base.snap.write("例外情報",e)
           });
+        storeInfo = null;
+        closeConnection(conn);
+        return null;
       }
     }
     bc.setStoreInfo(storeInfo);
@@ -228,7 +238,16 @@ public abstract class BatchContextBuilder {
 
   public static BatchContextBuilder getPrefs(String name) throws BackingStoreException {
     BatchContextBulderByPrefs bbp = new BatchContextBulderByPrefs(name,true);
+    bbp.setAppName(name);
     return bbp;
+  }
+
+  private static void closeConnection(Connection conn) {
+    try {
+      conn.close();
+    }
+    catch (Exception e) {
+    }
   }
 
   /**
