@@ -68,10 +68,19 @@ public class TxAccessorBuilder extends XMLFilterImpl {
 			setParent(xr);
 		} catch (SAXNotRecognizedException ex) {
 		    System.out.println("TxAccessorBuilder(SAXNotRecognizedException):"+ ex.getMessage());
+		    IllegalStateException nex = new IllegalStateException(ex.getMessage());
+		    nex.initCause(ex);
+		    throw nex;
 		} catch (SAXNotSupportedException ex) {
 		    System.out.println("TxAccessorBuilder(SAXNotSupportedException):"+ ex.getMessage());
+		    IllegalStateException nex = new IllegalStateException(ex.getMessage());
+		    nex.initCause(ex);
+		    throw nex;
 		} catch (Exception ex) {
 			System.out.println("TxAccessorBuilder:"+ ex.toString());
+			IllegalStateException nex = new IllegalStateException(ex.toString());
+			nex.initCause(ex);
+			throw nex;
 		}
 	}
 
@@ -133,7 +142,14 @@ public class TxAccessorBuilder extends XMLFilterImpl {
 			nex.initCause(ex);
 			throw nex;
 		}
-		setup(env, sm);
+		try {
+			setup(env, sm);
+		} finally {
+			try {
+				sm.close();
+			} catch (IOException ex) {
+			}
+		}
 	}
 
 	/**
