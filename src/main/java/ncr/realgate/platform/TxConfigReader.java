@@ -155,7 +155,14 @@ public class TxConfigReader
       e.initCause(ex);
       throw e;
     }
-    setup(env, is);
+    try {
+      setup(env, is);
+    } finally {
+      try {
+        is.close();
+      } catch (IOException ex) {
+      }
+    }
   }
 
   /**
@@ -227,6 +234,7 @@ public class TxConfigReader
       elems = new LinkedList();
       tranInfo = null;
       curElem = null;
+      curAttr = null;
       curHandler = null;
       curAccs = null;
       super.startDocument();
@@ -266,7 +274,7 @@ public class TxConfigReader
         try
         {
           curElem = createElementInfo(attributes);
-          if (tranInfo == null)
+          if (curElem == null)
           {
             throw new SAXException("ElementInfo 作成エラー(null)");
           }
