@@ -193,6 +193,10 @@ public class TxLog implements RetailApplication {
 			// Restores the caller's auto-commit setting on every path, including exceptions.
 			try {
 				if (orgCommitStatus != con.getAutoCommit()) {
+					try {
+						con.rollback();
+					} catch (SQLException ex) {
+					}
 					con.setAutoCommit(orgCommitStatus);
 				}
 			} catch (SQLException e) {
