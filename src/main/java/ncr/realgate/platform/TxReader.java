@@ -297,10 +297,17 @@ public class TxReader {
                             TxLogEvent initLog) throws SQLException {
             statement = stm;
             log = initLog;
-            rs = stm.executeQuery();
-            // next holds whether a row is positioned and not yet filled. hasNext() just reports
-            // it.
-            next = rs.next();
+            try {
+                rs = stm.executeQuery();
+                // next holds whether a row is positioned and not yet filled. hasNext() just reports
+                // it.
+                next = rs.next();
+            } catch (SQLException e) {
+                cleanup();
+                throw e;
+            }
+            if (!next)
+                cleanup();
         }
 
         public boolean hasNext() {
@@ -316,9 +323,10 @@ public class TxReader {
                 log.fill(rs);
                 next = rs.next();
             } catch (SQLException e) {
-                // The exception is not propagated. Iteration just ends, and hasNext() returns
+                // The exception is propagated unchecked. Iteration ends, and hasNext() returns
                 // false from then on.
                 next = false;
+                throw new RuntimeException("LogIterator#next", e);
             } finally {
                 // Resources are released as soon as the last row has been read, without waiting
                 // for another hasNext().
