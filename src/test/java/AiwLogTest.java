@@ -38,6 +38,10 @@ public class AiwLogTest extends TestCase {
 			PhaseReadListener listener = new PhaseReadListener();
 			assertEquals(2, AiwLog.enumerate(con, 1, listener));
 			assertEquals(2, listener.phase);
+			// a log record whose message is missing has no transaction number
+			stat.setInt(1, 3);
+			stat.executeUpdate();
+			assertEquals(-1, AiwLog.getAiwLog(con, 1).findBy(3).getTransactionID());
 		} finally {
 			con.close();
 		}

@@ -78,8 +78,9 @@ public class AiwLog {
         int result  = 0;
         StringBuffer sb = new StringBuffer("select * from ET_AIWSTAT").append(aiw);
         sb.append(" order by db_seq_num");
+        Statement stmt = null;
         try{
-            Statement stmt = con.createStatement(ResultSet.TYPE_FORWARD_ONLY,
+            stmt = con.createStatement(ResultSet.TYPE_FORWARD_ONLY,
             		ResultSet.CONCUR_READ_ONLY);  
 	        ResultSet rs = stmt.executeQuery(sb.toString());
 	        AiwStat stat = null;
@@ -96,6 +97,9 @@ public class AiwLog {
             stmt.close();
         }catch(SQLException e){
         	e.printStackTrace();
+        	throw e;
+        }finally{
+        	closeQuietly(stmt);
         }
         return result;
     }
@@ -107,8 +111,9 @@ public class AiwLog {
         AiwLog result  = null;
         DecimalFormat dec = new DecimalFormat("00");
         String aiw = dec.format(aiwno);
+        PreparedStatement stmt = null;
         try{
-            PreparedStatement stmt = conn.prepareStatement("select * from ET_AIWSTAT"+aiw+(condition == null ? "" : " where "+condition.toString())+" ORDER by DB_SEQ_NUM");
+            stmt = conn.prepareStatement("select * from ET_AIWSTAT"+aiw+(condition == null ? "" : " where "+condition.toString())+" ORDER by DB_SEQ_NUM");
             ResultSet rs = stmt.executeQuery();
             result = setupAiwLog(rs);
             result.conn = conn;
@@ -116,8 +121,18 @@ public class AiwLog {
             stmt.close();
         }catch(SQLException e){
         	e.printStackTrace();
+        }finally{
+        	closeQuietly(stmt);
         }
         return result;
+    }
+    private static void closeQuietly(Statement stmt){
+        if(stmt == null) return;
+        try{
+            stmt.close();
+        }catch(SQLException e){
+            e.printStackTrace();
+        }
     }
     private static AiwLog setupAiwLog(ResultSet rs) throws SQLException{
         AiwLog log = new AiwLog();
@@ -165,7 +180,7 @@ public class AiwLog {
         }
         public int getTransactionID(){
             if(trnum < 0 && data == null) data = getData();
-            if(trnum < 0) trnum = data.getTransactionID();
+            if(trnum < 0 && data != null) trnum = data.getTransactionID();
             return trnum; 
         }
         public long getStartTime(){
@@ -177,6 +192,8 @@ public class AiwLog {
         private void recycle(ResultSet rs)throws SQLException{
             data = null;
             trnum = -1;
+            startTime = 0;
+            endTime = 0;
             seqNum = rs.getLong(1);
             byte[] bytes = rs.getBytes(2);
             status = bytes[0];
@@ -219,8 +236,9 @@ public class AiwLog {
             if(this.data != null){
                 return this.data;
             }
+            PreparedStatement stmt = null;
             try{
-                PreparedStatement stmt = conn.prepareStatement("select DB_DATA from "+dataName+" where DB_SEQ_NUM = ?");
+                stmt = conn.prepareStatement("select DB_DATA from "+dataName+" where DB_SEQ_NUM = ?");
                 stmt.setLong(1, this.seqNum);
                 ResultSet rs = stmt.executeQuery();
                 if(rs.next()){
@@ -229,6 +247,8 @@ public class AiwLog {
                 stmt.close();
             }catch(SQLException e){
             	e.printStackTrace();
+            }finally{
+            	closeQuietly(stmt);
             }
             return data;
         }
