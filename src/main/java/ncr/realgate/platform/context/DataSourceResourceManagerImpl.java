@@ -81,6 +81,7 @@ public class DataSourceResourceManagerImpl
 			// Work stays open until closeConnection decides to commit or roll back.
 			connection.setAutoCommit(false);
 		} catch (SQLException e) {
+			throw e;
 		}
 	}
 
