@@ -76,8 +76,8 @@ public class JdbcManager {
         String name; // name of JDBC object to handle
         Throwable stackInfo;
         /**
-         * These flags are only ever set, never cleared. When both are set, execute counts the
-         * statement as an insert.
+         * These flags are cleared and set again on each classification. When both are set,
+         * execute counts the statement as an insert.
          */
         private boolean insert; // true: insert
         private boolean update; // true: update
@@ -165,6 +165,8 @@ public class JdbcManager {
          */
         private void checkSql(String sql) {
             sql = sql.toLowerCase();
+            update = false;
+            insert = false;
             if (sql.indexOf("update ") >= 0)
                 update = true;
             else if (sql.indexOf("insert ") >= 0)

@@ -61,6 +61,10 @@ public class JdbcManagerTest extends TestCase implements JdbcManager.ResourceErr
 
             Statement st = c.createStatement();
             assertTrue(st instanceof StatementFilter);
+            // a statement used again counts each SQL by its own kind: the delete is not an update
+            st.executeUpdate("update MST_SYS_STORE set AltName = AltName where CorpID = 0");
+            st.executeUpdate("delete from WRK_SVR_Status where CorpID = 0");
+            assertEquals(1, spm.getUpdateCount());
             ResultSet left = st.executeQuery("select count(*) from MST_SYS_STORE");
             assertTrue(left instanceof ResultSetFilter);
             assertTrue(left.next());
