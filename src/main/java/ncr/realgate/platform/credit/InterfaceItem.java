@@ -51,14 +51,15 @@ public class InterfaceItem
     public Object getSubKey(int keyNumber) 
     {
         // Only index 0 reads keyItems, which holds the single internal company id set when
-        // loading. Indexes 1 to 11 are built from the current fields on each call, so they reflect
+        // loading; a search probe without keyItems returns its internalCompanyId field instead.
+        // Indexes 1 to 11 are built from the current fields on each call, so they reflect
         // later setter changes. Past 11 the result is null.
         if (keyNumber < 0) {
             throw new IndexOutOfBoundsException("bad index");
         }
         switch (keyNumber) {
         case 0:
-            return keyItems[0];
+            return keyItems == null ? new Integer(internalCompanyId) : keyItems[0];
         case 1:
             return new Integer(nqcComovementKind);
         case 2:
