@@ -81,11 +81,18 @@ public class PooledConnectionForOracle extends OraclePooledConnection {
 	    	prop.setProperty("user",getUser());
             prop.setProperty("password", getPassword());
             prop.setProperty("TCP.NODELAY", getTcpNodelay());
-            conn = (OracleConnection)DriverManager.getConnection(connUrl,prop);
-            setCacheSize(conn);
-            oracleConn = new ConnectionForOracle();
-            oracleConn.setConnection(conn);
-            oracleConn.setParent(this);
+            OracleConnection c = (OracleConnection)DriverManager.getConnection(connUrl,prop);
+            boolean ok = false;
+            try {
+                setCacheSize(c);
+                oracleConn = new ConnectionForOracle();
+                oracleConn.setConnection(c);
+                oracleConn.setParent(this);
+                ok = true;
+            } finally {
+                if (!ok) try { c.close(); } catch(SQLException x) { }
+            }
+            conn = c;
         }
         catch (SQLException sqlex) {
             // Listeners are told of the error before it is rethrown.
