@@ -47,7 +47,7 @@ public class PooledDataSource implements DataSource, ConnectionEventListener {
 		for (int i = 0; i < _errored.size(); i++)
 		    if (_errored.get(i).equals(evt.getSource())) {
 			PooledConnection pc = (PooledConnection)_errored.remove(i);
-			// todo -- notify worker to close (less GC+Native OP)
+			try { pc.close(); } catch (Exception e) { }
 			break;
 		    }
 	    } else if (!_borrowed.contains(evt.getSource())) {
@@ -92,7 +92,12 @@ public class PooledDataSource implements DataSource, ConnectionEventListener {
         // get a new one
         pc = _cpds.getPooledConnection();
         pc.addConnectionEventListener(this);
-        return getSuitableConnection(pc);
+        try {
+            return getSuitableConnection(pc);
+        } catch (SQLException e) {
+            try { pc.close(); } catch (Exception ex) { }
+            throw e;
+        }
    }
 
     public Connection getConnection(String user, String password)
