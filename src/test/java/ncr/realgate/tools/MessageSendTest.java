@@ -70,4 +70,18 @@ public class MessageSendTest extends TestCase {
         c.close();
         peer.stop();
     }
+
+    /** The registered text is stored as Windows-31J bytes, which its shift_jis header promises. */
+    public void testRegisteredTextIsStoredAsWindows31J() throws Exception {
+        String db = DB.replace("messageSend;", "messageSendJa;");
+        HttpPeer peer = new HttpPeer();
+        register(db, new File("target/messageSendTest"), peer, "<msg>\u65e5\u672c\uff5e</msg>");
+        peer.stop();
+        Connection c = DriverManager.getConnection(db, "sa", "");
+        ResultSet rs = c.createStatement().executeQuery("select Data from TXL_XMLSEND");
+        assertTrue(rs.next());
+        String data = new String(rs.getString(1).getBytes("ISO-8859-1"), "Windows-31J");
+        c.close();
+        assertTrue(data, data.endsWith("<msg>\u65e5\u672c\uff5e</msg></DC>"));
+    }
 }

@@ -128,7 +128,7 @@ public class MessageRegister implements RetailApplication
 			{
 				Message msg = MessageFactory.newInstance(msgInfo.getSendType(), msgInfo.getDestinationID());
 				// data
-				byte[] data = tx.getText().getBytes();
+				byte[] data = tx.getText().getBytes(java.nio.charset.Charset.forName("Windows-31J"));
 				// xml header の確認
 				int len = data.length;
 				ByteArrayOutputStream out = null;
@@ -266,13 +266,16 @@ public class MessageRegister implements RetailApplication
 	 */
 	public final void setBytes(byte[] bytes)
 	{
+		ArrayList prev = msgInfos;
+		boolean done = false;
 		try {
 			confData = bytes;
 			reader.setContentHandler(handler);
 			reader.setErrorHandler(handler);
-			// If parsing fails part way, msgInfos holds only the entries added before the error,
-			// because startDocument has already replaced the list.
+			// If parsing fails part way, the list in place before parsing is restored.
+			msgInfos = null;
 			reader.parse(new InputSource(new ByteArrayInputStream(confData)));
+			done = true;
 		}
 		catch (IOException ex) {
 			IllegalArgumentException e = new IllegalArgumentException(ex.getMessage());
@@ -283,6 +286,11 @@ public class MessageRegister implements RetailApplication
 			IllegalArgumentException e = new IllegalArgumentException(ex.getMessage());
 			e.initCause(ex);
 			throw e;
+		}
+		finally {
+			if(!done) {
+				msgInfos = prev;
+			}
 		}
 	}
 	/**
