@@ -250,15 +250,18 @@ public class PostLog {
                 notify();
             }
         }
-        conn.setRequestMethod("POST");
-        setupRequestProperties(conn);
-        conn.setDoOutput(true);
-        HttpURLConnection.setFollowRedirects(true);
-        OutputStream out = conn.getOutputStream();
-        GZIPOutputStream zo = new GZIPOutputStream(out);
-        log.put(zo);
-        zo.close();
         try {
+            conn.setRequestMethod("POST");
+            setupRequestProperties(conn);
+            conn.setDoOutput(true);
+            HttpURLConnection.setFollowRedirects(true);
+            OutputStream out = conn.getOutputStream();
+            GZIPOutputStream zo = new GZIPOutputStream(out);
+            try {
+                log.put(zo);
+            } finally {
+                zo.close();
+            }
             if(conn.getResponseCode() != 200)
                 return resultFromErrorCode(conn.getResponseCode());
             return recvResponse(conn);
@@ -276,7 +279,9 @@ public class PostLog {
                 synchronized (this) {
                     currentConnection = null;
                 }
-                monitor.interrupt(); // wakeup from monitor, continue to wait
+                Thread m = monitor;
+                if (m != null)
+                    m.interrupt(); // wakeup from monitor, continue to wait
             }
         }
     }
@@ -304,6 +309,7 @@ public class PostLog {
      */
     private String recvResponse(HttpURLConnection conn) throws java.io.IOException {
         InputStream in = conn.getInputStream();
+        try {
         int firstByte;
         int secondByte;
         firstByte = in.read();
@@ -356,8 +362,10 @@ public class PostLog {
         while ((len = in.read(resultBuff)) >= 0) {
             abo.write(resultBuff, 0, len);
         }
-        in.close();
         return resultBytesToString(conn, abo);
+        } finally {
+            in.close();
+        }
     }
     private byte[] resultBuff = new byte[LEN_BYTEBUFF];
 
