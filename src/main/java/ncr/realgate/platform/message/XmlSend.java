@@ -317,7 +317,8 @@ public class XmlSend {
 		ResultSet rs =null;
 		try {
 			stm = conn.prepareStatement("select t.seqnr, t.data, t.dstid from txl_xmlsend t, txl_xmlctl x "
-											+ "where t.seqnr = x.seqnr and x.seqnr >= ? and x.status = 0");
+											+ "where t.seqnr = x.seqnr and x.seqnr >= ? and x.status = 0 "
+											+ " order by x.seqnr");
 			// At most one row is fetched. Null is returned when no unsent row exists at or above
 			// the start.
 			stm.setMaxRows(1);
