@@ -220,12 +220,20 @@ public class PostLog {
 		// GZIP出力
 		//----------------------------------------
 		final OutputStream out = conn.getOutputStream();
-		final GZIPOutputStream zo = new GZIPOutputStream(out);
-		log.put(zo);
-		// finish writes the gzip trailer without closing the stream. Only then is the request body
-		// closed.
-		zo.finish();
-		out.flush();
+		try {
+			final GZIPOutputStream zo = new GZIPOutputStream(out);
+			log.put(zo);
+			// finish writes the gzip trailer without closing the stream. Only then is the request body
+			// closed.
+			zo.finish();
+			out.flush();
+		} catch (IOException e) {
+			try { out.close(); } catch (Exception ignore) {
+			}
+			try { conn.disconnect(); } catch (Exception ignore) {
+			}
+			throw e;
+		}
 		out.close();
 		boolean fail = false;
 		
