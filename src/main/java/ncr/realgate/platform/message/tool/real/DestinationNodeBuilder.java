@@ -77,8 +77,11 @@ public class DestinationNodeBuilder extends NodeBuilder {
 			}
 
 			public void endElement(String uri, String locName, String qName) throws SAXException {
-				if(validation && !locName.equals(DESTINATION))
-					throw new SAXException(locName + " in invalid sequence");
+				if(!locName.equals(DESTINATION)) {
+					if(validation)
+						throw new SAXException(locName + " in invalid sequence");
+					return;
+				}
 				// A missing host or path, or a bad port, raises IllegalArgumentException out of
 				// the parse rather than SAXException.
 				DestinationNode dn = DestinationNode.newInstance(host, port, path, cond);
