@@ -154,18 +154,22 @@ public abstract class InfoTableBase implements StoreInfo.InfoTable {
 		Connection conn = env.getConnection(); // 配置済みのコネクションを取得できる。
 		// データベースから取得して メンバを設定する。
 		PreparedStatement stm = conn.prepareStatement(getSql(),ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		ResultSet rs = null;
+		List al = new ArrayList(100);
+		try {
 		setupStatement(stm, env, newToday);
-		ResultSet rs = stm.executeQuery();
+		rs = stm.executeQuery();
 		
-			List al = new ArrayList(100);
 			while (rs.next()) {
 				//全てのインスタンスを基底クラスから生成する
 				InfoItemBase item = newItem();
 				createInfoItem(env, rs, item);
 				al.add(item);
 			}
-			rs.close();
+		} finally {
+			if (rs != null) rs.close();
 			stm.close();
+		}
 		
 		// アイテム配列を生成。
 		itemTable = new InfoItemBase[al.size()];
