@@ -55,7 +55,7 @@ public class StoreInfoFactory implements ObjectFactory {
 		}
 		try {
 			Preferences node = getStoreInfoNode(appName);
-			info = byPrefs(node.node("storeInfo"));
+			if (node != null) info = byPrefs(node.node("storeInfo"));
 		} catch (BackingStoreException e) {
 			e.printStackTrace();
 		}
