@@ -105,12 +105,18 @@ public class StoreInfoImpl implements StoreInfo {
 			java.sql.PreparedStatement stm =conn.prepareStatement(
 					"select DISTINCT CorpID from MST_SYS_Corporate",
 					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-			java.sql.ResultSet rs = stm.executeQuery();
-			while (rs.next()) {
-				corpCalendar.put(new Long(rs.getLong(1)), cal);
+			try {
+				java.sql.ResultSet rs = stm.executeQuery();
+				try {
+					while (rs.next()) {
+						corpCalendar.put(new Long(rs.getLong(1)), cal);
+					}
+				} finally {
+					rs.close();
+				}
+			} finally {
+				stm.close();
 			}
-			rs.close();
-			stm.close();
 		} catch (java.sql.SQLException exp) {
 			StringBuffer sb = new StringBuffer(exp.getMessage());
 			for (int i = 0; i < sb.length(); i++) {
