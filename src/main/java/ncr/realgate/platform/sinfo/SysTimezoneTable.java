@@ -2,8 +2,9 @@ package ncr.realgate.platform.sinfo;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import ncr.realgate.platform.AppContext;
 import ncr.realgate.platform.StoreInfo;
@@ -33,29 +34,23 @@ public class SysTimezoneTable extends InfoTableBase {
     }
 
     /**
-     * Returns the run that starts at the first qualifying item and stops before the next
-     * non-qualifying one. This relies on the CORPID ordering in getSql keeping a corporation's
-     * rows adjacent. With no match, start and end both equal the length, so the iterator is empty.
+     * Returns every qualifying item in table order, whether or not the qualifying rows are
+     * adjacent. With no match, the iterator is empty.
      */
     public Iterator SysTimezoneIterator(long corp) {
         int len = itemTable.length;
-        int startIdx = len, endIdx = len;
-        boolean found = false;
+        List matches = new ArrayList();
         long corpID;
         boolean inCorp;
         for (int i = 0; i < len; i++) {
             SysTimezoneItem tzItem = (SysTimezoneItem) itemTable[i];
             corpID = tzItem.getCorporateID();
             inCorp = tzItem.isInterCorporation();
-            if (!found && (inCorp || corpID == corp)) {
-                found = true;
-                startIdx = i;
-            } else if (found && !inCorp && corpID != corp) {
-                endIdx = i;
-                break;
+            if (inCorp || corpID == corp) {
+                matches.add(tzItem);
             }
         }
-        return Arrays.asList(itemTable).subList(startIdx, endIdx).iterator();
+        return matches.iterator();
     }
 
     protected String getSql() {
