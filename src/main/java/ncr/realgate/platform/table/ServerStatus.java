@@ -287,7 +287,7 @@ public class ServerStatus {
 
     /**
      * Returns the affected row count. An UPDATE returns 0 if the row no longer exists. newRecord
-     * is not cleared, so a second call after an insert inserts again.
+     * is cleared after a successful insert, so a later call issues an UPDATE.
      */
     public int update(Connection conn) throws SQLException {
         PreparedStatement stm = null;
@@ -326,7 +326,9 @@ public class ServerStatus {
                 stm.setString(12, ccID);
             }
 
-            return stm.executeUpdate();
+            int result = stm.executeUpdate();
+            newRecord = false;
+            return result;
         } finally {
             if (stm != null) {
                 try {
