@@ -532,7 +532,7 @@ class TaskContainer implements TaskManager {
             Exception exception3 = exception2;
             // The invoked setter's own exception becomes the cause, so the message names the
             // property and value while the cause shows the real failure.
-            if (exception2 instanceof InvocationTargetException) exception3 = (Exception) ((InvocationTargetException) exception2).getTargetException();
+            if (exception2 instanceof InvocationTargetException && ((InvocationTargetException) exception2).getTargetException() instanceof Exception) exception3 = (Exception) ((InvocationTargetException) exception2).getTargetException();
 
             throw new InstantiateException("prop: " + setterName + ", " + "val: " + propValue + ", " + "for: " + target, exception3);
         }
@@ -565,7 +565,8 @@ class TaskContainer implements TaskManager {
             Exception exception3 = exception;
             // Unwrapping lets callers and listeners see the exception the invoked method threw,
             // not the reflection wrapper.
-            if (exception instanceof InvocationTargetException) exception3 = (Exception) ((InvocationTargetException) exception).getTargetException();
+            if (exception instanceof InvocationTargetException && ((InvocationTargetException) exception).getTargetException() instanceof Error) throw (Error) ((InvocationTargetException) exception).getTargetException();
+            if (exception instanceof InvocationTargetException && ((InvocationTargetException) exception).getTargetException() instanceof Exception) exception3 = (Exception) ((InvocationTargetException) exception).getTargetException();
 
             throw exception3;
         }
