@@ -75,7 +75,8 @@ public class FactoryNode extends UsingNode {
 	    setupInitializer(val.getClass(),
 			     initializeMethod,
 			     initArgs);
-	DIHelper.set(val, map);
+	if (val != null)
+	    DIHelper.set(val, map);
 	return val;
     }
 
