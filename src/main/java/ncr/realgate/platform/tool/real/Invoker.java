@@ -145,6 +145,9 @@ class Invoker {
 		    argv[i] = cvt.convert((String)argv[i]);
 		} else if (params[i].equals(stringClass==null?(stringClass=classForName("java.lang.String")):stringClass) || params[i].equals(charSequenceClass==null?(charSequenceClass=classForName("java.lang.CharSequence")):charSequenceClass)) {
 		    argv[i] = argv[i].toString();
+		} else if (params[i].isPrimitive() && numericRank(params[i]) >= 0 &&
+		    argv[i] instanceof Number && !isMatchPrimitive(params[i], argv[i])) {
+		    argv[i] = TypeConverter.getConverter(params[i].getName()).convert(argv[i].toString());
 		}
 	    }
 	}
@@ -188,14 +191,24 @@ class Invoker {
 	for (int i = 0; i < PRIMITIVE_TYPES.length; i++) {
 	    if (PRIMITIVE_TYPES[i][0] == c)
 		return PRIMITIVE_TYPES[i][1].isInstance(o) ||
-		  (i > 1 && o instanceof Number); // numeric primitives accept any Number
+		  (i > 1 && o instanceof Number && numericRank(o.getClass()) >= 0 &&
+		   numericRank(o.getClass()) <= numericRank(c)); // numeric primitives accept a Number that widens to them
 	}
 	return false;
     }
 
+    private static int numericRank(Class c) {
+	Class[] order = {Byte.TYPE, Short.TYPE, Integer.TYPE, Long.TYPE, Float.TYPE, Double.TYPE,
+	    Byte.class, Short.class, Integer.class, Long.class, Float.class, Double.class};
+	for (int i = 0; i < order.length; i++) {
+	    if (order[i] == c) return i % 6;
+	}
+	return -1;
+    }
+
     Method findMethod(Class c, Object[] argv) {
 	assert argv.length > 0;
-	// looser match: converts strings and accepts any Number for primitives
+	// looser match: converts strings, and numbers for numeric primitives
 	Object[] args = new Object[argv.length];
 	Method[] ms = c.getMethods();
 	Lloop:
@@ -219,7 +232,15 @@ class Invoker {
 				  }
 			      } else if (params[j].equals(stringClass==null?(stringClass=classForName("java.lang.String")):stringClass) || params[j].equals(charSequenceClass==null?(charSequenceClass=classForName("java.lang.CharSequence")):charSequenceClass)) {
 				  args[j] = argv[j].toString();
-			      } else if (!((params[j].isPrimitive() && argv[j] instanceof Number) ||
+			      } else if (params[j].isPrimitive() && numericRank(params[j]) >= 0 &&
+				  argv[j] instanceof Number && !isMatchPrimitive(params[j], argv[j])) {
+				  try {
+				      TypeConverter cvt = TypeConverter.getConverter(params[j].getName());
+				      args[j] = cvt.convert(argv[j].toString());
+				  } catch (IllegalArgumentException e) {
+				      continue Lloop;
+				  }
+			      } else if (!((params[j].isPrimitive() && isMatchPrimitive(params[j], argv[j])) ||
 				  (argv[j] instanceof Boolean &&
 				  params[j] == boolean.class)) &&
 				  !params[j].isInstance(argv[j])) {
