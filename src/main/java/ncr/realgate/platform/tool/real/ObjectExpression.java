@@ -114,7 +114,7 @@ public class ObjectExpression {
             Method m = null;
             String ismeth = isgetter;
             try {
-                if (isgetter == null) {
+                if (ismeth == null) {
                     m = o.getClass().getMethod(getter, NOARG);
                 } else {
                     m = o.getClass().getMethod(ismeth, NOARG);
@@ -151,6 +151,7 @@ public class ObjectExpression {
                     if (cs.length == 1) {
                         if (val instanceof String) {
                             TypeConverter.getConverter(cs[0].getName());
+                            return;
                         }
                         if (cs[0].isInstance(val)) return;
                         if (convPrimitive(val) == cs[0]) return;
@@ -184,8 +185,8 @@ public class ObjectExpression {
 	static Class floatClass;
 	
 	/**
-	 * Maps a wrapper object to its primitive type, e.g. Integer gives int. Any other class,
-	 * Boolean included, gives null. val must not be null. The wrapper classes are cached lazily; a
+	 * Maps a wrapper object to its primitive type, e.g. Integer gives int and Boolean gives
+	 * boolean. Any other class gives null. val must not be null. The wrapper classes are cached lazily; a
 	 * race only stores the same Class again.
 	 */
 	Class convPrimitive(Object val) {
@@ -230,6 +231,9 @@ public class ObjectExpression {
                         ? classForName("java.lang.Float") 
                         : floatClass))) {
             return Float.TYPE;
+        }
+		if (val instanceof Boolean) {
+            return Boolean.TYPE;
         }
 		return null;
 	}
