@@ -73,6 +73,9 @@ public abstract class AsfToDCTx extends DCGenerateTxBase {
             System.out.println("DCSetup(SAXNotSupportedException):"+ex.getMessage());
         } catch (Exception ex) {
             System.out.println("AsfToDCTx:" + ex.toString());
+            IllegalStateException targe = new IllegalStateException(ex.toString());
+            targe.initCause(ex);
+            throw targe ;
         }
     }
 
@@ -349,7 +352,15 @@ public abstract class AsfToDCTx extends DCGenerateTxBase {
             targe.initCause(ex);
             throw targe ;
         }
-        setStream(in);
+        try {
+            setStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch(IOException ex) {
+                // 読み込み済みなのでクローズ時の例外は無視します.
+            }
+        }
     }
 
 	/**
