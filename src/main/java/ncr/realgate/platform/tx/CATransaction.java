@@ -888,7 +888,7 @@ public class CATransaction extends TransactionBaseImpl implements RetailApplicat
 			for(int i=0; i<id.getFieldCount(); i++) {
 				FieldData fd = id.getField(i);
 				args[0] = Integer.toString(fd.getCode());
-				args[1] = fd.getData();
+				args[1] = escapeXml(fd.getData());
 				mf.format(args, sb, null);
 			}
 
@@ -899,6 +899,22 @@ public class CATransaction extends TransactionBaseImpl implements RetailApplicat
 
 	   // The output now reflects the current contents, so everything is marked clean.
 	   setDirty(false);
+	}
+
+	/** XML要素内容として使用できない文字を実体参照に置き換える. */
+	private static String escapeXml(String s) {
+		if(s == null) return null;
+		StringBuffer sb = new StringBuffer(s.length() + 16);
+		for(int i=0; i<s.length(); i++) {
+			char c = s.charAt(i);
+			switch(c) {
+				case '&' : sb.append("&amp;"); break;
+				case '<' : sb.append("&lt;"); break;
+				case '>' : sb.append("&gt;"); break;
+				default  : sb.append(c); break;
+			}
+		}
+		return sb.toString();
 	}
 	/* acegen_pragma end */
 
