@@ -155,6 +155,7 @@ extends XMLFilterImpl
     {
         // make sure buffers are already set free
         assert buff == null : buff.toString();
+        buff = null;
         currentElement = "";
         lastUri = "";
         // key will be set
@@ -225,7 +226,7 @@ extends XMLFilterImpl
             for( int i = 0; i < n; i++ )
             {
                 decbuff.append( ' ' ).append( atts.getQName( i )).append( "=\"" );
-                decbuff.append( atts.getValue( i )).append( '"' );
+                appendEscaped( decbuff, atts.getValue( i )).append( '"' );
             }
             decbuff.append( '>' );
         }
@@ -384,7 +385,7 @@ extends XMLFilterImpl
             )
             {
                 if( decbuff != null ){
-                    decbuff.append( ch, start, length );
+                    appendEscaped( decbuff, new String( ch, start, length ));
                 }
             }
             super.characters( ch, start, length );
@@ -427,6 +428,26 @@ extends XMLFilterImpl
         {
             throw new SAXException( "bad key:" + bkey, e );
         }
+    }
+
+    /**
+     * appends text to the buffer with XML special characters escaped
+     */
+    private static StringBuffer appendEscaped( StringBuffer sb, String s )
+    {
+        for( int i = 0; i < s.length(); i++ )
+        {
+            char c = s.charAt( i );
+            switch( c )
+            {
+                case '&': sb.append( "&amp;" ); break;
+                case '<': sb.append( "&lt;" ); break;
+                case '>': sb.append( "&gt;" ); break;
+                case '"': sb.append( "&quot;" ); break;
+                default: sb.append( c );
+            }
+        }
+        return sb;
     }
 
     /** inner class handling decrypted data */
