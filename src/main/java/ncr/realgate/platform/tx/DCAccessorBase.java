@@ -492,7 +492,7 @@ public abstract class DCAccessorBase implements TxAccessorBase {
                         if ( len >= s+l-1 ) {
                             ret = value.substring(s-1, s+l-1);
                         } else if ( len > l ) {
-                            ret = value.substring(len-1);
+                            ret = value.substring(Math.min(s-1, len));
                         }
                     }
                 } else if (left != null) {
@@ -600,9 +600,9 @@ public abstract class DCAccessorBase implements TxAccessorBase {
                 curValue = 0;
             }
             
-            if (ope.equals("or")) {
+            if ("or".equals(ope)) {
                 value = Integer.toString(preValue | curValue, 16).toUpperCase();
-            } else if (ope.equals("on")) {
+            } else if ("on".equals(ope)) {
                 value = Integer.toString(curValue,  16).toUpperCase();
             } else {
                 value = pre + current;
