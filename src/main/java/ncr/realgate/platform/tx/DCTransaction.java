@@ -352,16 +352,34 @@ public class DCTransaction extends DCTransactionBase
 		while (it.hasNext()) {
 			String targetName = ((TargetInfo)it.next()).getName();
 			String value = da.getString(targetName);
-			// Skips empty values and values whose first character has zero in its low 8 bits.
+			// Skips empty values and values whose first character is NUL.
 			if ((value != null) && 
-			    (value.length() > 0) && ((byte)value.charAt(0) != 0)) {
+			    (value.length() > 0) && (value.charAt(0) != 0)) {
 				sb.append(indent).append("<").append(targetName).append(">").
-					append(value).
+					append(escapeText(value)).
 					append("</").append(targetName).append(">\r\n");
 			}
 		}
 	}
 	
+	private static String escapeText(String s)
+	{
+		StringBuffer b = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '&') {
+				b.append("&amp;");
+			} else if (c == '<') {
+				b.append("&lt;");
+			} else if (c == '>') {
+				b.append("&gt;");
+			} else {
+				b.append(c);
+			}
+		}
+		return b.toString();
+	}
+
 	public String getText()
 	{
 		setDirty(true);
@@ -414,7 +432,7 @@ public class DCTransaction extends DCTransactionBase
 							DCTransaction.this.getAccessor(((AccessorInfo)it.next()).getID()));
 					}
 				}
-				this.curAccs = item.getAccessor();
+				this.curAccs = (item != null) ? item.getAccessor() : null;
 			}
 			else if ((this.curAccs == null) && (getCurrentItem() == null)) {
 				this.curAccs = DCTransaction.this.getHeaderAccessor(qName);
