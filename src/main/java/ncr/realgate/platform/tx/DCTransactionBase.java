@@ -1553,6 +1553,7 @@ public class DCTransactionBase extends TransactionBaseImpl
                ((MdItem)priorItem).setMarkdownItem((MarkdownItem)currentItem);
             }
             else if (currentItem instanceof CorrectionItem) {
+               term = ((CorrectionItem)currentItem).getTerminalID();
                cal = ((CorrectionItem)currentItem).getCalendar(getCalendar());
                addItem(currentItem, false);
             }
@@ -1561,6 +1562,13 @@ public class DCTransactionBase extends TransactionBaseImpl
                addItem(currentItem, false);
             }
             else addItem(currentItem, false);
+            if (currentItem instanceof ReentryItem) {
+               term = ((ReentryItem)currentItem).getTerminalID();
+               txid = ((ReentryItem)currentItem).getTransactionID();
+            }
+            else if (currentItem instanceof VoidItem) {
+               txid = ((VoidItem)currentItem).getTransactionID();
+            }
             // priorItem becomes whatever just closed, including a markdown or a rebuilt tax item.
             // Two markdowns in a row, or a markdown right after a TaxItem, therefore fail in
             // createItem, because priorItem is then no MdItem.
@@ -1711,6 +1719,9 @@ public class DCTransactionBase extends TransactionBaseImpl
          // Reset so the copy reads its hierarchy from its own cloned fields on first use. The
          // markdown is cloned too.
          item.storeHierarchy = null;
+         if (newStoreHierarchy != null) {
+            item.newStoreHierarchy = (String[])newStoreHierarchy.clone();
+         }
          if (markDown != null) {
             item.markDown = (MarkdownItem)markDown.clone();
          }
@@ -1720,7 +1731,10 @@ public class DCTransactionBase extends TransactionBaseImpl
       void setMarkdownItem(MarkdownItem md) { markDown = md; }
       public MarkdownItem getMarkdownItem() { return markDown; }
       public boolean isMarkdowned() {  return markDown != null;  }
-      public long getPrice() { return price; }
+      public long getPrice() {
+         FieldData fld = findField(1);
+         return fld != null ? Long.parseLong(fld.getData()) : price;
+      }
       public String[] getOriginalHierarchyCodes() {
          if (storeHierarchy == null) {
             storeHierarchy = new String[3];
@@ -1816,21 +1830,21 @@ public class DCTransactionBase extends TransactionBaseImpl
          // clear leaves the time-of-day fields at zero.
          cal.clear();
          int y = today.get(Calendar.YEAR);
-         int m = today.get(Calendar.MONTH);
+         int m = today.get(Calendar.MONTH) + 1;
          int d = today.get(Calendar.DAY_OF_MONTH);
          // The field data must start with four digits in MMDD form. Shorter data throws
          // StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
          int mm = Integer.parseInt(fld.getData().substring(0, 2));
          int dd = Integer.parseInt(fld.getData().substring(2, 4));
          if (m == mm) {
-            if (d > dd) {
+            if (d < dd) {
                y--;
             }
          }
-         else if (m > mm) {
+         else if (m < mm) {
             y--;
          }
-         cal.set(y, mm, dd);
+         cal.set(y, mm - 1, dd);
          return cal;
       }
    }
