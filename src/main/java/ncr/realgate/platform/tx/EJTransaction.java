@@ -594,7 +594,13 @@ public class EJTransaction extends TransactionBaseImpl
         while (it.hasNext()) {
             LineData line = (LineData) it.next();
             sb.append("      <Data font=\"").append(line.font).append("\">");
-            sb.append(line.data).append("</Data>\r\n");
+            try {
+                sb.append(Base64.encode(line.data.getBytes(CHARSET)));
+            }
+            catch (UnsupportedEncodingException e) {
+                sb.append(Base64.encode(line.data.getBytes()));
+            }
+            sb.append("</Data>\r\n");
         }
         sb.append("    </Lines>\r\n");
         sb.append("</EJ>");
