@@ -79,14 +79,13 @@ public class HostTransaction extends TransactionBaseImpl implements RetailApplic
         }
 
         /**
-         * SAX may split one text node across several calls. Each chunk is trimmed and appended, so
-         * whitespace at chunk boundaries is lost.
+         * SAX may split one text node across several calls. Each chunk is appended as is, and the
+         * collected text is trimmed when the Data element closes.
          */
         public void characters(char[] ch, int start, int length)
         throws SAXException {
             if (dataStart) {
                 String s = new String(ch, start, length);
-                s = s.trim();
                 if (s != null) {
                     // The data field belongs to the enclosing transaction and is not reset by
                     // initNew, so a second parse appends to the earlier text.
@@ -105,6 +104,9 @@ public class HostTransaction extends TransactionBaseImpl implements RetailApplic
             // The closing Data tag stops text collection.
             if (qName.equals(getElementName())) {
                 dataStart = false;
+                if (data != null) {
+                    data = data.trim();
+                }
             } else {
                 super.endElement(uri, localName, qName);
             }
