@@ -313,7 +313,14 @@ public class IcFcEncodeTable {
         } catch (IOException ex) {
             throw new IllegalArgumentException(ex.getMessage());
         }
-        setStream(sm);
+        try {
+            setStream(sm);
+        } finally {
+            try {
+                sm.close();
+            } catch (IOException ex) {
+            }
+        }
     }
 
     final static int BUFF_SIZE = 5000;
