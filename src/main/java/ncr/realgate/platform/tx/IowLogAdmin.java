@@ -14,6 +14,7 @@ public class IowLogAdmin {
 	//  :::区切りでProgramName-LogIDを指定する(例R6_MONITOR-10)
 	private java.util.LinkedHashMap noLogMap = null;
 	private Boolean init = false;
+	private final Object initLock = new Object();
 
 	public IowLogAdmin() {
 	}
@@ -31,7 +32,7 @@ public class IowLogAdmin {
 		//
 		// IowLogger/SkipIowLog の読み出し
 		//
-		synchronized (init) {
+		synchronized (initLock) {
 			if (!init) {
 				// Built once per instance, on the first request; later changes to
 				// IowLogger/SkipIowLog are not picked up.
