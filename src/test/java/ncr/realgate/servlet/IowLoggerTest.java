@@ -28,4 +28,16 @@ public class IowLoggerTest extends TestCase {
         s = WebApp.call("POST", "IowLogger", "<LOG/>");
         assertTrue(s, s.contains("<error>1</error>"));
     }
+
+    /** The logged time goes to the IOW log, and text around an entity keeps its spaces. */
+    public void testTimeAndMessage() throws Exception {
+        WebApp.call("GET", "init/initialize?today=20261201", null);
+        String id = Long.toString(System.nanoTime());
+        WebApp.call("POST", "IowLogger", "<IOWLOG><Transaction GUID=\"5330303100000193B4E1C2A000000004\" CorpID=\"1\" StoreID=\"101\""
+            + " CCID=\"D101\" EntID=\"S001\"/>"
+            + "<item EventLevel=\"警告\" ProgID=\"POSAPP\" EventID=\"LEVEL1-0-02\"><time>01:02:03.456</time>"
+            + "<program>POSAPP</program><message>paper &amp; ink " + id + "</message></item></IOWLOG>");
+        String iow = new String(Files.readAllBytes(new File("target/IOWLOG").toPath()));
+        assertTrue(iow, iow.contains("01:02:03 D101 W POSAPP 02 paper & ink " + id));
+    }
 }

@@ -91,6 +91,10 @@ public class IowLogTx extends TransactionBaseImpl {
 			super.cleanUp();
 		}
 
+		private String trimText(String s) {
+			return (s == null) ? null : s.trim();
+		}
+
 		// 要素開始イベント
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
@@ -128,12 +132,9 @@ public class IowLogTx extends TransactionBaseImpl {
 			// Text outside an <item>, or before its first child, is dropped.
 			if (curLogItem != null && curQName != null) {
 				s = new String(ch, start, length);
-				if(s != null){
-					s = s.trim();      //前後の改行や空白を切り捨てる
-				}
 
-				// SAX may deliver one text node in several calls, so the chunks are joined. Each
-				// chunk is trimmed first, so spaces at a chunk boundary vanish.
+				// SAX may deliver one text node in several calls, so the chunks are joined
+				// untrimmed; the whole value is trimmed when the item ends.
 				if (curQName.equals("time")) {
 					String cs = curLogItem.getLogTimeString();
 					if (cs == null || cs.length() == 0)
@@ -165,6 +166,10 @@ public class IowLogTx extends TransactionBaseImpl {
 				if (curLogItem == null)
 					throw new SAXException("item終了要素 シーケンスエラー");
 				// An item is stored only at its end tag; an unclosed one is never added.
+				//前後の改行や空白を切り捨てる
+				curLogItem.setLogTimeString(trimText(curLogItem.getLogTimeString()));
+				curLogItem.setProgramName(trimText(curLogItem.getProgramName()));
+				curLogItem.setMessage(trimText(curLogItem.getMessage()));
 				addIowLogItem(curLogItem);
 				curLogItem = null;
 				curQName = null;
@@ -316,11 +321,11 @@ public class IowLogTx extends TransactionBaseImpl {
 			String time = "";
 			// Expects HH:MM:SS.sss, e.g. 12:34:56.789 -> 12:34:56. Any other length yields the
 			// current local time, not the logged one. logTime must not be null.
-			if (logTime.length() == 13) {
+			if (logTime.length() == 12) {
 				// 小数点以下を省くためにsubstringする
 				time = logTime.substring(0, 8);
 			} else {
-				// 13桁でない場合は現在時刻
+				// 12桁でない場合は現在時刻
 				SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss");
 				time = fmt.format(new Date());
 			}
@@ -344,27 +349,43 @@ public class IowLogTx extends TransactionBaseImpl {
 			// Same item layout the parser reads; null fields appear as the text null.
 			sb
 				.append("  <item EventLevel=\"")
-				.append(errLevelString)
+				.append(escape(errLevelString))
 				.append("\" ProgID=\"")
-				.append(progID)
+				.append(escape(progID))
 				.append("\" EventID=\"")
-				.append(eventID)
+				.append(escape(eventID))
 				.append("\">\n")
 
 				.append("    <time>")
-				.append(logTime)
+				.append(escape(logTime))
 				.append("</time>\n")
 
 				.append("    <program>")
-				.append(progName)
+				.append(escape(progName))
 				.append("</program>\n")
 
 				.append("    <message>")
-				.append(message)
+				.append(escape(message))
 				.append("</message>\n")
 
 				.append("  </item>\n");
 			return sb.toString();
+		}
+
+		private static String escape(String v) {
+			String s = String.valueOf((Object) v);
+			StringBuffer b = new StringBuffer(s.length());
+			for (int i = 0; i < s.length(); i++) {
+				char c = s.charAt(i);
+				switch (c) {
+				case '&': b.append("&amp;"); break;
+				case '<': b.append("&lt;"); break;
+				case '>': b.append("&gt;"); break;
+				case '"': b.append("&quot;"); break;
+				default: b.append(c);
+				}
+			}
+			return b.toString();
 		}
 	} // IowLogItemの終わり
 
