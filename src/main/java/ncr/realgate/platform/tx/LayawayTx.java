@@ -294,45 +294,42 @@ public class LayawayTx extends TransactionBaseImpl
 				{
 					if (slipInfo != null && curLocalName.equals("slip"))
 					{
-						// A stored 0 counts as no content yet. A chunk that parsed to 0, whether
-						// zeros or non-numeric text, is replaced by the next chunk instead of
-						// extended.
-						if (slipInfo.getNumber() == 0)
+						// Chunks are joined on the kept text, so a first chunk that does not
+						// parse on its own is extended by the next chunk instead of replaced.
+						if (slipInfo.snumber.length() == 0)
 						{
 							slipInfo.setNumber(str);
 						}
 						else
 						{
-							// getNumber() + str is string concatenation, not addition. Text the
-							// parser delivers in two chunks, "12" and "34", becomes 12 + "34" =
+							// Text the parser delivers in two chunks, "12" and "34", becomes
 							// "1234", which parses to 1234; a result beyond the long range parses
 							// to 0.
-							slipInfo.setNumber(slipInfo.getNumber() + str);
+							slipInfo.setNumber(slipInfo.snumber + str);
 						}
 					}
 					else if (totalInfo != null && curLocalName.equals("total"))
 					{
-						// Same chunk joining as for slip: an amount of 0 means start over,
-						// otherwise the new chunk is appended to the digits of the current amount.
-						if (totalInfo.getAmount() == 0)
+						// Same chunk joining as for slip.
+						if (totalInfo.samount.length() == 0)
 						{
 							totalInfo.setAmount(str);
 						}
 						else
 						{
-							totalInfo.setAmount(totalInfo.getAmount() + str);
+							totalInfo.setAmount(totalInfo.samount + str);
 						}
 					}
 					else if (discountInfo != null && curLocalName.equals("discount"))
 					{
-						// Same chunk joining as for slip and total.
-						if (discountInfo.getAmount() == 0)
+						// Same chunk joining as for slip.
+						if (discountInfo.samount.length() == 0)
 						{
 							discountInfo.setAmount(str);
 						}
 						else
 						{
-							discountInfo.setAmount(discountInfo.getAmount() + str);
+							discountInfo.setAmount(discountInfo.samount + str);
 						}
 					}
 				}
