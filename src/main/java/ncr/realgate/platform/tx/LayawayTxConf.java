@@ -596,12 +596,12 @@ public class LayawayTxConf {
         assert txinfo.getCodeInfo() != null;
         int ic = txinfo.getCodeInfo().getIC();
         int fc = txinfo.getCodeInfo().getFC();
-        // Each code is padded to at least two digits and the two are joined. For example, ic=1,
-        // fc=23 gives "0123", and ic=255, fc=0 gives "25500". removeRespInfo and getRespInfo build
-        // the same key and must stay in step with this.
+        // Each code is padded to at least two digits and the two are joined with ":". For example,
+        // ic=1, fc=23 gives "01:23", and ic=255, fc=0 gives "255:00". removeRespInfo and getRespInfo
+        // build the same key and must stay in step with this.
         String sic = (ic < 10) ? "0" + ic : String.valueOf(ic);
         String sfc = (fc < 10) ? "0" + fc : String.valueOf(fc);
-        respMap.put((sic + sfc), txinfo);
+        respMap.put((sic + ":" + sfc), txinfo);
     }
 
     /**
@@ -622,7 +622,7 @@ public class LayawayTxConf {
     public void removeRespInfo(int ic, int fc) {
         String sic = (ic < 10) ? "0" + ic : String.valueOf(ic);
         String sfc = (fc < 10) ? "0" + fc : String.valueOf(fc);
-        respMap.remove(sic + sfc);
+        respMap.remove(sic + ":" + sfc);
     }
 
     /**
@@ -647,7 +647,7 @@ public class LayawayTxConf {
         // Same key format as addRespInfo. Returns null when no entry matches.
         String sic = (ic < 10) ? "0" + ic : String.valueOf(ic);
         String sfc = (fc < 10) ? "0" + fc : String.valueOf(fc);
-        return (LayawayTxInfo) respMap.get(sic + sfc);
+        return (LayawayTxInfo) respMap.get(sic + ":" + sfc);
     }
 
     /**
@@ -732,7 +732,15 @@ public class LayawayTxConf {
             // 例外の抽象化
             throw new IllegalArgumentException(ex.getMessage());
         }
-        setStream(sm);
+        try {
+            setStream(sm);
+        } finally {
+            try {
+                sm.close();
+            } catch (IOException ex) {
+                // クローズ時の例外は無視する
+            }
+        }
     }
 
     /**
