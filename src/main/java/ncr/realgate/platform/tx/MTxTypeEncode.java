@@ -356,7 +356,15 @@ public class MTxTypeEncode {
             // 例外の抽象化
             throw new IllegalArgumentException(ex.getMessage());
         }
-        setStream(sm);
+        try {
+            setStream(sm);
+        } finally {
+            try {
+                sm.close();
+            } catch (IOException ex) {
+                // 読込済みのため無視
+            }
+        }
     }
 
     byte ipBuff[] = new byte[BUFF_SIZE];
