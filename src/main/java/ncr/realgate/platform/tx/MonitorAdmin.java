@@ -158,6 +158,7 @@ public class MonitorAdmin
 		}
 		catch(SQLException e)
 		{
+			closeQuietly(stmt);
 			errorOut(env, monTx, e, "updateStoreServerStatus(Update)");
 			// The exception is logged here and then rethrown, so request can turn it into a
 			// failure response.
@@ -177,6 +178,7 @@ public class MonitorAdmin
 			}
 			catch(SQLException e)
 			{
+				closeQuietly(stmt);
 				errorOut(env, monTx, e, "updateStoreServerStatus(Insert)");
 				throw e;
 			}
@@ -274,6 +276,8 @@ public class MonitorAdmin
 		}
 		catch(SQLException e)
 		{
+			// Closing the statement also closes its current result set.
+			closeQuietly(stmt);
 			errorOut(env, monTx, e, "getEntsvrStatus");
 			throw e;
 		}
@@ -787,6 +791,20 @@ public class MonitorAdmin
 	{
 		// Used as the source name on every log line this class writes.
 		return "MONADMIN";
+	}
+
+	private static void closeQuietly(PreparedStatement stmt)
+	{
+		if(stmt == null)
+			return;
+		try
+		{
+			stmt.close();
+		}
+		catch(SQLException ce)
+		{
+			// The original exception is rethrown by the caller.
+		}
 	}
 
 	/**
