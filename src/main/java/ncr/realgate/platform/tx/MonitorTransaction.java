@@ -380,6 +380,21 @@ public QueryData getQuery(int index) {
 	QueryData[] qrys = new QueryData[this.querys.size()];
 	return (QueryData[]) this.querys.toArray(qrys);
 }
+	 private static String escapeXml(String s) {
+		StringBuffer out = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': out.append("&amp;"); break;
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				case '"': out.append("&quot;"); break;
+				case '\'': out.append("&apos;"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
+	 }
 	 protected void reconstructTransaction(final StringBuffer sb) {
 	  	sb.append("<ReadServer>\r\n");
 		 	sb.append(getTransactionString());
@@ -394,7 +409,7 @@ public QueryData getQuery(int index) {
 		 		 	 // The type is passed as a String so MessageFormat does not group digits: the
 		 		 	 // Integer 1000 would print as "1,000", but the String prints as "1000".
 		 		 	 // Output goes straight into sb, and the visitor's result is ignored.
-		 		 	 qf.format(new Object[]{Integer.toString(query.getType()),query.getStatus()},sb,
+		 		 	 qf.format(new Object[]{Integer.toString(query.getType()),escapeXml(query.getStatus())},sb,
 		 		 	 null);
 		 		 	}
 		 		 }
