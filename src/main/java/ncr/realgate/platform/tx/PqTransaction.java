@@ -123,6 +123,9 @@ public class PqTransaction extends TransactionBaseImpl implements PqTransactionB
 			Operator = null;
 			Report = null;
 			initReports();
+			operator = null;
+			txInq = false;
+			txCainq = false;
             
             txid = -1;
             term = -1;
