@@ -411,9 +411,10 @@ public class ResponseBaseImpl implements ResponseBase {
      */
     protected String encrypt(CharSequence data) throws TxException {
         TxCipher t = TxCipher.getInstance(getStoreID(), getTerminalID(), getTransactionID());
-        String s = t.encrypt(data);
-
-        t.close();
-        return s;
+        try {
+            return t.encrypt(data);
+        } finally {
+            t.close();
+        }
     }
 }
