@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
@@ -342,13 +343,16 @@ public TomcatInfo createTomcatInfo(
 			this.offlineInterval=interval;
 		}
 		public void addSessionInfo(SessionInfo session){
-			// Sessions are keyed by ID and connection name joined with no separator, so ID "S1"
-			// with Connection "tc1" is stored under "S1tc1". Adding a second session with the same
-			// pair replaces the first but keeps the first one's position in iteration order.
-			sessions.put(session.getID()+session.getConnectionName(),session);
+			// Sessions are keyed by the pair of ID and connection name. Adding a second session
+			// with the same pair replaces the first but keeps the first one's position in
+			// iteration order.
+			sessions.put(sessionKey(session.getID(),session.getConnectionName()),session);
+		}
+		private Object sessionKey(String sessionID, String connectionName){
+			return Arrays.asList(new Object[]{sessionID,connectionName});
 		}
 		public void removeSessionInfo(String sessionID, String connectionName){
-			sessions.remove(sessionID+connectionName);
+			sessions.remove(sessionKey(sessionID,connectionName));
 		}
 		public void removeSessionInfosFromID(String sessionID){
 			// This loop walks a snapshot array, so removing map entries inside it does not disturb
@@ -374,7 +378,7 @@ public TomcatInfo createTomcatInfo(
 		}
 		
 		public SessionInfo getSessionInfo(String sessionID, String connectionName){
-			return (SessionInfo)sessions.get(sessionID+connectionName);
+			return (SessionInfo)sessions.get(sessionKey(sessionID,connectionName));
 		}
 		public SessionInfo[] getSessionInfosFromID(String sessionID){
 			SessionInfo[] ss=getAllSessionInfos();
@@ -411,7 +415,7 @@ public TomcatInfo createTomcatInfo(
 			return (SessionInfo[])sessions.values().toArray(ss);
 		}
 		public boolean isExistsSession(String sessionID, String connectionName){
-			return sessions.get(sessionID+connectionName)!=null;
+			return sessions.get(sessionKey(sessionID,connectionName))!=null;
 		}
 		public boolean isExistsSession(String sessionID){
 			SessionInfo[] ss=getAllSessionInfos();
@@ -494,7 +498,7 @@ public TomcatInfo createTomcatInfo(
 			// The intervals are passed as strings so that MessageFormat adds no digit grouping.
 			args[1]=Long.toString(getOnlineInterval());
 			args[2]=Long.toString(getOfflineInterval());
-		sb.append(MessageFormat.format("  <WinServer ccid=\"{0}\" OnlineInterval=\"{1}\" OfflineInterval=\"{2}\"/>\n",args));
+		sb.append(MessageFormat.format("  <WinServer ccid=\"{0}\" OnlineInterval=\"{1}\" OfflineInterval=\"{2}\">\n",args));
 		return sb.toString();
 		}
 	
