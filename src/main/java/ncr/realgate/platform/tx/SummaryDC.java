@@ -1,6 +1,7 @@
 package ncr.realgate.platform.tx;
 
 import java.text.DecimalFormat;
+import java.text.FieldPosition;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -96,7 +97,7 @@ public abstract class SummaryDC extends TransactionBaseImpl implements RetailApp
             StringBuffer sb = new StringBuffer();
             DecimalFormat df = new DecimalFormat("00");
             // The button is zero-padded to two digits, so 7 prints as "07".
-            df.format(button, sb, null).append(" 商品コード=");
+            df.format(button, sb, new FieldPosition(0)).append(" 商品コード=");
             sb.append(productCode1).append('/').append(productCode2);
             sb.append('/').append(productCode3).append(" modifier=");
             sb.append(Integer.toBinaryString(modifier));
@@ -214,7 +215,7 @@ public abstract class SummaryDC extends TransactionBaseImpl implements RetailApp
                 sb.append("未定義\n");
                 break;
         }
-        Iterator it = getItemIterator();
+        Iterator it = items == null ? new ArrayList().iterator() : getItemIterator();
         while (it.hasNext())
             sb.append("    ").append(it.next().toString()).append('\n');
         return sb.toString();
@@ -457,11 +458,11 @@ public abstract class SummaryDC extends TransactionBaseImpl implements RetailApp
                         } else
                             throw new SAXException("FieldCode Error");
                         items = new ArrayList(MAX_BUTTONITEM);
-                        // n counts down from length - 88, while start continues from where the
+                        // n counts down from length less the 88- or 8-character header, while start continues from where the
                         // branch left it. The loop stops when fewer than 40 counted characters
                         // remain or when a block does not begin with hex 14. A block that has the
                         // marker but a different field code fails the parse.
-                        for (int n = length - 88; n >= SalesItem.ITEM_LENGTH; 
+                        for (int n = length - (primaryTender ? 88 : 8); n >= SalesItem.ITEM_LENGTH; 
                              n -= SalesItem.ITEM_LENGTH, start += SalesItem.ITEM_LENGTH) {
                             if (get2DigitHex(ch, start) != 0x14) break;
                             /* fc ==  02 で読みます*/
