@@ -116,12 +116,15 @@ public class TODAdmin
         try
         {
             updateRec = stmt.executeUpdate();
-            stmt.close();
         }
         catch (SQLException e)
         {
             errorOut(env, todTx, e, "updateStoreServerStatus(Update)");
             throw e;
+        }
+        finally
+        {
+            stmt.close();
         }
 
         // Zero rows means this node/entity/CCP combination has no status row yet.
@@ -131,12 +134,15 @@ public class TODAdmin
             try
             {
                 stmt.executeUpdate();
-                stmt.close();
             }
             catch (SQLException e)
             {
                 errorOut(env, todTx, e, "updateStoreServerStatus(Insert)");
                 throw e;
+            }
+            finally
+            {
+                stmt.close();
             }
         }
     }
