@@ -243,12 +243,10 @@ public class TransactionBaseImpl implements TransactionBase {
                     } else if (ml.length() < 3)
                     // pad the fraction to three digits
                     {
-                        // Index 9 is the first fraction digit. The range end is clamped to the
-                        // buffer length, so this widens a 1- or 2-digit fraction to three zeros
-                        // before the digits are written over the right end. Fractions of three or
+                        // Index 9 is the first fraction digit. Trailing zeros widen a 1- or
+                        // 2-digit fraction to three digits. Fractions of three or
                         // more digits are kept as they are.
-                        sbTime.replace(9,11,"000");
-                        sbTime.replace(sbTime.length() - ml.length(), sbTime.length(), ml);
+                        sbTime.append("00".substring(ml.length() - 1));
                     }
                     this.termTime = sbTime.toString();
                 }
@@ -863,11 +861,28 @@ public class TransactionBaseImpl implements TransactionBase {
         while(it.hasNext()){
             Map.Entry ent = (Map.Entry)it.next();
             args[0] = ent.getKey();
-            args[1] = ent.getValue();
+            args[1] = escapeXml(ent.getValue());
             fmt.format(args, sb, null);
         }
           
         sb.append("/>\r\n");
+        return sb.toString();
+    }
+
+    private static String escapeXml(Object v)
+    {
+        String s = String.valueOf(v);
+        StringBuffer sb = new StringBuffer(s.length() + 16);
+        for(int i = 0; i < s.length(); i++){
+            char c = s.charAt(i);
+            switch(c){
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '"': sb.append("&quot;"); break;
+            default: sb.append(c);
+            }
+        }
         return sb.toString();
     }
 }
