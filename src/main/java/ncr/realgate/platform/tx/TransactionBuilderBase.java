@@ -119,7 +119,7 @@ public class TransactionBuilderBase
 		if (src == null)
 			throw new NullPointerException();
 		int mhlen = getMessageHeaderLength();
-		int len = src.length;
+		int len = src.length - off;
 		if (len < mhlen)
 			throw new TxException("データがメッセージヘッダ長より短い");
 		int ret = Nibble.toIntFromBS(src, off);
@@ -152,7 +152,7 @@ public class TransactionBuilderBase
 		while (i < n) {
 		// Item
 			int ili = Nibble.toIntFromBS(rsfData, i);
-			if (ili <= 0 || ili > n) {
+			if (ili < MINIMUM_ITEMLEN || ili > n - i) {
 				throw new TxException("illegal Item VLI (" + ili + "), offset="+i);
 			}
 			item = new Item(Nibble.toInt(rsfData, i+2, 1),
@@ -165,7 +165,7 @@ public class TransactionBuilderBase
 			int f = i + MINIMUM_ITEMLEN;
 			while (ili>0) { // loop of fields
 				int fli = (int) rsfData[f]&0xFF;
-				if (fli <= 0 || fli > ili) { 
+				if (fli < MINIMUM_FIELDLEN || fli > ili) { 
 					throw new TxException("illegal Field VLI ("+fli+"), offset="+f);
 				}
 				item.add(new Field((rsfData[f+1] & 0xFF), f+2, fli-MINIMUM_FIELDLEN)); // Convert negative value to plus
