@@ -123,9 +123,10 @@ public class TxCompare implements RetailApplication
         // filePath is given without a trailing separator, and "/" is always added here.
         String fileName = filePath + "/" + getFileName(tx);
         dbg.println("ファイル名",fileName);
+        FileWriter fw = null;
         try {
             // FileWriter replaces any existing file of the same name.
-            FileWriter fw = new FileWriter(fileName);
+            fw = new FileWriter(fileName);
             //Parseしなおし
             TagMatcherWriter tgm = new TagMatcherWriter(confset);
             StringBuffer buf = new StringBuffer();
@@ -137,6 +138,10 @@ public class TxCompare implements RetailApplication
                          env.getTransaction()
                          .createIoWMessage("ファイル出力エラー"),
                          new Snap.SnapInfo[]{env.writeSnap("例外情報",e)});
+        } finally {
+            if (fw != null) {
+                try { fw.close(); } catch (IOException e) {}
+            }
         }
 
         // フロー終了
@@ -187,7 +192,7 @@ public class TxCompare implements RetailApplication
 			case Node.ELEMENT_NODE :
 				// tagElement fills the elementset field, so it must run before the set is added.
 				tagElement((Element)node);
-				confset.addElement(elementset);
+				if (elementset != null) confset.addElement(elementset);
 				break;
 			case Node.TEXT_NODE :
 				break;
@@ -203,6 +208,7 @@ public class TxCompare implements RetailApplication
 	private void tagElement(Element elm)
 		throws Exception
 	{
+		elementset = null;
 		if (!elm.getTagName().equals("element")) return;
 		NamedNodeMap elmmap = elm.getAttributes();
 		for (int i=0; i<elmmap.getLength(); i++) {
@@ -213,13 +219,14 @@ public class TxCompare implements RetailApplication
 
 			elementset = new ElementSet(name);
 		}
+		if (elementset == null) return;
 		NodeList childElements = elm.getChildNodes();
 		for (int i=0; i<childElements.getLength(); i++) {
 			Node node = childElements.item(i);
 			switch (node.getNodeType()) {
 			case Node.ELEMENT_NODE :
 				tagAttribute((Element)node);
-				elementset.addAttribute(attset);
+				if (attset != null) elementset.addAttribute(attset);
 				break;
 			case Node.TEXT_NODE :
 				break;
@@ -230,6 +237,7 @@ public class TxCompare implements RetailApplication
 	private void tagAttribute(Element elm)
 		throws Exception
 	{
+		attset = null;
 		if (!elm.getTagName().equals("attribute")) return;
 		NamedNodeMap attmap = elm.getAttributes();
 		for (int i=0; i<attmap.getLength(); i++) {
@@ -240,6 +248,7 @@ public class TxCompare implements RetailApplication
 
 			attset = new AttributeSet(name);
 		}
+		if (attset == null) return;
 		NodeList childElements = elm.getChildNodes();
 		for (int i=0; i<childElements.getLength(); i++) {
 			Node node = childElements.item(i);
@@ -683,6 +692,8 @@ public class TxCompare implements RetailApplication
 					writeRestOfAll((Element)node,buf);
 					break;
 				case Node.TEXT_NODE :
+					if ((node.getNodeValue()).trim().length() > 0)
+						buf.append((node.getNodeValue()).trim() + "\n");
 					break;
 				}
 			}
