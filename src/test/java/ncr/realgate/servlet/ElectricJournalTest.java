@@ -45,4 +45,13 @@ public class ElectricJournalTest extends TestCase {
         assertEquals("200 <?xml version=\"1.0\" encoding=\"shift_JIS\"?>\r\n<RealEJ>\r\n  <status>1<message>Parse error</message></status>\r\n</RealEJ>",
                      WebApp.call("POST", "ElectricJournal", head(733) + "<Data>QQ==</Data></EJ>"));
     }
+
+    /** TxHeader replaces only the Transaction tag of an EJ with an empty line (a self-closing Data). */
+    public void testEmptyLine() throws Exception {
+        HostSpool.prepare(new String[0], new String[0]);
+        String body = BODY.replace("</Lines></EJ>", "<Data font=\"A\"/></Lines></EJ>");
+        assertEquals(OK, WebApp.call("POST", "ElectricJournal", head(734) + body));
+        String s = DataCaptureTest.logged(734);
+        assertTrue(s, s.indexOf("<date>2026/12/17</date><time>10:15:00</time></Transaction>") > 0 && s.endsWith(body));
+    }
 }

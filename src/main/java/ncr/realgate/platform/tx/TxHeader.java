@@ -85,12 +85,10 @@ throws DbException, TxException  {
 		// Splice the regenerated header over the original opening tag. A self-closing
 		// "<Transaction a=\"1\"/>" is replaced through its "/>".
 		int start = xml.indexOf("<Transaction");
-		int end = xml.indexOf("/>") + 2;
-		// indexOf returned -1, so end is 1: the element has children. The span ends at the first
-		// ">" after start, and the "/" is dropped from the regenerated "/>" so it stays an opening
-		// tag.
-		if(end == 1){
-			end = xml.indexOf(">", start) + 1;
+		int end = xml.indexOf(">", start) + 1;
+		// The opening tag does not end in "/>", so the element has children: the "/" is dropped
+		// from the regenerated "/>" so it stays an opening tag.
+		if(xml.charAt(end - 2) != '/'){
 			txh.deleteCharAt(txh.indexOf("/>"));
 		}
 		if(env.isDebugging()){
