@@ -52,7 +52,7 @@ public class AliveCheck extends HttpServlet {
 
 	}
 	
-	public void doPost (HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
+	public synchronized void doPost (HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
 		StoreInfo sinfo = getStoreInfo();
 		Connection connection = null;
 
@@ -83,6 +83,12 @@ public class AliveCheck extends HttpServlet {
 					res.flushBuffer();
 					connection = null;
 				} catch (java.sql.SQLException e) {
+					if (connection != null) {
+						try {
+							connection.close();
+						} catch (java.sql.SQLException e2) {
+						}
+					}
 					res.sendError(res.SC_INTERNAL_SERVER_ERROR);
 					connection = null;
 					return;
@@ -108,6 +114,17 @@ public class AliveCheck extends HttpServlet {
 	}
 
 	
+	public void destroy() {
+		if (pc != null) {
+			try {
+				pc.close();
+			} catch (java.sql.SQLException e) {
+			}
+			pc = null;
+		}
+		super.destroy();
+	}
+
 	protected StoreInfo getStoreInfo()  {
 		return (StoreInfo)getServletContext().getAttribute("realgate.storeInfo");
 	}
