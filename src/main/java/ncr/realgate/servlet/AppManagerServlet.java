@@ -314,12 +314,12 @@ public class AppManagerServlet extends HttpServlet {
       List list,
       ContextManager env,
       boolean excep) {
-    if (freeList != list) {
-      env.destroyAll(); // 既に作り直した設定のもの。もう必要はない。
-      return;
-    }
-    synchronized (freeList) {
-      if (freeList.size() >= maxConn) {
+    synchronized (list) {
+      if (freeList != list) {
+        env.destroyAll(); // 既に作り直した設定のもの。もう必要はない。
+        return;
+      }
+      if (list.size() >= maxConn) {
         // 上限を超える分は破棄する
         env.destroy(true);
       } else {
@@ -331,9 +331,9 @@ public class AppManagerServlet extends HttpServlet {
           env.destroy(true);
           env = tmp;
         }
-        freeList.add(env);
+        list.add(env);
       }
-      freeList.notifyAll();
+      list.notifyAll();
     }
   }
 
@@ -576,9 +576,11 @@ public class AppManagerServlet extends HttpServlet {
         try {
           if (!increaseContext(count)) {
             respMsg = "リソース確保タイムアウト";
+            count = maxConn;
           }
         } catch (InterruptedException ee) {
           respMsg = "リソース確保エラー";
+          count = maxConn;
         }
       } else {
         decreaseContext(count);
@@ -646,6 +648,9 @@ public class AppManagerServlet extends HttpServlet {
               Integer.parseInt(str.substring(0, 4)),
               Integer.parseInt(str.substring(4, 6)) - 1,
               Integer.parseInt(str.substring(6)));
+      cal.setLenient(false);
+      cal.getTime();
+      cal.setLenient(true);
     } catch (Exception e) {
       return null;
     }

@@ -14,6 +14,7 @@ public class AppManagerServletTest extends TestCase {
 
     public void testCommandsAndPost() throws Exception {
         assertTrue(get("today=2026").contains("日付指定エラー"));
+        assertTrue(get("today=20261301").contains("日付指定エラー"));
         assertTrue(get("today=20261203").contains("service start, date=20261203"));
         String s = WebApp.call("POST", "AppManagerServlet", TOD);
         assertTrue(s, s.startsWith("200 <TOD>") && s.contains("<Date>2026/12/03</Date>"));
