@@ -37,18 +37,19 @@ class CaptureHelper {
     
     private static class CaptureRequest extends HttpServletRequestWrapper {
         ServletInputStream in;
+        AppContext context;
         private CaptureRequest( HttpServletRequest req , AppContext cx ){
             super(req);
-            // If the input stream cannot be obtained here, in stays null and getInputStream falls
-            // back to the wrapped request, so that call may throw instead.
-            try {
-                in = new TraceServletInputStream(req.getInputStream(),cx);
-            } catch (IOException e){
-            }
+            // The input stream is obtained and wrapped only when first asked for, so the reader
+            // and form parameters of the wrapped request remain usable.
+            context = cx;
         }
         
         public ServletInputStream getInputStream() throws IOException {
-            return in==null ? super.getInputStream() : in;
+            if ( in==null ){
+                in = new TraceServletInputStream(super.getInputStream(),context);
+            }
+            return in;
         }
         
     }
@@ -134,7 +135,7 @@ class CaptureHelper {
 
         public int read() throws IOException {
             int n = in.read();
-            if ( n<=0 ){
+            if ( n<0 ){
                 capture();
             }
             else {
