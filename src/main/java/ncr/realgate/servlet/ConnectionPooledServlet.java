@@ -152,6 +152,7 @@ public abstract class ConnectionPooledServlet extends ncr.realgate.servlet.SPMSe
             // maxとminが-1と上限無し指定でも全く問題無い
             errorSet = Collections.synchronizedSet( new HashSet() );
             List ctlst = new LinkedList();
+            ctxList = ctlst;
             // The loop counter is currConnections itself. With minCons 8, contexts 1..8 are built
             // and the loop ends at 9, so the decrement leaves both counters at 8. With minCons 0
             // or less, nothing is prebuilt.
@@ -275,6 +276,7 @@ public abstract class ConnectionPooledServlet extends ncr.realgate.servlet.SPMSe
          if ( !newObj && busy( req , resp ) ){
             return 0;
          }
+         boolean created = false;
          try {
              if( pdataSource != null){
              ctx = newAppContext( ctxseq , pdataSource.getPooledConnection() , 
@@ -285,11 +287,24 @@ public abstract class ConnectionPooledServlet extends ncr.realgate.servlet.SPMSe
              }
              ctx.addConnectionErrorEventListener( this );
              initNewContext( ctx );
+             created = true;
              if ( getDebugLevel()>0 ){
                  log( "create context: " + ctx + ",currentCount=" + currConnections );
              }
          } catch ( SQLException ex ){
              throw new ServletException( "Failed to retreat pooled connection" + ex.getMessage(), ex ); 
+         } finally {
+             if ( !created ){
+                 if ( ctx!=null ){
+                     ctx.removeConnectionErrorEventListener( this );
+                     ctx.destroy();
+                 }
+                 if ( newObj ){
+                     synchronized ( ctxList ){
+                         currConnections --;
+                     }
+                 }
+             }
          }
       }
 
