@@ -374,6 +374,11 @@ public abstract class DBServletBase extends ConnectionPooledServlet {
                 getIoWriter().write(' ', "DBSvlet", "DA", "アプリケーションマネージャ再作成エラー", new Snap.SnapInfo[] { getSnap().write("exception", e) });
             }
             if (appmgr == null) {
+                if (ctx.isDebugging())
+                    ctx.closeTrace();
+                synchronized(ctxList) {
+                    ctxList.add(ctx);
+                }
                 reply(resp, "アプリケーションマネージャ再作成エラー");
                 return;
             }
