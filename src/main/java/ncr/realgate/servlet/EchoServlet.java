@@ -17,7 +17,11 @@ public class EchoServlet extends HttpServlet {
 	int loop = 1000;
 	String count = req.getParameter("count");
 	if (count != null) {
-	    loop = Integer.parseInt(count);
+	    try {
+		loop = Integer.parseInt(count);
+	    } catch (NumberFormatException e) {
+		// keep the default count
+	    }
 	}
 	w.println("<?xml version=\"1.0\"?>");
 	w.print("<data>");
