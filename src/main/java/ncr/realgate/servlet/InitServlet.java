@@ -154,6 +154,9 @@ public class InitServlet extends HttpServlet {
         } catch (Exception e) {
             throw new ServletException("Bad Configuration", e);
         }
+        if (sysInfo == null) {
+            throw new ServletException("Bad Configuration: no realgate/SystemInfo");
+        }
         ioWriter = new IoWriter(iowPath, sysInfo.getServerID());
         getServletContext().setAttribute("realgate/SystemInfo", sysInfo);
     }
@@ -267,6 +270,9 @@ public class InitServlet extends HttpServlet {
         try {
             cal.set(Integer.parseInt(s.substring(0, 4)), Integer.parseInt(s.substring(4, 6)) - 1,
                     Integer.parseInt(s.substring(6, 8)));
+            cal.setLenient(false);
+            cal.getTime();
+            cal.setLenient(true);
         } catch (Exception e) {
             return null;
         }

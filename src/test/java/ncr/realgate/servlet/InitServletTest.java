@@ -8,6 +8,7 @@ public class InitServletTest extends TestCase {
     public void testInitializeAndChangeDate() throws Exception {
         assertTrue(WebApp.call("GET", "init/initialize", null).contains("日付指定エラー"));
         assertTrue(WebApp.call("GET", "init/initialize?today=2026x201", null).contains("日付指定エラー"));
+        assertTrue(WebApp.call("GET", "init/initialize?today=20261301", null).contains("日付指定エラー"));
         String s = WebApp.call("GET", "init/initialize?today=20261201", null);
         assertTrue(s, s.startsWith("200 ") && s.contains("初期化完了：日付=20261201"));
         assertTrue(WebApp.call("GET", "MonitorServlet?method=currentDate&corpID=1", null).contains("2026-12-01"));
