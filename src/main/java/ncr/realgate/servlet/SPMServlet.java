@@ -679,7 +679,7 @@ public class SPMServlet extends HttpServlet {
             wtr.write("</td></tr><tr><td>平均処理件数/秒</td><td>");
             long curentTime = System.currentTimeMillis();
             long deltamsec = (curentTime - previousTime);
-            double deltasec = deltamsec/1000;
+            double deltasec = deltamsec/1000.0;
             double d = spmData.getTotalRequests() - previousRequests;
             if (deltasec == 0)
                 wtr.print(d);
