@@ -61,7 +61,7 @@ public class SpmKey implements Comparable{
   	public int compareTo(Object o) {
             SpmKey s = (SpmKey)o;
             // Keys sort by corporation, then store, transaction type, gq and name.
-            long l = corpID - s.corpID;
+            long l = corpID < s.corpID ? -1 : (corpID == s.corpID ? 0 : 1);
             if (l !=0) {
         	return (int) l;
 	    }
