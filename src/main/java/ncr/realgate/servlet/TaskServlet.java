@@ -243,7 +243,7 @@ public abstract class TaskServlet extends ConnectionPooledServlet {
             // rounded: (3, 10) gives "3.3333333333333335", then "3.33". A single decimal is
             // padded: (2, 5) gives "2.5", then "2.50".
             if (div==0) return "0.00";
-            String s = String.valueOf((double)d/div);
+            String s = java.math.BigDecimal.valueOf((double)d/div).toPlainString();
             int n = s.indexOf('.');
             if (n<0) {
                 return s+".00";
