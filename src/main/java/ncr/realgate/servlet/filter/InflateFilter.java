@@ -38,15 +38,17 @@ public class InflateFilter implements Filter {
 	{
 		String type = request.getContentType();
 		InputStream in;
+		Inflater inflater = null;
 		if ( "application/x-armis-zipped".equals(type) ) {
 			in = new GZIPInputStream( request.getInputStream() );
 		} else if ( "application/x-armis-deflated".equals(type) ) {
-			in = new InflaterInputStream( request.getInputStream(), new Inflater(true) );
+			in = new InflaterInputStream( request.getInputStream(), inflater = new Inflater(true) );
 		} else {
 			chain.doFilter(request, response);
 			return;
 		}
 		final InflatedStream stream = new InflatedStream(in);
+		try {
 		chain.doFilter( new HttpServletRequestWrapper( (HttpServletRequest)request ) {
 			public ServletInputStream getInputStream() {
 				return stream;
@@ -56,6 +58,15 @@ public class InflateFilter implements Filter {
 				return new BufferedReader( new InputStreamReader( stream, charEnc == null ? DEFAULT_CHAR_ENCODE : charEnc ) );
 			}
 		}, response );
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if ( inflater != null ) {
+					inflater.end();
+				}
+			}
+		}
 	}
 
 	static class InflatedStream extends ServletInputStream {
