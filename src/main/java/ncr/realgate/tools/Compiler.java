@@ -108,6 +108,7 @@ public class Compiler {
 		javac.setSource("1.8");
 
 		boolean success = true;
+		logger.stream.reset();
 		try {
 			// System.err is redirected while javac runs so its messages land in the buffer. The
 			// finally block restores it even after a BuildException.
