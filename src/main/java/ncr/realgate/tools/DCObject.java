@@ -1,10 +1,11 @@
 package ncr.realgate.tools;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.Reader;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -59,9 +60,9 @@ public class DCObject
             throw new SAXException( "no crimson", ex ); 
         }
 
-        Reader filerd = null;
+        InputStream filerd = null;
         try {
-            filerd = new BufferedReader( new FileReader( dialog ));
+            filerd = new BufferedInputStream( new FileInputStream( dialog ));
             rd.parse( new InputSource( filerd ));
         } finally {
             if( filerd != null ) {
@@ -111,6 +112,11 @@ public class DCObject
          */
         public Iterator iterator() { return targets.iterator(); }
         void add( Target target ) { targets.add( target ); }
+
+        private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            targets = new ArrayList();
+        }
     }
 
 
