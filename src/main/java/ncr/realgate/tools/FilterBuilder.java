@@ -208,7 +208,7 @@ public class FilterBuilder {
 				tname = tname.substring(10);
 			}
 		}
-		writer.print(tname);
+		writer.print(tname.replace('$', '.'));
 		for ( int i=0 ; i < dimensions ; ++i) {
 			writer.print("[]");
 		}
@@ -231,6 +231,9 @@ public class FilterBuilder {
 			fb.generate(clsname);
 		} catch (IOException e) {
 			fb = null;
+		} catch (IllegalArgumentException e) {
+			System.err.println(clsname + ": " + e);
+			fb = null;
 		} finally {
 			if ( fw != null) {
 				try { fw.close();} catch (IOException ignore) {}
@@ -238,7 +241,7 @@ public class FilterBuilder {
 		}
 		if (f != null) {
 			if (fb != null) {
-				try { Files.move(f, new File(fb.getName() +".java")); } catch (IOException ignore) {}
+				try { Files.move(f, new File(fb.getName() +".java")); } catch (IOException e) { System.err.println("cannot move " + f + ": " + e); return; }
 			}
 			f.delete();
 		}

@@ -38,4 +38,11 @@ public class FilterBuilderTest extends TestCase {
         } catch (IllegalArgumentException expected) {
         }
     }
+
+    // A nested type in a method signature is written as Outer.Inner, so the filter compiles.
+    public void testNestedTypesInSignaturesInSourceForm() throws Exception {
+        StringWriter w = new StringWriter();
+        String s = generate(new FilterBuilder(w), "java.util.NavigableMap", w);
+        assertTrue(s, s.indexOf("    public java.util.Map.Entry firstEntry() {\n") > 0);
+    }
 }
