@@ -320,6 +320,11 @@ public class HttpRerun {
                 Thread.sleep(sendInterval);
                 result = post.send(new RerunReader(log.getTxReader()));
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                synchronized(HttpRerun.this) {
+                    errCount++;
+                }
+                return;
             } catch(SQLException e) {
                 ctxt.writeIoW(' ',"HTTPRRN","84","トランザクション読み込みエラー スキップ", new SnapInfo[] {
                     ctxt.writeSnap("exception", e),
