@@ -110,7 +110,7 @@ public class IndentPrintWriter extends PrintWriter{
         // to 0, prints at column 0, then returns to 1.
         char c = s.length() > 0 ? s.charAt(0) : ' ';
         if (s.length()==1 && c == '}') current--;
-        else if (s.length()>2 && s.substring(0,2).equals("} ")) current--;
+        else if (s.length()>1 && c == '}') current--;
         if (startLine) indent();
 
         // An empty string changes nothing, yet it still writes the indent spaces before the line
@@ -141,7 +141,7 @@ public class IndentPrintWriter extends PrintWriter{
     public void println(Object o) {
         // Only println(String), println(char) and println(char[]) adjust the nest. A String passed
         // as Object is printed with no brace handling.
-        if (startLine) indent();
+        if (startLine) { indent(); startLine = false; }
         super.println(o);
         startLine = true;
     }
@@ -169,7 +169,7 @@ public class IndentPrintWriter extends PrintWriter{
      * @param b The <code>boolean</code> to be printed
      */
     public void println(boolean b) {
-        if (startLine) indent();
+        if (startLine) { indent(); startLine = false; }
         super.println(b);
         startLine = true;
     }
@@ -197,7 +197,7 @@ public class IndentPrintWriter extends PrintWriter{
      * @param d The <code>double</code> to be printed.
      */
     public void println(double d) {
-        if (startLine) indent();
+        if (startLine) { indent(); startLine = false; }
         super.println(d);
         startLine = true;
     }
@@ -224,7 +224,7 @@ public class IndentPrintWriter extends PrintWriter{
      * @param f The <code>float</code> to be printed.
      */
     public void println(float f) {
-        if (startLine) indent();
+        if (startLine) { indent(); startLine = false; }
         super.println(f);
         startLine = true;
     }
@@ -252,7 +252,7 @@ public class IndentPrintWriter extends PrintWriter{
      * @param i The <code>int</code> to be printed.
      */
     public void println(int i) {
-        if (startLine) indent();
+        if (startLine) { indent(); startLine = false; }
         super.println(i);
         startLine = true;
     }
@@ -280,7 +280,7 @@ public class IndentPrintWriter extends PrintWriter{
      * @param l The <code>long</code> to be printed.
      */
     public void println(long l) {
-        if (startLine) indent();
+        if (startLine) { indent(); startLine = false; }
         super.println(l);
         startLine = true;
     }
@@ -340,7 +340,7 @@ public class IndentPrintWriter extends PrintWriter{
             // as println(String).
             current--;
         }
-        if (startLine) indent();
+        if (startLine) { indent(); startLine = false; }
         if (c=='{') current++;
         super.println(c);
         startLine = true;
