@@ -53,7 +53,6 @@ public class MessageBox extends JDialog {
 
         jScrollPane1.setPreferredSize(new Dimension(400, 150));
         jScrollPane1.setEnabled(false);
-        message.setPreferredSize(new Dimension(200, 300));
         jScrollPane1.setViewportView(message);
 
         getContentPane().add(jScrollPane1, "Center");
