@@ -3,6 +3,7 @@ package ncr.realgate.tools;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +56,7 @@ public class MessageSend {
 	/** 送信データーベースインターフェイス */
 	private XmlSend send;
 	
-	private boolean stopService;
+	private volatile boolean stopService;
 	/**
 	 * Shared by main and getContext, so every context, including replacements made after a read
 	 * error, comes from the "messageSend" settings.
@@ -361,7 +362,7 @@ public class MessageSend {
 			} catch (XmlSend.ReadException e) {
 				// The connection is closed and replaced with a fresh context. The failing record
 				// is marked 2 on the new connection, and -1 makes the caller pause as at end of
-				// data.
+				// data. If no new context can be made, the read error is thrown.
 				seq = (int) e.getSequence();
 				context.writeIoW(' ', PROGID, "75", "メッセージ読み込みエラー： SEQ=" + seq,
 						new Snap.SnapInfo[] {
@@ -372,7 +373,9 @@ public class MessageSend {
 					conn.close();
 				} catch (SQLException es) {
 				};
-				context = getContext();
+				BatchContext nc = getContext();
+				if (nc == null) throw e;
+				context = nc;
 				conn = context.getConnection();
 				send.update(conn, seq, 2);
 				return -1;
@@ -388,7 +391,7 @@ public class MessageSend {
 		 * afterwards logs the resume.
 		 */
 		protected volatile boolean bOnline = true;
-		protected Map sender = new HashMap();
+		protected Map sender = Collections.synchronizedMap(new HashMap());
 		
 		protected void execute(Object message) throws InterruptedException {
 			if (stopService) return;
