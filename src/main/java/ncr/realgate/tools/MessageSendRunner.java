@@ -69,7 +69,9 @@ public class MessageSendRunner implements HeartBeat.InfluenceListener {
                 // and this point.
                 if (!go || exec == null) {
                     try {
-                        this.wait();
+                        if (!go) {
+                            this.wait();
+                        }
                         prt.println("after:wait,go", go);
                         prt.println("after:wait,exec", exec);
                         if (go) {
@@ -159,7 +161,17 @@ public class MessageSendRunner implements HeartBeat.InfluenceListener {
                 /* nothing to do */
             }
             //AppContextを生成しなおす
-            ctxt = getContext();
+            BatchContext newCtxt = getContext();
+            if (newCtxt != null) {
+                ctxt = newCtxt;
+            } else {
+                // A database still down is retried once an interval, not in a busy loop.
+                try {
+                    Thread.sleep(prop.getInterval());
+                } catch (InterruptedException ie) {
+                    abort();
+                }
+            }
         }
     }
 
