@@ -172,9 +172,11 @@ public class SInfoChooser extends JDialog {
         SInfoUtil.PropertyInfo[] pi = null;
         SInfoUtil.InfoPair ip = (SInfoUtil.InfoPair) sinfoSelection.getSelectedItem();
         try {
-            // On ClassNotFoundException the table keeps the rows of the previous selection.
+            // On ClassNotFoundException the table is emptied so no rows of the previous selection remain.
             pi = ip.getProperties();
         } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            ((DefaultTableModel) props.getModel()).setRowCount(0);
             return;
         }
         DefaultTableModel tm = (DefaultTableModel) props.getModel();
