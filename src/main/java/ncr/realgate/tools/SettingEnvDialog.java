@@ -98,7 +98,7 @@ public class SettingEnvDialog extends javax.swing.JDialog {
         jPanel3 = new javax.swing.JPanel();
 
         refMenuItem.setText("参照...");
-        refMenuItem.setToolTipText("null");
+        refMenuItem.setToolTipText(null);
         refMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 refMenuItemActionPerformed(evt);
@@ -249,6 +249,9 @@ public class SettingEnvDialog extends javax.swing.JDialog {
     }//GEN-LAST:event_jButton2ActionPerformed
 
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+        if (dirTable.isEditing()) {
+            dirTable.getCellEditor().stopCellEditing();
+        }
         DefaultTableModel tm = (DefaultTableModel) dirTable.getModel();
         int n = tm.getRowCount();
         File f;
