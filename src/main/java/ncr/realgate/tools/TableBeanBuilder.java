@@ -468,7 +468,7 @@ public class TableBeanBuilder extends FrameBase {
     int n = JOptionPane.showConfirmDialog(this, "プロジェクトを保存しますか?");
     if(n == JOptionPane.YES_OPTION) {
       saveAsObjects();
-      return true;
+      return !dirty;
     }
     if(n == JOptionPane.NO_OPTION) {
       return true;
@@ -576,6 +576,7 @@ public class TableBeanBuilder extends FrameBase {
 
   // save form information
   private void saveObjects() {
+    if (table.isEditing()) table.getCellEditor().stopCellEditing();
     // The write order here is the file format: row count, column count, every cell row by row,
     // class name, package name, table name, Javadoc text, Oracle flag. restoreObjects reads in
     // exactly this order, so both must change together. With 5 rows and 5 columns the file holds 2
@@ -728,6 +729,7 @@ public class TableBeanBuilder extends FrameBase {
   }
 
   private void generate(PrintWriter p) {
+    if (table.isEditing()) table.getCellEditor().stopCellEditing();
     BeanGenerator gen = null;
     if (oracle) {
       gen = new OracleGenerator();
@@ -908,6 +910,8 @@ public class TableBeanBuilder extends FrameBase {
           p.print("Time = new");
           p.print(pname);
           p.println(".getTime();");
+          p.print(pname);
+          p.println(" = null;");
           p.println("  }");
           p.println();
           appendGetterDoc(i, p);
@@ -1161,6 +1165,8 @@ public class TableBeanBuilder extends FrameBase {
           p.print("Time = rs.getDate(");
           p.print(i + 1);
           p.println(").getTime();");
+          p.print(pname);
+          p.println(" = null;");
         } else {
           p.print(" = rs.get");
           p.print(capitalize(tname));
@@ -1182,6 +1188,8 @@ public class TableBeanBuilder extends FrameBase {
             p.print("Time = key");
             p.print(pname);
             p.println(".getTime();");
+            p.print(pname);
+            p.println(" = null;");
           } else {
             p.print(" = key");
             p.print(pname);
