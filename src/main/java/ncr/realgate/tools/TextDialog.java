@@ -61,7 +61,7 @@ private void initComponents()
 
 	cancelButton.setMnemonic('C');
 	cancelButton.setText("キャンセル(C)");
-	cancelButton.setToolTipText("null");
+	cancelButton.setToolTipText(null);
 	// Stays hidden unless the editing constructor turns it on.
 	cancelButton.setVisible(false);
 	cancelButton.addActionListener(new java.awt.event.ActionListener() {
@@ -141,7 +141,7 @@ private void initComponents()
 
         String s = null;
         while((s = reader.readLine())!=null){
-          textArea.append(s);
+          textArea.append(s + "\n");
         }
         try {
           textArea.modelToView(0);
