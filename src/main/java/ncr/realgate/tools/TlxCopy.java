@@ -43,6 +43,7 @@ public class TlxCopy {
 		src = dst = null;
 
 		char[] buff = new char[4000];
+		boolean failed = false;
 
 		System.out.println("src="+args[1]+", "+srcUser[0]+"/****");
 		System.out.println("dst="+args[3]+", "+dstUser[0]+"/****");
@@ -109,8 +110,10 @@ public class TlxCopy {
 				}
 		} catch(SQLException e ){
 			e.printStackTrace();
+			failed = true;
 		} catch(java.io.IOException e ){
 			e.printStackTrace();
+			failed = true;
 		} finally {
 			if( rs != null ){try { rs.close(); } catch(SQLException e){}}
 			if( stmlob != null ){try { stmlob.close(); } catch(SQLException e){}}
@@ -118,6 +121,9 @@ public class TlxCopy {
 			if( src != null ){try { src.close(); } catch(SQLException e){}}
 			// This commits even after an exception, so rows inserted up to the failure are kept.
 			if( dst != null ){try { dst.commit(); dst.close(); } catch(SQLException e){}}
+		}
+		if( failed ){
+			System.exit(1);
 		}
 	}
 }
