@@ -175,7 +175,7 @@ public class TotalBuilder extends FrameBase {
             protected Transferable createTransferable(JComponent c) {
                 TreePath tp = txTree.getSelectionPath();
                 DefaultMutableTreeNode tn = (DefaultMutableTreeNode)tp.getLastPathComponent();
-                if (tn.isLeaf()) {
+                if (tn.isLeaf() && tn.getUserObject() instanceof DCObject.Target) {
                     final DCObject.Target t = (DCObject.Target)tn.getUserObject();
                     return new Transferable() {
                         public Object getTransferData(DataFlavor flavor) {
@@ -1054,7 +1054,7 @@ public class TotalBuilder extends FrameBase {
         chooser.setFileFilter(new FileFilter() {
             public boolean accept(File f) {
                 if (f.isDirectory())
-                    return false;
+                    return true;
                 int n=f.getName().lastIndexOf('.');
                 if (n<0)
                 	return false;
@@ -1152,6 +1152,7 @@ public class TotalBuilder extends FrameBase {
             pr.println("}");
         }
         catch(java.io.IOException e) {
+            JOptionPane.showMessageDialog(this,e.getMessage(),"Total Builder",JOptionPane.ERROR_MESSAGE);
             return;
         }
         finally {
@@ -1313,6 +1314,7 @@ public class TotalBuilder extends FrameBase {
     private void initDcPicker(File file) {
     	List list=initDCObject(file);
     	if (list==null) {
+    		dcAccessorPicker.setVisible(false);
     		return;
     	}
         DefaultTableModel tm=(DefaultTableModel) dcPickerTable.getModel();
@@ -1358,6 +1360,8 @@ public class TotalBuilder extends FrameBase {
         chooser.setSelectedFile(new File("total.project"));
         chooser.setFileFilter(new FileFilter() {
             public boolean accept(File f) {
+                if (f.isDirectory())
+                    return true;
                 int n=f.getName().lastIndexOf('.');
                 if (n<0)
                     return false;
@@ -1387,6 +1391,10 @@ public class TotalBuilder extends FrameBase {
         }
         finally {
             if (pr!=null) pr.close();
+        }
+        if (dcFile==null) {
+            JOptionPane.showMessageDialog(this,"トランザクションファイルが選択されていません。","Total Builder",JOptionPane.ERROR_MESSAGE);
+            return;
         }
         XMLEncoder enc = null;
         boolean success=false;
