@@ -29,6 +29,11 @@ class TxDataFileReader implements ncr.realgate.tools.TxDataReader{
         s = br.readLine();
         // The first line is taken as is, so the first chunk starts there even if it holds "?xml".
         if(flag==0){
+          if(s==null){
+            br.close();
+            br=null;
+            return null;
+          }
           sb.append(s).append("\n");
           flag=1;
           continue;

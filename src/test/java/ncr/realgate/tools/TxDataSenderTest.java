@@ -45,6 +45,11 @@ public class TxDataSenderTest extends TestCase {
             sent += Integer.parseInt(m.group(1));
         }
         assertEquals(5, sent);
+
+        // an empty file posts nothing
+        Files.write(in.toPath(), new byte[0]);
+        TxDataSender.main(new String[] {in.getPath()});
+        assertEquals(5, peer.posts.size());
         peer.stop();
     }
 }
