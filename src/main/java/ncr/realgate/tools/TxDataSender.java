@@ -243,6 +243,7 @@ public class TxDataSender {
       } catch (MalformedURLException e) {
         wtr.logWrite("PostLogの作成に失敗 "+e.getMessage());
         e.printStackTrace(wtr.getWriter());
+        wtr.close();
         return ;
       }
       wtr.logWrite("データ送信開始");
@@ -283,6 +284,7 @@ public class TxDataSender {
         }
       }
       wtr.logWrite("データ送信終了 成功["+success+"] 失敗["+error+"]");
+      wtr.close();
     }
   }
 }
