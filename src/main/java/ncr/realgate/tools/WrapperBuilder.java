@@ -224,7 +224,7 @@ public class WrapperBuilder {
 				tname = tname.substring(10);
 			}
 		}
-		writer.print(tname);
+		writer.print(tname.replace('$', '.'));
 		for (int i = 0; i < dims; i++) {
 			writer.print("[]");
 		}
@@ -237,7 +237,8 @@ public class WrapperBuilder {
 	}
 	/**
 	 * The source goes to a temp file first and is moved to <generatedName>.java in the current
-	 * directory only if no IOException occurred. The temp file is deleted afterwards either way.
+	 * directory only if no IOException occurred. The temp file is deleted afterwards unless the move
+	 * failed.
 	 */
 	static void generateFile(String clsname) {
 		File f = null;
@@ -249,6 +250,10 @@ public class WrapperBuilder {
 			fb = new WrapperBuilder(fw);
 			fb.generate(clsname);
 		} catch (IOException e) {
+			System.err.println(clsname + ": " + e);
+			fb = null;
+		} catch (IllegalArgumentException e) {
+			System.err.println(clsname + ": " + e);
 			fb = null;
 		} finally {
 			if (fw != null) try {fw.close();}catch (IOException e){}
@@ -258,7 +263,10 @@ public class WrapperBuilder {
 				try {
 					Files.move(f,
 						new File(fb.getName() + ".java"));
-				} catch (IOException e) { }
+				} catch (IOException e) {
+					System.err.println("cannot move " + f + ": " + e);
+					return;
+				}
 			}
 			f.delete();
 		}
