@@ -96,7 +96,7 @@ public class XmlToDcObject {
 				if(args[i].startsWith("parser=", 1) && i == 0){
 					parser = args[i].substring(8);
 					isSetParser = true;
-				}else if(args[i].startsWith("converter=", 1) && (i == 0 || i == 1)){
+				}else if(args[i].startsWith("converter=", 1) && (i == 0 || (i == 1 && isSetParser))){
 					convertor = args[i].substring(11);
 					isSetConverter = true;
 				}else{
@@ -132,6 +132,7 @@ public class XmlToDcObject {
 
 		String line;
 		StringBuffer sb = new StringBuffer();
+		try {
 		while((line = br.readLine()) != null) {
 			// A declaration line starts a new record only if text has already been collected; a
 			// declaration at the very start is simply appended. Lines are rejoined with CRLF and
@@ -148,6 +149,9 @@ public class XmlToDcObject {
 				sb.append(line).append("\r\n");
 			}
 		}	
+		} finally {
+			if (input != null) br.close();
+		}
 		if(sb.length() > 0)
 			((DCTransaction)dcLst.get(index)).setBytes(sb.toString().getBytes(ENCODE_TYPE));
 			
