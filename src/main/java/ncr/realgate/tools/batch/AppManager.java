@@ -255,7 +255,7 @@ public class AppManager {
      * updates with 0 time prints 0.0 instead of NaN.
      */
     protected void showSpm(PrintStream o) {
-        o.println("成功回数,失敗回数,平均処理時間,更新回数,平均更新時間,検索回数,平均検索時間,挿入回数,,平均挿入時間");
+        o.println("成功回数,失敗回数,平均処理時間,更新回数,平均更新時間,検索回数,平均検索時間,挿入回数,平均挿入時間");
         Map m = cmgr.getGlobalSpm();
         SpmItem si = (SpmItem)m.get(spmName);
         // When no statistics were recorded under spmName, a row of dashes is printed.
@@ -369,7 +369,7 @@ public class AppManager {
      * is reached only through the catch, because System.exit does not return.
      */
     public static void main(String[] args) {
-        if(args.length < 1) {
+        if(args.length < 1 || args[0].indexOf('#') < 0) {
             System.err.println("usage: java AppManager class#method [options...]");
             System.exit(EXIT_ARGERROR);
         }
