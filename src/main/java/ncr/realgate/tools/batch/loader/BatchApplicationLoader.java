@@ -276,19 +276,28 @@ public class BatchApplicationLoader {
         assert klass != null;
         // BatchContextの生成
         BatchContext cx = getContext();
-        if (listener != null) {
-            // The listener runs before any setter and receives the live property map. Entries it
-            // changes affect the injection that follows.
-            listener.instantiate(o, cx, properties);
+        Method m;
+        Object[] args;
+        try {
+            if (listener != null) {
+                // The listener runs before any setter and receives the live property map. Entries it
+                // changes affect the injection that follows.
+                listener.instantiate(o, cx, properties);
+            }
+            // BatchContextがセットアップされたインスタンスをセット
+            setProperties(o, cx);
+            // メソッドオブジェクトの検索
+            m = getMethod();
+            assert m != null;
+            // 引数の生成
+            args = convertArguments(m);
+            assert args != null;
+        } catch (RuntimeException e) {
+            if (cx != null) {
+                cx.close();
+            }
+            throw e;
         }
-        // BatchContextがセットアップされたインスタンスをセット
-        setProperties(o, cx);
-        // メソッドオブジェクトの検索
-        Method m = getMethod();
-        assert m != null;
-        // 引数の生成
-        Object[] args = convertArguments(m);
-        assert args != null;
 
         try {
             // オブジェクトのメソッドを実行
@@ -461,6 +470,10 @@ public class BatchApplicationLoader {
         // properties; the rest are positional method arguments. For example, "a.Job#run +CID=12 5"
         // calls run with "5".
         int sep = args[0].indexOf('#');
+        if (sep < 0) {
+            System.err.println("usage: java BatchApplicationLoader class#method [options...]");
+            System.exit(EXIT_ARGERROR);
+        }
         loader.setClassName(args[0].substring(0, sep));
         loader.setMethodName(args[0].substring(sep+1));
         for (int i = 1; i < args.length; i++) {
