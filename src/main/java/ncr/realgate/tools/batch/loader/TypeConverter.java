@@ -25,7 +25,7 @@ public abstract class TypeConverter {
      */
     private static final String[] typeTable =
     { "byte","char","double","float","int","long","short","boolean",
-      "Byte","Character","Double","Float","Integer","Long","Short","Boolean",
+      "java.lang.Byte","java.lang.Character","java.lang.Double","java.lang.Float","java.lang.Integer","java.lang.Long","java.lang.Short","java.lang.Boolean",
       "java.lang.String", "void", "java.util.Calendar"
     };
 
@@ -39,7 +39,7 @@ public abstract class TypeConverter {
         convTable[5] = new LongConverter();
         convTable[6] = new ShortConverter();
         convTable[7] = new BooleanConverter();
-        // Slots 8 to 15 reuse the primitive converters; for example, "Integer" gets the int
+        // Slots 8 to 15 reuse the primitive converters; for example, "java.lang.Integer" gets the int
         // converter in slot 4. The converters return wrapper objects, which reflection unwraps for
         // primitive parameters.
         for (int i = 8; i <= 15; i++) {

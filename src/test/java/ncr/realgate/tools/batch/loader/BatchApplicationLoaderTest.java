@@ -7,6 +7,9 @@ public class BatchApplicationLoaderTest extends TestCase {
     int notified;
 
     public static class TestClass extends ncr.realgate.tools.batch.loader.TestClass {
+        public Integer next(Integer x) {
+            return new Integer(x.intValue() + 1);
+        }
     }
 
     /**
@@ -46,6 +49,13 @@ public class BatchApplicationLoaderTest extends TestCase {
         l.setMethodName("isDebug");
         assertTrue(l.invoke());
         assertEquals(Boolean.TRUE, l.getResult());
+    }
+
+    // a parameter of a wrapper type is converted as its primitive is
+    public void testWrapperArgument() {
+        BatchApplicationLoader l = loader("next", new String[] {"41"});
+        assertTrue(l.invoke());
+        assertEquals(new Integer(42), l.getResult());
     }
 
     public void testFailures() {
