@@ -473,7 +473,7 @@ public class Model {
                         writer.print(type);
                         writer.println("</type>");
                         writer.print("<name>");
-                        writer.print(name);
+                        writer.print(htmlEncode(name));
                         writer.println("</name>");
                         if (rule != null && rule.length() > 0) {
                                 writer.print("<rule>");
@@ -1214,10 +1214,20 @@ public class Model {
                 {
                         super(initReader, initParent);
                 }
+                public void startElement(String uri, String localName, 
+                        String name, Attributes attrs)
+                        throws SAXException
+                {
+                        super.startElement(uri, localName, name, attrs);
+                        if (localName.equals("entry")) {
+                                array.add(myValue);
+                        }
+                }
                 public void endElement(String uri, String localName, 
                         String name)
                 {
                         if (localName.equals("props")) {
+                                ((SInfo)((SInfoHandler)parent).myValue).props = array;
                                 // Only the closing props tag reaches this handler. Restored
                                 // properties were already registered in vals by their own
                                 // handlers.

@@ -89,6 +89,7 @@ public class ModelTest extends TestCase {
         Model restored = new Model();
         restored.restore(f);
         assertEquals(s, generate(restored, skips));
+        restored.save(new PrintWriter(new StringWriter())); // a restored model is saved again
 
         // in a class frame of its own like the one TotalBuilder's 構築 > コンパイル writes, it compiles
         // against the build
