@@ -225,7 +225,7 @@ public class SkipGenerator
 
       // The junction cell must be non-null; the editor offers only "" and "AND".
       String junc = (String)tmodel.getValueAt(i, CONTINUE);
-      if (junc.equals("AND"))
+      if (start && junc.equals("AND"))
       {
         prt.print("(");
       }
@@ -264,8 +264,8 @@ public class SkipGenerator
       }
       else
       {
+        prt.println(start ? ") {" : ")) {");
         start = true;
-        prt.println(") {");
         prt.println("return true;");
         prt.println("}");
       }

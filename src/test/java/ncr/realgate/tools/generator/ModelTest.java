@@ -58,12 +58,15 @@ public class ModelTest extends TestCase {
         SkipGenerator.setSInfoRule((Model.SInfo) si, 2, 4, model);
         DefaultTableModel skips = new DefaultTableModel(new Object[][] {
             {"int", tqCd, "in", "1, 2", ""},
-            {"int", "sinfo:TerminalItem.Type", "!=", "2", ""}},
+            {"int", "sinfo:TerminalItem.Type", "!=", "2", ""},
+            {"int", tqCd, "!=", "3", "AND"},
+            {"int", "sinfo:TerminalItem.Type", "==", "1", ""}},
             new Object[] {"type", "variable", "condition", "value", "junction"});
         String s = generate(model, skips);
         String[] lines = {
             "if ((cache.tqCd == 1) || (cache.tqCd == 2)) {",
             "if (cache.terminalItem.getType() != 2) {",
+            "if ((cache.tqCd != 3) && (cache.terminalItem.getType() == 1)) {",
             "private class Cache {",
             "int tqCd;",
             "trJh = dc.getHeaderAccessor(\"TrJh\");",
