@@ -41,6 +41,16 @@ public class CryptoConnectionFactoryTest extends TestCase {
         new ConnectionAcceptor(this).proc();
     }
 
+    // The input stream may be taken before anything is written; the frame is still encrypted.
+    public void testInputStreamTakenFirstAndOutputClosed() throws Exception {
+        Socket s = connect();
+        s.getInputStream();
+        OutputStream os = s.getOutputStream();
+        os.write("hello".getBytes());
+        os.close();
+        new ConnectionAcceptor(this).proc();
+    }
+
     // The host derives the key from the key string, decrypts the frame and answers with the same
     // key and IV; the client reads the answer in plain text.
     public void testHostDecryptsAndAnswers() throws Exception {

@@ -100,14 +100,16 @@ public class CryptoConnectionFactory {
 		public InputStream getInputStream() throws IOException {
 			if (is == null) {
 				assert prm != null;
+				Cipher dc;
 				try {
-					cipher.init(Cipher.DECRYPT_MODE, createKey(), prm);
+					dc = Cipher.getInstance("AES/CBC/PKCS5Padding");
+					dc.init(Cipher.DECRYPT_MODE, createKey(), prm);
 				} catch (GeneralSecurityException e) {
 					IOException ioe = new IOException("invalid key");
 					ioe.initCause(e);
 					throw ioe;
 				}
-				is = new CipherInputStream(super.getInputStream(), cipher);
+				is = new CipherInputStream(super.getInputStream(), dc);
 			}
 			return is;
 		}
@@ -157,7 +159,7 @@ public class CryptoConnectionFactory {
 			public void close() throws IOException {
 				if(bao != null)
 					flush();
-				super.close();
+				out.close();
 			}
 			public void flush() throws IOException {
 				assert bao != null;
