@@ -52,18 +52,28 @@ public class Files {
 			}
 
 		final FileChannel fs = new FileInputStream(src).getChannel();
-		final FileChannel fo = new FileOutputStream(dest).getChannel();
-		final ByteBuffer buff = ByteBuffer.allocateDirect(BUFF_SIZE);
-		while (fs.read(buff) >= 0) {
-			buff.flip();
-			fo.write(buff);
-			buff.clear();
-		}
+		FileChannel fo = null;
 		try {
-			fs.close();
-			fo.close();
-		} catch (IOException ignore) {
-			assert false;
+			fo = new FileOutputStream(dest).getChannel();
+			final ByteBuffer buff = ByteBuffer.allocateDirect(BUFF_SIZE);
+			while (fs.read(buff) >= 0) {
+				buff.flip();
+				fo.write(buff);
+				buff.clear();
+			}
+		} finally {
+			try {
+				fs.close();
+			} catch (IOException ignore) {
+				assert false;
+			}
+			if (fo != null) {
+				try {
+					fo.close();
+				} catch (IOException ignore) {
+					assert false;
+				}
+			}
 		}
 	}
 
@@ -89,6 +99,7 @@ public class Files {
 			throws FileNotFoundException, IOException {
 
 		copy(src, dest);
-		src.delete();
+		if (!src.delete())
+			throw new IOException(src.getPath() + "\u3092\u524a\u9664\u3067\u304d\u307e\u305b\u3093");
 	}
 }
