@@ -87,6 +87,18 @@ public class FlexibleThreadPool {
 		}
 	}
 
+	/* 停止を指示されていないワーカースレッド数を取得します。 */
+	private int getActiveCount() {
+		synchronized(_workers) {
+			int n = 0;
+			Iterator it = _workers.iterator();
+			while(it.hasNext()) {
+				if(!((Worker)it.next())._stopThread) n++;
+			}
+			return n;
+		}
+	}
+
 	/** 現在キュー中のタスク数を取得します。
 	 */
 	public int getQueuedCount() {
@@ -123,14 +135,16 @@ public class FlexibleThreadPool {
 		if(count <= 0)
 			throw new IllegalArgumentException("\u5f15\u6570\u304c\u4e0d\u6b63\u3067\u3059: count = " + count);
 		synchronized (_workers) {
-			int diff = count - getThreadCount();
+			int diff = count - getActiveCount();
 			if(diff > 0) {
 				for(int i = 0; i < diff; i++) createWorkerThread();
 			} else if(diff < 0) {
 				diff *= -1;
-				for(int i = 0; i < diff; i++) {
+				for(int i = 0; i < _workers.size() && diff > 0; i++) {
 					Worker worker = (Worker)_workers.get(i);
+					if(worker._stopThread) continue;
 					worker.stopThread();
+					diff--;
 				}
 			}
 		}
