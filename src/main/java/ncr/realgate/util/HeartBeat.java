@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventListener;
 import java.util.EventObject;
@@ -20,7 +21,7 @@ import java.util.List;
  */
 public class HeartBeat {
 	// 優先権を持つか否か
-	private boolean master = false;
+	private volatile boolean master = false;
 
 	// masterだった時の記録
 	private InetAddress lastMaster;
@@ -49,6 +50,8 @@ public class HeartBeat {
 	private Thread server;
 	// 監視対象に問い合せをするThread
 	private Thread client;
+	// 監視用Threadが待ち受けているソケット
+	private volatile DatagramSocket serverSocket;
 
 	// 優先権。
 	// 超過している間、負けはしない。
@@ -122,8 +125,8 @@ public class HeartBeat {
 			this.staticMaster = true;
 		}
 
-		// peers, priorities and responses are created together with the same length. peers stays
-		// null when the property is unset or empty.
+		// peers, priorities and responses are created together with the same length. peers is
+		// empty when the property is unset or empty.
 		primary = System.getProperty("heartBeat.peer");
 		if (primary != null && primary.length() > 0) {
 			// カンマ区切りのホスト名をアドレスに解決する。
@@ -138,6 +141,10 @@ public class HeartBeat {
 			}
 			this.priorities = new int[peers.length];
 			this.responses = new byte[peers.length];
+		} else {
+			peers = new InetSocketAddress[0];
+			this.priorities = new int[0];
+			this.responses = new byte[0];
 		}
 	}
 
@@ -167,6 +174,10 @@ public class HeartBeat {
 	public void stop() {
 		if (server != null) {
 			server.interrupt();
+			DatagramSocket s = serverSocket;
+			if (s != null) {
+				s.close();
+			}
 			server = null;
 		}
 		if (client != null) {
@@ -207,7 +218,9 @@ public class HeartBeat {
 	public void addInfluenceListener(InfluenceListener e) {
 		assert listeners != null;
 		if (e != null) {
-			listeners.add(e);
+			synchronized (listeners) {
+				listeners.add(e);
+			}
 		}
 	}
 
@@ -217,7 +230,16 @@ public class HeartBeat {
 	public void removeInfluenceListener(InfluenceListener e) {
 		assert listeners != null;
 		if (e != null) {
-			listeners.remove(e);
+			synchronized (listeners) {
+				listeners.remove(e);
+			}
+		}
+	}
+
+	// Copy of the listeners, so a notification is not disturbed by concurrent changes.
+	private List snapshotListeners() {
+		synchronized (listeners) {
+			return new ArrayList(listeners);
 		}
 	}
 
@@ -372,7 +394,7 @@ public class HeartBeat {
 		private void notifyWon() {
 			// lastMaster is null if no peer has ever sent CMD_IMM.
 			InfluenceEvent evt = new InfluenceEvent(HeartBeat.this,lastMaster);
-			for (Iterator i=listeners.iterator();i.hasNext();) {
+			for (Iterator i=snapshotListeners().iterator();i.hasNext();) {
 				((InfluenceListener)i.next()).won(evt);
 			}
 		}
@@ -393,6 +415,7 @@ public class HeartBeat {
 
 			try {
 				socket = new DatagramSocket(port);
+				serverSocket = socket;
 				packet = new DatagramPacket(buff, buff.length);
 			} catch (IOException e) {
 				if (snap != null) {
@@ -404,7 +427,7 @@ public class HeartBeat {
 				}
 				return;
 			}
-			while(true) {
+			while(!Thread.currentThread().isInterrupted()) {
 				try {
 					socket.receive(packet);
 					// 長さのチェック
@@ -482,10 +505,11 @@ public class HeartBeat {
 					;
 				}
 			}
+			socket.close();
 		}
 		private void notifyLost(InetAddress a) {
 			InfluenceEvent evt = new InfluenceEvent(HeartBeat.this,a);
-			for (Iterator i=listeners.iterator();i.hasNext();) {
+			for (Iterator i=snapshotListeners().iterator();i.hasNext();) {
 				((InfluenceListener)i.next()).lost(evt);
 			}
 		}
