@@ -45,7 +45,11 @@ public abstract class Invoker {
 			return m.invoke(p, args);
 		} catch (InvocationTargetException e) {
 			// Unwrapped so callers see the exception the target method threw.
-			throw (Exception)e.getCause();
+			Throwable t = e.getCause();
+			if (t instanceof Error) {
+				throw (Error)t;
+			}
+			throw (Exception)t;
 		}
 	}
 
