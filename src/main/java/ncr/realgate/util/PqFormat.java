@@ -1,6 +1,7 @@
 package ncr.realgate.util;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
@@ -152,10 +153,8 @@ public class PqFormat {
     public static String rightAlign(String str, int digits) {
 
         //入力された文字列が指定字数よりも多いときは、空白を貼り付けておく
-        if (str.length() > digits) {
-            // The overflow test counts chars, but the paste offset below is digits minus
-            // HalfWidth.getWidth(str). That width must not exceed digits, or replace gets a
-            // negative start and throws StringIndexOutOfBoundsException.
+        if (HalfWidth.getWidth(str) > digits) {
+            // Overflow is judged by HalfWidth.getWidth(str), the width the paste offset below uses.
             StringBuffer blank = new StringBuffer();
             for (int i = 1; i <= digits; i++) {
                 blank.append(" ");
@@ -219,9 +218,8 @@ public class PqFormat {
      */
     public static String leftAlign(String str, int digits) {
         //入力された文字列が指定字数よりも多いときは、空白を貼り付けておく
-        if (str.length() > digits) {
-            // Overflow is judged by char count, while the padding loop below adds digits minus
-            // HalfWidth.getWidth(str) spaces. When that width reaches digits, no padding is added.
+        if (HalfWidth.getWidth(str) > digits) {
+            // Overflow is judged by HalfWidth.getWidth(str), the width the padding loop below uses.
             StringBuffer blank = new StringBuffer();
             for (int i = 1; i <= digits; i++) {
                 blank.append(" ");
@@ -275,7 +273,7 @@ public class PqFormat {
         // that value, not on its decimal text.
         BigDecimal num = new BigDecimal(number);
         BigDecimal divide = new BigDecimal((double) divide_number);
-        return num.divide(divide, BigDecimal.ROUND_HALF_UP).longValue();
+        return num.divide(divide, 0, BigDecimal.ROUND_HALF_UP).longValue();
     }
 
     /**
@@ -296,6 +294,7 @@ public class PqFormat {
 
         //パターンを指定
         df.setMaximumFractionDigits(fraction_digits);
+        df.setRoundingMode(RoundingMode.HALF_UP);
 
         // 入力
         double d = number / divide_number;
@@ -325,6 +324,9 @@ public class PqFormat {
             // fillZero(12345, 3) gives "12345".
             return String.valueOf(number);
         }
+        if (number < 0) {
+            return "-" + fillZero(String.valueOf(number).substring(1), digits - 1);
+        }
 
         StringBuffer basebuff = new StringBuffer();
         for (int i = 0; i < digits; i = i + 1) {
@@ -349,8 +351,8 @@ public class PqFormat {
      */
     public static String fillZero(String str, int digits) {
         //入力された数値の桁数が指定字数よりも多い場合は0フィルを省略する
-        if (str.length() > digits) {
-            // Longer input comes back unchanged.
+        if (HalfWidth.getWidth(str) > digits) {
+            // Wider input comes back unchanged.
             return str;
         }
 

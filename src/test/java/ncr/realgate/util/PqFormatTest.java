@@ -40,4 +40,10 @@ public class PqFormatTest extends TestCase {
         assertEquals(1234.57, PqFormat.round(123456.7, 100, 2), 0.0);
         assertEquals(0.0, PqFormat.round(5.0, 0, 2), 0.0);
     }
+
+    // Halves of fractional numbers round up too.
+    public void testRoundHalfOfFraction() {
+        assertEquals(3, PqFormat.round(2.5, 1L));
+        assertEquals(3.0, PqFormat.round(2.5, 1, 0), 0.0);
+    }
 }
