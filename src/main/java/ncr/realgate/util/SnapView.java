@@ -33,10 +33,13 @@ public class SnapView
         }
         try{
             FileChannel fc=new FileInputStream(snap).getChannel();
-            mbb=fc.map(FileChannel.MapMode.READ_ONLY,0,fc.size());
-            mbb.order(ByteOrder.LITTLE_ENDIAN);
-            // The mapping stays usable after the channel is closed.
-            fc.close();
+            try{
+                mbb=fc.map(FileChannel.MapMode.READ_ONLY,0,fc.size());
+                mbb.order(ByteOrder.LITTLE_ENDIAN);
+            }finally{
+                // The mapping stays usable after the channel is closed.
+                fc.close();
+            }
         }catch(FileNotFoundException e){
             assert false:snap;
             mbb=null;
@@ -84,7 +87,7 @@ public class SnapView
      */
     public Record getRecord(long offset)
     {
-        if(offset>=0 && offset<=mbb.limit()-2){
+        if(offset>=0 && offset<=mbb.limit()-32){
             return newRecord(mbb,offset);
         }else{
             throw new IllegalArgumentException("badd offset:"+offset+" for limit="+mbb.limit());
@@ -105,7 +108,7 @@ public class SnapView
             SnapView sv=new SnapView(s[0]);
             Record r=sv.getRecord(Integer.parseInt(s[1]));
             System.out.println(r.getComment());
-            System.out.println(MessageFormat.format("{0,date,yyyy/MM/dd hh:mm:ss}",r.getCalendar().getTime()));
+            System.out.println(MessageFormat.format("{0,date,yyyy/MM/dd HH:mm:ss}",r.getCalendar().getTime()));
             System.out.println(r.getText());
         }catch(Exception e){
             e.printStackTrace();
@@ -177,9 +180,11 @@ public class SnapView
         {
             // Data is everything after the 32-byte header, vli - 32 bytes.
             byte[] r=new byte[vli-32];
-            // Moves the position of the buffer this record was read from.
-            buff.position((int)position+32);
-            buff.get(r);
+            // Reads through a duplicate so the position of the buffer this record was read from
+            // stays where it is.
+            ByteBuffer d=buff.duplicate();
+            d.position((int)position+32);
+            d.get(r);
             return r;
         }
 
