@@ -80,7 +80,9 @@ public class ThreadPool
 
     public void purge()
     {
-        queue.clear();
+        synchronized(queue){
+            queue.clear();
+        }
     }
 
     /**
