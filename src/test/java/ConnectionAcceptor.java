@@ -23,6 +23,7 @@ class ConnectionAcceptor implements Runnable {
     void proc() throws Exception {
         // Blocks until one client connects; only that single connection is served.
         Socket s = outer.ssock.accept();
+        try {
         InputStream ins = s.getInputStream();
         byte[] buff = new byte[128];
         int len = 0;
@@ -42,6 +43,8 @@ class ConnectionAcceptor implements Runnable {
         if (outer.debug) System.out.flush();
         // The client must send exactly 52 bytes in total across all reads.
         Assert.assertEquals(52, len);
-        s.close(); 
+        } finally {
+            s.close();
+        }
     }
 }
