@@ -280,7 +280,7 @@ public class CreditAuthorization extends DBServletBase
       else {
     	  // Average time per run, cut (not rounded) to two decimals. For example, 1000/3 prints
     	  // 333.33, and 10/4 gives "2.5", which is padded to 2.50.
-    	  String s = String.valueOf((double)is[i].getLiveTime()/div);
+    	  String s = java.math.BigDecimal.valueOf((double)is[i].getLiveTime()/div).toPlainString();
     	  int n = s.indexOf('.');
     	  if (n < 0) {
     	    wtr.print(s);

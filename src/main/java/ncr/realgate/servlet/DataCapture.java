@@ -92,7 +92,7 @@ public class DataCapture extends LoggerServlet implements ExecuteListener {
 	    if (div == 0) {
 		wtr.print("0.00");
 	    } else {
-		String s = String.valueOf((double) infos[i].getLiveTime() / div);
+		String s = java.math.BigDecimal.valueOf((double) infos[i].getLiveTime() / div).toPlainString();
 		int n = s.indexOf('.');
 		if (n < 0) {
 		    wtr.print(s);
