@@ -528,8 +528,8 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
       getPrinter().flush();
 
       // The date must be eight characters, yyyyMMdd. clear() zeroes the time fields, and the month
-      // is made zero-based for Calendar. Calendar is lenient by default, so out-of-range days or
-      // months roll over; only non-numeric text is rejected.
+      // is made zero-based for Calendar. Non-numeric text and out-of-range days or months are
+      // rejected.
       if(s != null && s.length() == 8)
       {
         java.util.Calendar cal = java.util.Calendar.getInstance();
@@ -540,6 +540,9 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
           cal.set(
             Integer.parseInt(s.substring(0,4)), Integer.parseInt(s.substring(4,6)) - 1,
             Integer.parseInt(s.substring(6,8)));
+          cal.setLenient(false);
+          cal.getTime();
+          cal.setLenient(true);
         } catch(Exception e) {
           getIoWriter().write('#',getMyName(),"05","日付指定エラー:"+s);
           return;

@@ -104,10 +104,11 @@ class TxRerun extends AIWJ {
 					// must be in yyyyMMdd form.
 					cal.set(Integer.parseInt(today.substring(0, 4)), Integer.parseInt(today.substring(4, 6)) - 1,
 							Integer.parseInt(today.substring(6, 8)));
+					cal.setLenient(false);
 					this.bizDate = cal.getTimeInMillis();
 					b = true;
 				}
-				catch (NumberFormatException e) {
+				catch (IllegalArgumentException e) {
 					getIoWriter().write(' ', getMyName(), "04", "リラン日付設定エラー:" + today);
 				}
 			}

@@ -159,6 +159,9 @@ public abstract class BatchContextBuilder {
           today = new GregorianCalendar(Integer.parseInt(s.substring(0, 4)),
                                         Integer.parseInt(s.substring(4, 6)) - 1,
                                         Integer.parseInt(s.substring(6, 8)));
+          today.setLenient(false);
+          today.getTime();
+          today.setLenient(true);
         }
         catch (Exception e) {
           ioWriter.write(
