@@ -1,7 +1,6 @@
 package ncr.realgate.platform;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
+import java.io.File;
 import java.io.PrintWriter;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,7 +20,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -93,7 +91,7 @@ public class AppManager implements RetailApplication, ApplicationManager {
     		fac.setFeature("http://xml.org/sax/features/external-general-entities", false);
     		fac.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         	DocumentBuilder parser = fac.newDocumentBuilder();
-        	org.w3c.dom.Document document = parser.parse(new InputSource(new BufferedReader(new FileReader(filename))));
+        	org.w3c.dom.Document document = parser.parse(new File(filename));
 			
 			Element rootElement = document.getDocumentElement();
 			this.tagSchedule(rootElement); // <Schedule>
