@@ -140,9 +140,9 @@ class TxRerun extends AIWJ {
 				continue;
 			int len = log.getTxReader().read(cbuff);
 			if (len < 0) len = 0;
-			// The text is encoded with the platform default charset, so the byte count can differ
-			// from len. The buffer must have room for the encoded bytes, not just for len.
-			byte[] bytes = new String(cbuff, 0, len).getBytes();			
+			// The text is encoded as Windows-31J, so the byte count can differ from len. The
+			// buffer must have room for the encoded bytes, not just for len.
+			byte[] bytes = new String(cbuff, 0, len).getBytes("Windows-31J");			
 			length[0] = bytes.length;
 			System.arraycopy(bytes, 0, buffer, 0, bytes.length);
 			ret = 0;

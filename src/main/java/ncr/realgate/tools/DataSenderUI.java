@@ -342,8 +342,7 @@ public class DataSenderUI {
         }
 
         if(chgType.equals("none")) {
-            // Encoded with the platform default charset.
-            os.write(req_txt.getText().getBytes());
+            os.write(req_txt.getText().getBytes("Windows-31J"));
         } else if(chgType.substring(0, 4).equals("pack")) {
             String s = req_txt.getText().trim();
             if((s.length() % 2) == 1) {

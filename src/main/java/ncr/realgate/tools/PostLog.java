@@ -61,9 +61,9 @@ public class PostLog extends ncr.realgate.platform.message.PostLog {
         return send(new Log() {
 
             public void put(OutputStream os) throws IOException {
-                // Uses the platform default charset. The writer is flushed but not closed, so os
-                // is left open.
-                OutputStreamWriter ow = new OutputStreamWriter(os);
+                // Encoded as Windows-31J. The writer is flushed but not closed, so os is left
+                // open.
+                OutputStreamWriter ow = new OutputStreamWriter(os, "Windows-31J");
                 ow.write(data, 0, data.length());
                 ow.flush();
             }
