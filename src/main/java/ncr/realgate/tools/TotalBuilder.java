@@ -1121,6 +1121,7 @@ public class TotalBuilder extends FrameBase {
     }
     
     private void jMenuItem1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItem1ActionPerformed
+        if (txTable.isEditing()) txTable.getCellEditor().stopCellEditing();
         File file=new File("/var/tmp/Total.java");
         PrintWriter pr=null;
         try {
