@@ -11,6 +11,7 @@ import junit.framework.TestCase;
 
 import ncr.realgate.platform.SpmInfo;
 import ncr.realgate.platform.jdbc.DummyConnection;
+import ncr.realgate.platform.jdbc.DummyPooledDataSource;
 import ncr.realgate.platform.jdbc.StatementFilter;
 
 import org.h2.jdbcx.JdbcDataSource;
@@ -28,7 +29,7 @@ public class DataSourceResourceManagerImplTest extends TestCase {
      */
     public void testConnectionLifecycle() throws Exception {
         DataSourceResourceManagerImpl manager = new DataSourceResourceManagerImpl();
-        manager.setDataSource(new DataSourceResourceManagerImplTest$2(this));
+        manager.setDataSource(new TestDataSource(this));
         manager.prepareConnection();
         TestConnection first = testConnection;
         assertFalse(first.autoCommit);
@@ -107,6 +108,26 @@ public class DataSourceResourceManagerImplTest extends TestCase {
             return s;
         } finally {
             ps.close();
+        }
+    }
+
+    /**
+     * Each call makes a new TestConnection and stores it on the test, so the test can inspect the last
+     * connection handed out.
+     */
+    static class TestDataSource extends DummyPooledDataSource {
+        private final DataSourceResourceManagerImplTest outer;
+
+        TestDataSource(
+            DataSourceResourceManagerImplTest outer
+        ) throws SQLException {
+            super();
+            this.outer = outer;
+        }
+
+        public Connection getConnection() throws SQLException {
+            outer.testConnection = new TestConnection(outer);
+            return outer.testConnection;
         }
     }
 
