@@ -1129,19 +1129,6 @@ public class AppManager implements RetailApplication, ApplicationManager {
     }
 
     /**
-     * Loads a class by name. A missing class is rethrown as NoClassDefFoundError with the original
-     * exception kept as its cause.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError()
-                    .initCause(e);
-        }
-    }
-
-    /**
      * One parsed <TxType> entry. The rc field starts with an empty name, and execute() skips the
      * reformat step while the name is empty. gq and sa stay null until tagTxType() has read all
      * child elements.

@@ -64,7 +64,6 @@ public class SPMServlet extends HttpServlet {
     
     protected ServletConfig servletConfig;
 	private GetProc[] procs = null;
-	static Class stringClass;
 	
 	protected SystemInfo getSystemInfo() { return sysInfo; }
 
@@ -225,10 +224,7 @@ public class SPMServlet extends HttpServlet {
                 }
                 try {
                     Method m = clz.getMethod(sb.toString(), 
-                        new Class[]{(stringClass == null) 
-                            ? (stringClass = classForName("java.lang.String"))
-                            : stringClass
-                        } );
+                        new Class[]{String.class});
                     m.invoke(obj, new Object[]{val});
                 } catch (Exception ex) {
                     try {
@@ -431,22 +427,6 @@ public class SPMServlet extends HttpServlet {
 
 	protected void resetSpm() {
 
-	}
-
-	static Class classForName(String className) {
-		try {
-			try {
-    	    	return Class.forName(className);
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError().initCause(e);
-			}
-		} catch (Throwable t) {
-			throw rethrow(t);
-		}
- 	}
-	
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		throw (T)thrown;
 	}
 
 	private static String escapeHtml(Object o) {

@@ -47,7 +47,6 @@ public class HttpRerun {
     private static long sendInterval = 0;
     static final String RERUN_ATTR = " rerun=\"true\"";
     static HttpRerunFactory factory = null;
-    static Class httpRerunClass = null;
 
     /**
      * コンストラクタ
@@ -658,8 +657,7 @@ public class HttpRerun {
                 rerun = true;
             } else if (!args[0].equals("recovery")){
                 System.err.println("usage: java [プロパティ] "+
-                    (httpRerunClass!=null ? httpRerunClass :( httpRerunClass = httpRerun_CC("ncr.realgate.tools.HttpRerun")))
-                    .getName()+" [rerun|recovery]");
+                    HttpRerun.class.getName()+" [rerun|recovery]");
                 return;
             }
         }
@@ -737,18 +735,5 @@ public class HttpRerun {
         ctxt.writeIoW('L', "HTTPRRN", "A1", "処理終了ー送信件数："+exec.getSendCount()
             +"/読込件数："+exec.getReadCount()+"/スキップ件数："+exec.getSkipCount()+"/エラー件数："+exec.getErrorCount());
 
-    }
-
-    /**
-     * Resolves a class by name and turns ClassNotFoundException into NoClassDefFoundError, keeping
-     * the original as its cause.
-     */
-    static Class httpRerun_CC(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // ClassNotFoundException を NoClassDefFoundError に変換する
-            throw  (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -242,10 +242,6 @@ public class MessageSendRunner implements HeartBeat.InfluenceListener {
         return svt;
     }
 
-    static Class messageSendRunnerClass;
-    static Class serverTableClass;
-    static Class messageSendPropClass;
-
     /**
      * The class named by messageSend.messageSendClass needs a public (ServerTable,
      * MessageSendProp) constructor and must be a MessageSend. Any failure is thrown as
@@ -257,12 +253,10 @@ public class MessageSendRunner implements HeartBeat.InfluenceListener {
         if (className != null) {
             try {
                 Class msgcls = Class.forName(className);
-                // The parameter classes are cached in static fields without locking. The worst
-                // case is a repeated lookup.
                 Constructor init =
                         msgcls.getConstructor(new Class[]{
-                            serverTableClass == null ? serverTableClass = classForName("ncr.realgate.platform.tx.ServerTable") : serverTableClass,
-                            messageSendPropClass == null ? messageSendPropClass = classForName("ncr.realgate.tools.MessageSendProp") : messageSendPropClass});
+                            ServerTable.class,
+                            MessageSendProp.class});
                 return (MessageSend) init.newInstance(new Object[]{sv, pr});
             } catch (Exception e) {
                 IllegalArgumentException iae = new IllegalArgumentException(className + "をインスタンス化出来ません");
@@ -272,30 +266,5 @@ public class MessageSendRunner implements HeartBeat.InfluenceListener {
         } else {
             return new MessageSend(sv, pr);
         }
-    }
-
-    /**
-     * ClassNotFoundException becomes NoClassDefFoundError. Every Throwable is rethrown unchanged
-     * and unchecked through sneakyThrow.
-     */
-    static Class classForName(String pName) {
-        try {
-            try {
-                return Class.forName(pName);
-            } catch (ClassNotFoundException e) {
-                throw (NoClassDefFoundError) new NoClassDefFoundError().
-                        initCause(e);
-            }
-        } catch (Throwable throwableException$) {
-            throw sneakyThrow(throwableException$);
-        }
-    }
-
-    /**
-     * The cast to T is erased, so checked exceptions escape without a throws clause. It never
-     * returns; the return type lets callers write throw.
-     */
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

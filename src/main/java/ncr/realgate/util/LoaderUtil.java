@@ -6,10 +6,7 @@ public class LoaderUtil {
 		// class is used.
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		if (loader == null) {
-			loaderUtilClass = loaderUtilClass != null ?
-				loaderUtilClass:
-				(loaderUtilClass = classForName("ncr.realgate.util.LoaderUtil"));
-			loader = loaderUtilClass.getClassLoader();
+			loader = LoaderUtil.class.getClassLoader();
 		}
 		try {
 			// initialize=true runs the class's static initializers.
@@ -18,16 +15,7 @@ public class LoaderUtil {
 			throw new ClassLoadException("can't load "+name,e);
 		}
 	}
-	static Class loaderUtilClass;
 	LoaderUtil() {}
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Rethrown as an Error that keeps the original cause.
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-		}
-	}
 
 	public static class ClassLoadException extends RuntimeException {
 		ClassLoadException(String s){super(s);}

@@ -229,13 +229,4 @@ public class MultiTrace extends Trace {
         return p;
     }
 
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-        }
-    }
-
 }

@@ -23,10 +23,8 @@ public class MockContext {
         // The previous value is saved for unregister(). If none was set, originalFactory stays
         // null and unregister() leaves the mock factory in place.
         originalFactory = System.getProperty("java.naming.factory.initial");
-        // The factory class is loaded on first use and cached in mockContextFactoryClass.
         System.setProperty("java.naming.factory.initial",
-            (mockContextFactoryClass != null ? mockContextFactoryClass :
-            (mockContextFactoryClass = classForName("ncr.realgate.util.MockContext$MockContextFactory"))).getName());
+            MockContextFactory.class.getName());
     }
     public static void	unregister() {
         if (originalFactory != null)
@@ -158,18 +156,5 @@ public class MockContext {
 	
 		public void unbind(String name) throws NamingException {}	
 	}
-	static Class mockContextFactoryClass;
-
-    /**
-     * A missing class surfaces as NoClassDefFoundError with the ClassNotFoundException as cause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-        }
-    }
 
 }

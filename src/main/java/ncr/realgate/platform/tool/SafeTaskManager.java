@@ -5,6 +5,7 @@ import java.sql.SQLException;
 import javax.sql.DataSource;
 import javax.sql.PooledConnection;
 
+import ncr.realgate.platform.AppContext;
 import ncr.realgate.platform.StoreInfo;
 import ncr.realgate.platform.SystemInfo;
 import ncr.realgate.platform.TransactionBase;
@@ -30,8 +31,7 @@ public class SafeTaskManager extends SafeAppContext implements TaskManager {
 		taskContainer.setSystemInfo(initSystemInfo);
 		taskContainer.setTrace(getTrace());
 		// Registers this context under the AppContext class key so tasks can look it up by type.
-		// The Class object is resolved on first use and then cached.
-		taskContainer.setProperty((class$ncr$realgate$platform$AppContext == null) ? (class$ncr$realgate$platform$AppContext = class$("ncr.realgate.platform.AppContext")) : class$ncr$realgate$platform$AppContext, this);
+		taskContainer.setProperty(AppContext.class, this);
 		// New contexts start with stack traces off. newInstance then replaces this with the
 		// caller's setting.
 		setRequiredStackTrace("false");
@@ -43,7 +43,7 @@ public class SafeTaskManager extends SafeAppContext implements TaskManager {
 		taskContainer.setSnap(initSnap);
 		taskContainer.setSystemInfo(initSystemInfo);
 		taskContainer.setTrace(getTrace());
-		taskContainer.setProperty((class$ncr$realgate$platform$AppContext == null) ? (class$ncr$realgate$platform$AppContext = class$("ncr.realgate.platform.AppContext")) : class$ncr$realgate$platform$AppContext, this);
+		taskContainer.setProperty(AppContext.class, this);
 		setRequiredStackTrace("false");
 	}
 
@@ -118,22 +118,6 @@ public class SafeTaskManager extends SafeAppContext implements TaskManager {
 	public void setProperty(Class cls, Object object) {
 		assert taskContainer != null;
 		taskContainer.setProperty(cls, object);
-	}
-
-	// cached class literals, resolved lazily through class$
-	static Class class$ncr$realgate$platform$AppContext;
-	static Class class$ncr$realgate$platform$tool$SafeTaskManager;
-
-	/**
-	 * Turns the checked ClassNotFoundException into a NoClassDefFoundError, keeping it as the
-	 * cause.
-	 */
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-		}
 	}
 
 }

@@ -46,18 +46,6 @@ public class Task implements TaskManager.Task {
         return Collections.unmodifiableList(appList);
     }
 
-    /**
-     * Same helper as in SafeTaskManager: a missing class is rethrown as NoClassDefFoundError with
-     * the original cause.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-        }
-    }
-
     static class ApplicationImpl implements TaskManager.Application {
         Class klass;
         String name;
