@@ -56,7 +56,7 @@ public class InitServlet extends HttpServlet {
     }
 
     private Object objectFactory(Context ctx, String name) {
-        String objnm = (String) lookup(ctx, name, null);
+        String objnm = lookup(ctx, name, null);
         if (objnm == null) {
             return null;
         }

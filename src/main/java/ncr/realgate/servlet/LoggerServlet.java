@@ -148,11 +148,11 @@ public abstract class LoggerServlet extends DBServletBase {
 		String nm = getServletName();
 		// Entries are read per servlet name. A servlet named X reads X/RecoverableMsgs and
 		// X/RecoverableExceps. A missing entry gives null, so nothing is recoverable.
-		String msgs = (String)lookup(envCtx,nm+"/RecoverableMsgs",null);
+		String msgs = lookup(envCtx,nm+"/RecoverableMsgs",null);
 		if(getDebugLevel() > 0) System.out.println(nm + "/RecoverableMsgs Recoverable Message Entry");
 		recoverableMsgs = getRecoverableEntries(msgs);
 
-		String exceps = (String)lookup(envCtx,nm+"/RecoverableExceps",null);
+		String exceps = lookup(envCtx,nm+"/RecoverableExceps",null);
 		if(getDebugLevel() > 0) System.out.println(nm + "/RecoverableExceps Recoverable Exception Entry");
 		recoverableExceps = getRecoverableEntries(exceps);
 	}

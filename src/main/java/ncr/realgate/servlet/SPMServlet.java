@@ -199,7 +199,7 @@ public class SPMServlet extends HttpServlet {
      * "name/xxx" init parameter to its setXxx(String) or setXxx(int) method.
      */
     private Object objectFactory(Context ctx, String name) {
-        String objnm = (String)lookup(ctx, name, null);
+        String objnm = lookup(ctx, name, null);
         if (objnm == null) return null;
         Class clz;
         Object obj;

@@ -184,7 +184,7 @@ public class DummyConnection implements OracleConnection {
 	return 0;
     }
     public Object getDescriptor(String sql_name){
-	return (Object)null;
+	return null;
     }
     public boolean getIncludeSynonyms(){
 	return false;
@@ -193,7 +193,7 @@ public class DummyConnection implements OracleConnection {
 	return false;
     }
     public Object getJavaObject(String sql_name) throws java.sql.SQLException {
-	return (Object)null;
+	return null;
     }
     public boolean getRemarksReporting(){
 	return false;
@@ -312,7 +312,7 @@ public class DummyConnection implements OracleConnection {
     public void registerApiDescription(String apiName, short major, short minor, String className){
     }
     public Object openJoltConnection(String apiName,short major, short minor){
-	return		(Object)null;
+	return		null;
     }
     /**
      * Reports itself as not logical, with no physical connection behind it.

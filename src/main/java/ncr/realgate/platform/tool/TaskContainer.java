@@ -32,7 +32,7 @@ class TaskContainer implements TaskManager {
         DEFAULT_MAP = new HashMap();
         DEFAULT_MAP.put(byte.class, new Byte((byte) 0));
         DEFAULT_MAP.put(short.class, new Short((short) 0));
-        DEFAULT_MAP.put(int.class, new Integer((int) 0));
+        DEFAULT_MAP.put(int.class, new Integer(0));
         DEFAULT_MAP.put(long.class, new Long((long) 0));
         DEFAULT_MAP.put(char.class, new Character((char) 0));
         DEFAULT_MAP.put(double.class, new Double((double) 0));

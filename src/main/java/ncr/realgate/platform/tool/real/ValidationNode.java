@@ -167,7 +167,7 @@ public abstract class ValidationNode extends Condition {
             // empty list yields TRUE.
             for (Iterator i = children.iterator(); i.hasNext();) {
                 Node n = (Node) i.next();
-                Object o = (Object) n.execute(env);
+                Object o = n.execute(env);
                 if (o == null || o.equals(Boolean.FALSE)) {
                     return Boolean.FALSE;
                 }
@@ -186,7 +186,7 @@ public abstract class ValidationNode extends Condition {
             // Evaluation stops at the first true result; an empty list yields FALSE.
             for (Iterator i = children.iterator(); i.hasNext();) {
                 Node n = (Node) i.next();
-                Object o = (Object) n.execute(env);
+                Object o = n.execute(env);
                 if (!(o == null || o.equals(Boolean.FALSE))) {
                     return Boolean.TRUE;
                 }
