@@ -114,8 +114,7 @@ throws DbException, TxException  {
 	return dbg.methodExit(true);
 }
 
-public void setCorpID(AppContext env, TransactionBase tr){
-	TransactionBase tx = tr;
+public void setCorpID(AppContext env, TransactionBase tx){
 	Trace.Printer dbg = env.createPrinter(getClass().getName());
 	dbg.methodEnter("setCorpID");
 	
