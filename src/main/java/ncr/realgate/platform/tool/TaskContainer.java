@@ -493,8 +493,8 @@ class TaskContainer implements TaskManager {
 
                 setupProperty(method, target);
             }
-        } catch (Exception exception2) {
-            throw new InstantiateException(app.getName() + " exception in setup", exception2);
+        } catch (Exception e) {
+            throw new InstantiateException(app.getName() + " exception in setup", e);
         }
     }
 
@@ -528,13 +528,13 @@ class TaskContainer implements TaskManager {
 
         try {
             method.invoke(target, new Object[] { propValue });
-        } catch (Exception exception2) {
-            Exception exception3 = exception2;
+        } catch (Exception e) {
+            Exception cause = e;
             // The invoked setter's own exception becomes the cause, so the message names the
             // property and value while the cause shows the real failure.
-            if (exception2 instanceof InvocationTargetException && ((InvocationTargetException) exception2).getTargetException() instanceof Exception) exception3 = (Exception) ((InvocationTargetException) exception2).getTargetException();
+            if (e instanceof InvocationTargetException && ((InvocationTargetException) e).getTargetException() instanceof Exception) cause = (Exception) ((InvocationTargetException) e).getTargetException();
 
-            throw new InstantiateException("prop: " + setterName + ", " + "val: " + propValue + ", " + "for: " + target, exception3);
+            throw new InstantiateException("prop: " + setterName + ", " + "val: " + propValue + ", " + "for: " + target, cause);
         }
     }// setupProperty()
 
@@ -562,13 +562,13 @@ class TaskContainer implements TaskManager {
             return method.invoke(target, fillArgs(paramTypes, target));
 
         } catch (Exception exception) {
-            Exception exception3 = exception;
+            Exception thrown = exception;
             // Unwrapping lets callers and listeners see the exception the invoked method threw,
             // not the reflection wrapper.
             if (exception instanceof InvocationTargetException && ((InvocationTargetException) exception).getTargetException() instanceof Error) throw (Error) ((InvocationTargetException) exception).getTargetException();
-            if (exception instanceof InvocationTargetException && ((InvocationTargetException) exception).getTargetException() instanceof Exception) exception3 = (Exception) ((InvocationTargetException) exception).getTargetException();
+            if (exception instanceof InvocationTargetException && ((InvocationTargetException) exception).getTargetException() instanceof Exception) thrown = (Exception) ((InvocationTargetException) exception).getTargetException();
 
-            throw exception3;
+            throw thrown;
         }
     }
 
