@@ -63,7 +63,7 @@ public abstract class BatchContextBuilder {
       Preferences pref = Preferences.userRoot();
       try {
         if (pref.nodeExists(appName) && pref.node(appName).nodeExists("context")) {
-          bc = new BatchContextBulderByPrefs(appName);
+          bc = new BatchContextBuilderByPrefs(appName);
         }
       }
       catch (BackingStoreException bse) {
@@ -240,7 +240,7 @@ public abstract class BatchContextBuilder {
   }
 
   public static BatchContextBuilder getPrefs(String name) throws BackingStoreException {
-    BatchContextBulderByPrefs bbp = new BatchContextBulderByPrefs(name,true);
+    BatchContextBuilderByPrefs bbp = new BatchContextBuilderByPrefs(name,true);
     bbp.setAppName(name);
     return bbp;
   }
@@ -333,7 +333,7 @@ public abstract class BatchContextBuilder {
   /**
    * Settings come from the "<app>/context" preference node, with fixed fallbacks.
    */
-  private static class BatchContextBulderByPrefs
+  private static class BatchContextBuilderByPrefs
       extends BatchContextBuilder {
 
     private Preferences pref;
@@ -342,12 +342,12 @@ public abstract class BatchContextBuilder {
      * The nostoreinfo argument also disables force, so this constructor fails with
      * IllegalArgumentException when the application node is absent.
      */
-    private BatchContextBulderByPrefs(String appName, boolean nostoreinfo) throws BackingStoreException {
+    private BatchContextBuilderByPrefs(String appName, boolean nostoreinfo) throws BackingStoreException {
       Preferences appRoot = getAppRoot(appName,!nostoreinfo);
       if (!nostoreinfo) initStoreInfo(appRoot);
     }
     
-    private BatchContextBulderByPrefs(String appName) throws BackingStoreException {
+    private BatchContextBuilderByPrefs(String appName) throws BackingStoreException {
       Preferences appRoot = getAppRoot(appName,true);
       initStoreInfo(appRoot);
     }
