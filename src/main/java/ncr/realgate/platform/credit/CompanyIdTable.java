@@ -27,19 +27,19 @@ public class CompanyIdTable extends InfoTableBase {
 		
 		if (id == null) {
 		    id = (CompanyIdItem)
-			findBy(corp, 9999, new Object[] { new Integer(company) }, null);
+			findBy(corp, StoreInfo.COMMON_STOREID, new Object[] { new Integer(company) }, null);
 		}
 
 		// This step keeps the store id but replaces the corp id with the all-corp value.
 		if (id == null) {
 		    id = (CompanyIdItem)
-			findBy(9999999999L, store, new Object[] { new Integer(company) }, null);
+			findBy(StoreInfo.COMMON_CORPID, store, new Object[] { new Integer(company) }, null);
 		}
 
 		// Last resort: all corps and the common store together.
 		if (id == null) {
 		    id = (CompanyIdItem)
-			findBy(9999999999L, 9999, new Object[] { new Integer(company) }, null);
+			findBy(StoreInfo.COMMON_CORPID, StoreInfo.COMMON_STOREID, new Object[] { new Integer(company) }, null);
 		}
 
 		return id;

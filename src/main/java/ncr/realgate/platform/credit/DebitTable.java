@@ -41,13 +41,13 @@ public class DebitTable
         checkValidity();
         DebitItem db = (DebitItem)findBy(corpId, storeID, new Object[] {}, null);
         if (db == null) {
-            db = (DebitItem)findBy(corpId, 9999, new Object[] {}, null);
+            db = (DebitItem)findBy(corpId, StoreInfo.COMMON_STOREID, new Object[] {}, null);
         }
         if (db == null) {
-            db = (DebitItem)findBy(9999999999L, storeID, new Object[] {}, null);
+            db = (DebitItem)findBy(StoreInfo.COMMON_CORPID, storeID, new Object[] {}, null);
         }
         if (db == null) {
-            db = (DebitItem)findBy(9999999999L, 9999, new Object[] {}, null);
+            db = (DebitItem)findBy(StoreInfo.COMMON_CORPID, StoreInfo.COMMON_STOREID, new Object[] {}, null);
         }
         return db;
     }

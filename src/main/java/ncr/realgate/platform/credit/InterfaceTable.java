@@ -44,15 +44,15 @@ public class InterfaceTable
         InterfaceItem ii = (InterfaceItem)findBy(corpID, storeID, 
                                                  new Object[] {new Integer(internalCompanyId)}, null);
         if (ii == null) {
-            ii = (InterfaceItem)findBy(corpID, 9999, 
+            ii = (InterfaceItem)findBy(corpID, StoreInfo.COMMON_STOREID, 
                                        new Object[] {new Integer(internalCompanyId)}, null);
         }
         if (ii == null) {
-            ii = (InterfaceItem)findBy(9999999999L, storeID, 
+            ii = (InterfaceItem)findBy(StoreInfo.COMMON_CORPID, storeID, 
                                        new Object[] {new Integer(internalCompanyId)}, null);
         }
         if (ii == null) {
-            ii = (InterfaceItem)findBy(9999999999L, 9999, 
+            ii = (InterfaceItem)findBy(StoreInfo.COMMON_CORPID, StoreInfo.COMMON_STOREID, 
                                        new Object[] {new Integer(internalCompanyId)}, null);
         }
         return ii;

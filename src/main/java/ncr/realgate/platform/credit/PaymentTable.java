@@ -44,7 +44,7 @@ public class PaymentTable extends InfoTableBase {
 
         if (py == null) {
             // search default storeID
-            py = (PaymentItem) findBy (corp, 9999, new Object[] {
+            py = (PaymentItem) findBy (corp, StoreInfo.COMMON_STOREID, new Object[] {
                 new Integer (company),
                 new Integer (payment)
             }, null);
@@ -52,7 +52,7 @@ public class PaymentTable extends InfoTableBase {
 
         if (py == null) {
             // search default corp
-            py = (PaymentItem) findBy (9999999999L, store, new Object[] {
+            py = (PaymentItem) findBy (StoreInfo.COMMON_CORPID, store, new Object[] {
                 new Integer (company),
                 new Integer (payment)
             }, null);
@@ -60,7 +60,7 @@ public class PaymentTable extends InfoTableBase {
 
         if (py == null) {
             // search default corp and store
-            py = (PaymentItem) findBy (9999999999L, 9999, new Object[] {
+            py = (PaymentItem) findBy (StoreInfo.COMMON_CORPID, StoreInfo.COMMON_STOREID, new Object[] {
                 new Integer (company),
                 new Integer (payment)
             }, null);

@@ -58,14 +58,14 @@ public class InfoItemBase implements StoreInfo.InfoItem, Serializable, Comparabl
 	 * true を返す。
 	 **/
 	public boolean isInterCorporation() {
-		return corpID == 9999999999L;
+		return corpID == StoreInfo.COMMON_CORPID;
 	}
 
 	/** 店間共通の項目かどうか。
 	 *
 	 */
 	public boolean isInterStore() {
-		return storeID == 9999;
+		return storeID == StoreInfo.COMMON_STOREID;
 	}
 	
 	/**

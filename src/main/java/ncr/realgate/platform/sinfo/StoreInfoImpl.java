@@ -44,7 +44,7 @@ public class StoreInfoImpl implements StoreInfo {
 		if (!isValid) throw new IllegalStateException("today was not set");	
 		// 0 and 9999999999 return the primary date without a corporation lookup. The returned
 		// Calendar is shared, so changing it changes the date for all.
-		if (corpID == 0L || corpID == 9999999999L) return primCalendar;
+		if (corpID == 0L || corpID == COMMON_CORPID) return primCalendar;
 		Calendar today = (Calendar)corpCalendar.get(new Long(corpID));
 		if (today == null)
 			throw new IllegalArgumentException("企業:"+corpID+"が未定義");
