@@ -49,8 +49,8 @@ public class ObjectNode
     ATT_SCOPE_OBJECT, ATT_SCOPE_PROCEDURE,
     ATT_SCOPE_APP, ATT_SCOPE_GLOBAL};
   private static final int[] SCOPE_LIST = {
-    0, 1,
-    2, 10}; 
+    SCOPE_OBJECT, SCOPE_PROCEDURE,
+    SCOPE_APP, SCOPE_GLOBAL}; 
 
   ObjectNode(String initName, Class initClass,
              Method initMethod,
@@ -132,7 +132,7 @@ public class ObjectNode
         }
         // Scope 0 objects are never stored here. Each call builds a new one unless forStart stored
         // one under the name.
-        if (name != null && scope != 0) {
+        if (name != null && scope != SCOPE_OBJECT) {
             map.put(name, o);
         }
 
@@ -198,7 +198,7 @@ public class ObjectNode
         }
     }
     // Object-scope entries end here. Wider scopes stay in the map.
-    if (scope == 0) { //clean up map
+    if (scope == SCOPE_OBJECT) { //clean up map
         map.put(name, null);
     }
     return null;
@@ -212,7 +212,7 @@ public class ObjectNode
                                        List props, List args,
                                        Node store) {
     return newInstance(name, cname, mname, null, null,
-                       props, args, store, null, false, 0);
+                       props, args, store, null, false, SCOPE_OBJECT);
   }
 
   public static ObjectNode newInstance(String name, String cname, String mname,
@@ -221,7 +221,7 @@ public class ObjectNode
                                        Node store,
                                        Node condition) {
     return newInstance(name, cname, mname, start, exit,
-                       props, args, store, condition, false, 0);
+                       props, args, store, condition, false, SCOPE_OBJECT);
   }
 
 
@@ -264,7 +264,7 @@ public class ObjectNode
    */
   public static int convertToScopeId(String attr) {
       assert SCOPE_LIST.length == ATT_LIST.length;
-      if (attr == null || attr.length() == 0) return 0;
+      if (attr == null || attr.length() == 0) return SCOPE_OBJECT;
 
       for (int i=0; i < SCOPE_LIST.length; i++) {
           if (ATT_LIST[i].equals(attr))
