@@ -107,11 +107,11 @@ public class MonitorAdmin
 		switch( query.getType() )
 		{
 		//サーバーステイタスUpdate
-		case 0:	 // 業務開始通知
-		case 1:  // 起動中通知
-		case 2:  // CLOSE通知
-		case 3:	 // 強制CLOSE要求
-		case 4:  // 強制CLOSE解除要求
+		case MonitorTransaction.QTYPE_START:	 // 業務開始通知
+		case MonitorTransaction.QTYPE_QUERY:  // 起動中通知
+		case MonitorTransaction.QTYPE_CLOSE:  // CLOSE通知
+		case MonitorTransaction.QTYPE_CLOSEREQ:	 // 強制CLOSE要求
+		case MonitorTransaction.QTYPE_CANCELCLOSEREQ:  // 強制CLOSE解除要求
 			respQuery = updateStoreServerStatus(env, monTx, query);
 			break;
 		default:
@@ -316,21 +316,21 @@ public class MonitorAdmin
 		switch ( type )
 		{
 		//StoreServerのステイタスアップロード
-		case 0: // 業務開始通知
+		case MonitorTransaction.QTYPE_START: // 業務開始通知
 			stmt = getStartStoreServerUpdateStatement(env, monTx, status, conn);
 			break;
-		case 1: // 起動中通知
+		case MonitorTransaction.QTYPE_QUERY: // 起動中通知
 			stmt = getUpdateStoreServerUpdateStatement(env, monTx, status,
 			                                           conn);
 			break;
-		case 2: // CLOSE通知
+		case MonitorTransaction.QTYPE_CLOSE: // CLOSE通知
 			stmt=getCloseStoreServerUpdateStatement(env, monTx,status, conn);
 			break;
-		case 3: // 強制CLOSE要求
+		case MonitorTransaction.QTYPE_CLOSEREQ: // 強制CLOSE要求
 			stmt = getCloseRequestStoreServerUpdateStatement(env, monTx, status,
 			                                                 conn);
 			break;
-		case 4: // 強制CLOSE解除要求
+		case MonitorTransaction.QTYPE_CANCELCLOSEREQ: // 強制CLOSE解除要求
 			stmt = getCancelCloseStoreServerUpdateStatement(env, monTx, status,
 			                                                conn);
 			break;
@@ -354,23 +354,23 @@ public class MonitorAdmin
 			switch ( type )
 			{
 			//StoreServerのステイタスアップロード
-			case 0: // 業務開始通知
+			case MonitorTransaction.QTYPE_START: // 業務開始通知
 				stmt = getStartStoreServerInsertStatement(env, monTx, status,
 				                                          conn);
 				break;
-			case 1: // 起動中通知
+			case MonitorTransaction.QTYPE_QUERY: // 起動中通知
 				stmt = getUpdateStoreServerInsertStatement(env, monTx, status,
 				                                           conn);
 				break;
-			case 2: // CLOSE通知
+			case MonitorTransaction.QTYPE_CLOSE: // CLOSE通知
 				stmt = getCloseStoreServerInsertStatement(env, monTx, status,
 				                                          conn);
 				break;
-			case 3: // 強制CLOSE要求
+			case MonitorTransaction.QTYPE_CLOSEREQ: // 強制CLOSE要求
 				stmt = getCloseRequestStoreServerInsertStatement(env, monTx,
 				                                                 status, conn);
 				break;
-			case 4: // 強制CLOSE解除要求
+			case MonitorTransaction.QTYPE_CANCELCLOSEREQ: // 強制CLOSE解除要求
 				stmt = getCancelCloseStoreServerInsertStatement(env, monTx,
 				                                                status, conn);
 				break;
@@ -767,19 +767,19 @@ public class MonitorAdmin
 		switch ( query.getType() )
 		{
 		//StoreServerのステイタスアップロード
-		case 0: // 業務開始通知
+		case MonitorTransaction.QTYPE_START: // 業務開始通知
 			errorOut(env, 'L', new StringBuffer().append(monTx.getCcpID()).
 			         append("から業務開始要求を受信しました。").toString());
 			break;
-		case 2: // CLOSE通知
+		case MonitorTransaction.QTYPE_CLOSE: // CLOSE通知
 			errorOut(env, 'L', new StringBuffer().append(monTx.getCcpID()).
 			         append("からCLOSE要求を受信しました。").toString());
 			break;
-		case 3: // 強制CLOSE要求
+		case MonitorTransaction.QTYPE_CLOSEREQ: // 強制CLOSE要求
 			errorOut(env, 'L', new StringBuffer().append(monTx.getCcpID()).
 			         append("から強制CLOSE要求を受信しました。").toString());
 			break;
-		case 4: // 強制CLOSE解除要求
+		case MonitorTransaction.QTYPE_CANCELCLOSEREQ: // 強制CLOSE解除要求
 			errorOut(env, 'L', new StringBuffer().append(monTx.getCcpID()).
 			         append("から強制CLOSE解除要求を受信しました。").toString());
 			break;
