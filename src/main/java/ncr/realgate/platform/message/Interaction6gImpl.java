@@ -47,7 +47,7 @@ class Interaction6gImpl implements MessageSend.Interaction {
 		final byte[] data = message.getData();
 		// Unset header fields stay zero. The offset of 224 below tells the reader that the data
 		// starts right after this header.
-		final byte[] aiwh = new byte[224];
+		final byte[] aiwh = new byte[AiwLog.AIWH_LEN];
 		final Date today = new Date(env.getStoreInfo().getToday(message.getCorporateID()).getTimeInMillis());
 
 		// An MTC of 0 leaves bytes 48 onward zero. MessageImpl defaults to MTC_GENERAL, so that
@@ -55,7 +55,7 @@ class Interaction6gImpl implements MessageSend.Interaction {
 		if (message.getMtc() != 0) {
 			Nibble.setIntToLS(message.getMtc(), aiwh, 48);
 		}
-		AiwLog.PlatformHeader.setOffset(aiwh, 224);
+		AiwLog.PlatformHeader.setOffset(aiwh, AiwLog.AIWH_LEN);
 		AiwLog.PlatformHeader.setLength(aiwh, data.length);
 		if (message.getHostID() != null) {
 			// Only the first two bytes of the converted ID are copied. A null ID leaves both bytes
