@@ -277,7 +277,7 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
       // has filled resp itself. Otherwise a context with sequence 0 is built that currConnections
       // does not count.
       if(! newObj) {
-        if(busy(req,resp)) return RESP_SUCCESS;
+        if(busy(req,resp)) return REQUEST_REJECTED;
         overflow = true;
       }
 
@@ -356,8 +356,8 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
       // so the context is still closed and pooled.
       try {
         // A failed message's own work is rolled back first; its status row is then committed.
-        // execute returns 1 (RESP_FATAL) on success, for which AiwstatUpdater writes Q.
-        if(ret != RESP_FATAL) ctx.getConnection().rollback();
+        // execute returns 1 (REQUEST_SUCCEEDED) on success, for which AiwstatUpdater writes Q.
+        if(ret != REQUEST_SUCCEEDED) ctx.getConnection().rollback();
         getPrinter().write("next aiwstatUp#execute(ctx,"+ret+","+aiwno+","+logseq+")");
         getPrinter().println();
         getPrinter().flush();
@@ -428,7 +428,7 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
   }
 
   /**
-   * Returning true means resp already holds a busy reply, and post then returns RESP_SUCCESS
+   * Returning true means resp already holds a busy reply, and post then returns REQUEST_REJECTED
    * without processing.
    */
   protected boolean busy(byte[] req, byte[] resp)
@@ -443,13 +443,13 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
   }
 
   /**
-   * Subclasses override this method; the default reports every request as fatal.
+   * Subclasses override this method; the default reports every request as succeeded.
    */
   protected int execute(byte[] req, byte[] resp,
                         ApplicationContextImpl ctx)
                         throws SQLException, IOException
   {
-    return RESP_FATAL;
+    return REQUEST_SUCCEEDED;
   }
 
   /**

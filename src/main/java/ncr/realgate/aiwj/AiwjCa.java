@@ -126,7 +126,7 @@ public class AiwjCa extends AiwjBase {
   protected int execute(byte[] req, byte[] resp, ApplicationContextImpl ctx) throws SQLException, IOException {
     // Returns 1 on success and -1 when any exception is caught. Every failure uses status 0x10
     // directly rather than the get*ExceptionStatus values.
-    int result = 1;
+    int result = REQUEST_SUCCEEDED;
     int stat = 0;
     String reply = null;
     TransactionBase tx = ctx.getTransaction();
@@ -147,7 +147,7 @@ public class AiwjCa extends AiwjBase {
     {
       stat = 0x10;
       reply = "データベースエラー";
-      result = -1;
+      result = REQUEST_FAILED;
       ctx.writeIoW(' ', this.getMyName(), "01", e.toString(),
                    new Snap.SnapInfo[] {ctx.writeSnap("例外情報", e),
                                         ctx.writeSnap("トランザクション", reply,tx),
@@ -158,7 +158,7 @@ public class AiwjCa extends AiwjBase {
     {
       stat = 0x10;
       reply = "トランザクションエラー";
-      result = -1;
+      result = REQUEST_FAILED;
       ctx.writeIoW(' ', this.getMyName(), "02", e.toString(),
                    new Snap.SnapInfo[] {ctx.writeSnap("例外情報", e),
                                         ctx.writeSnap("トランザクション", reply,tx),
@@ -169,7 +169,7 @@ public class AiwjCa extends AiwjBase {
     {
       stat = 0x10;
       reply = e.getMessage();
-      result = -1;
+      result = REQUEST_FAILED;
       ctx.writeIoW(' ', this.getMyName(), "03", e.toString(),
                    new Snap.SnapInfo[] {ctx.writeSnap("例外情報", e),
                                         ctx.writeSnap("トランザクション", reply,tx),

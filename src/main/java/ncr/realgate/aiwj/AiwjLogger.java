@@ -49,7 +49,7 @@ public abstract class AiwjLogger extends AiwjBase {
    * paths.
    */
   protected int execute(byte[] req, byte[] resp, ApplicationContextImpl ctx) throws SQLException, IOException {
-    int result = 1;
+    int result = REQUEST_SUCCEEDED;
     int stat = 0;
     String reply = null;
     TransactionBase tx = ctx.getTransaction();
@@ -62,7 +62,7 @@ public abstract class AiwjLogger extends AiwjBase {
     {
       stat = this.getDBExceptionStatus();
       reply = "データベースエラー";
-      result = -1;
+      result = REQUEST_FAILED;
       ctx.writeIoW(' ', this.getMyName(), "01", e.toString(),
                    new Snap.SnapInfo[] {ctx.writeSnap("例外情報", e),
                                         ctx.writeSnap("トランザクション", reply,tx),
@@ -73,7 +73,7 @@ public abstract class AiwjLogger extends AiwjBase {
     {
       stat = this.getTxExceptionStatus();
       reply = "トランザクションエラー";
-      result = -1;
+      result = REQUEST_FAILED;
       ctx.writeIoW(' ', this.getMyName(), "02", e.toString(),
                    new Snap.SnapInfo[] {ctx.writeSnap("例外情報", e),
                                         ctx.writeSnap("トランザクション", reply,tx),
@@ -85,7 +85,7 @@ public abstract class AiwjLogger extends AiwjBase {
       stat = this.getAppExceptionStatus();
       // The reply may be null when the exception has no message.
       reply = e.getMessage();
-      result = -1;
+      result = REQUEST_FAILED;
       ctx.writeIoW(' ', this.getMyName(), "03", e.toString(),
                    new Snap.SnapInfo[] {ctx.writeSnap("例外情報", e),
                                         ctx.writeSnap("トランザクション", reply,tx),

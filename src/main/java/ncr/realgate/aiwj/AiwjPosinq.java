@@ -181,7 +181,7 @@ public class AiwjPosinq extends AiwjBase{
 		ApplicationContextImpl ctx)
 		throws SQLException,IOException {
 
-		int result = 1; // 返却値
+		int result = REQUEST_SUCCEEDED; // 返却値
 		String reply = null;
 		int stat = 0;
 
@@ -257,14 +257,14 @@ public class AiwjPosinq extends AiwjBase{
 			// of the application output.
 			stat = 16;
 			reply = new String("データベースエラー");
-			result = -1;
+			result = REQUEST_FAILED;
 			ctx.writeIoW(' ',this.getMyName(),"01",e.toString()
 				,new Snap.SnapInfo[]{ctx.writeSnap("例外情報",e),ctx.writeSnap("トランザクション",reply,tx),ctx.writeSnap("トランザクション","AIW             ",req,0,req.length)});
 			this.destroyContext(ctx);
 		} catch (TxException e) { // Tx層の例外処理
 			stat = 16;
 			reply = new String("トランザクションエラー");
-			result = -1;
+			result = REQUEST_FAILED;
 			ctx.writeIoW(' ',this.getMyName(),"02",e.toString()
 				,new Snap.SnapInfo[]{ctx.writeSnap("例外情報",e),ctx.writeSnap("トランザクション",reply,tx),ctx.writeSnap("トランザクション","AIW             ",req,0,req.length)});
 			this.destroyContext(ctx);
@@ -272,7 +272,7 @@ public class AiwjPosinq extends AiwjBase{
 			stat = 16;
 			// A null message falls back to the class name, so the error reply text is never empty.
 			reply = e.getMessage() == null ? new String(e.getClass().getName()) : new String(e.getMessage());
-			result = -1;
+			result = REQUEST_FAILED;
 			ctx.writeIoW(' ',this.getMyName(),"03","execute()実行中に例外発生"
 				,new Snap.SnapInfo[]{ctx.writeSnap("例外情報",e),ctx.writeSnap("トランザクション",reply,tx),ctx.writeSnap("トランザクション","AIW             ",req,0,req.length)});
 			this.destroyContext(ctx);

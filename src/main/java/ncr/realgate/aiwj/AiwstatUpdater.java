@@ -38,7 +38,7 @@ public class AiwstatUpdater {
 		debug.println("tablename",tablename);
 		byte[] logstat;
 		// Status 1 writes 'Q'; any other value writes 'R'.
-		if( logstatus == 1 ){
+		if( logstatus == REQUEST_SUCCEEDED ){
 			logstat = new byte[]{(byte)'Q'};
 		} else {
 			logstat = new byte[]{(byte)'R'};
