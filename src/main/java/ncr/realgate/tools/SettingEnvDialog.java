@@ -52,7 +52,7 @@ public class SettingEnvDialog extends javax.swing.JDialog {
         // Values come from the user Preferences node "tools". projdir falls back to user.home
         // because its default entry is empty.
         Preferences mine = Preferences.userRoot().node("tools");
-        params[0] = mine.get(keynames[0], System.getProperty("user.home"));
+        params[PROJECTDIR] = mine.get(keynames[PROJECTDIR], System.getProperty("user.home"));
         for (int i = 1; i < LAST_PARAM; i++) {
             params[i] = mine.get(keynames[i], defaultparams[i]);
         }

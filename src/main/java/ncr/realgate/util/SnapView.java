@@ -87,7 +87,7 @@ public class SnapView
      */
     public Record getRecord(long offset)
     {
-        if(offset>=0 && offset<=mbb.limit()-32){
+        if(offset>=0 && offset<=mbb.limit()-Snap.HEADER_SIZE){
             return newRecord(mbb,offset);
         }else{
             throw new IllegalArgumentException("badd offset:"+offset+" for limit="+mbb.limit());
@@ -137,7 +137,7 @@ public class SnapView
             vli=len;
 
             bb.position((int)pos);
-            byte[] b=new byte[32];
+            byte[] b=new byte[Snap.HEADER_SIZE];
             bb.get(b);
             time=Calendar.getInstance();
             // clear resets every field, so nothing from the current time leaks into the record's
@@ -179,11 +179,11 @@ public class SnapView
         public byte[] getData()
         {
             // Data is everything after the 32-byte header, vli - 32 bytes.
-            byte[] r=new byte[vli-32];
+            byte[] r=new byte[vli-Snap.HEADER_SIZE];
             // Reads through a duplicate so the position of the buffer this record was read from
             // stays where it is.
             ByteBuffer d=buff.duplicate();
-            d.position((int)position+32);
+            d.position((int)position+Snap.HEADER_SIZE);
             d.get(r);
             return r;
         }
