@@ -116,9 +116,9 @@ public class CreditAuthorization extends DBServletBase
   protected int execute(HttpServletRequest req, HttpServletResponse resp,
                         ApplicationContextImpl ctx) 
              throws SQLException, IOException {
-    // RESP_FATAL (1) is the success value here. Only the catch blocks change it, to -1, and the
-    // caller receives this value.
-    int result = RESP_FATAL;
+    // Only the catch blocks change the result, to REQUEST_FAILED, and the caller receives this
+    // value.
+    int result = REQUEST_SUCCEEDED;
     String reply = null;
     int stat = RESP_SUCCESS;
     TransactionBase tx = ctx.getTransaction();
@@ -136,32 +136,32 @@ public class CreditAuthorization extends DBServletBase
       ctx.writeIoW(' ', getServletName(), "01", e.toString());
       stat = RESP_ERROR;
       reply = "データベースエラー";
-      result = -1;
+      result = REQUEST_FAILED;
       destroyContext(ctx);
     } catch (TxException e) {
       ctx.writeSnap(getTopElementName(), e);
       ctx.writeIoW(' ', getServletName(), "02", e.toString());
       stat = RESP_ERROR;
       reply = "トランザクションエラー";
-      result = -1;
+      result = REQUEST_FAILED;
       destroyContext(ctx);
     } catch (Exception e) {
       ctx.writeSnap(getTopElementName(), e);
       ctx.writeIoW(' ', getServletName(), "03", e.toString());
       stat = RESP_ERROR;
       reply = e.getMessage();
-      result = -1;
+      result = REQUEST_FAILED;
       destroyContext(ctx);
     }
     responseToClient(req, resp, stat, reply, ctx);
-    // Only failed runs (result -1) get a snapshot of the error text together with the transaction.
-    if (result != RESP_FATAL)
+    // Only failed runs get a snapshot of the error text together with the transaction.
+    if (result != REQUEST_SUCCEEDED)
       ctx.writeSnap(getServletName(), reply, tx);
     ctx.writeTrace(getServletName()+":execute:",
                    "End status = "+result);
     // The flag is true only when no exception was caught, so it counts a success, and each caught
     // exception counts a failure.
-    spmItem.updateExecution(startTime,result==RESP_FATAL? 
+    spmItem.updateExecution(startTime,result==REQUEST_SUCCEEDED? 
                          true : false);
     // Every request, whether it succeeded or failed, is merged into the summary entry for this
     // transaction.

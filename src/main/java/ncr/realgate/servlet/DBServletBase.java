@@ -252,8 +252,8 @@ public abstract class DBServletBase extends ConnectionPooledServlet {
   protected int execute(HttpServletRequest req, HttpServletResponse resp,
                         ApplicationContextImpl ctx) 
              throws SQLException, IOException {
-        // The default runs nothing and reports status 1; subclasses supply the transaction run.
-        return RESP_FATAL;
+        // The default runs nothing and reports success; subclasses supply the transaction run.
+        return REQUEST_SUCCEEDED;
   }
 
 
