@@ -31,7 +31,7 @@ public class IowLogger extends MonitorServletBase {
     }
 
     protected int execute(HttpServletRequest req, HttpServletResponse resp, ApplicationContextImpl ctx) throws SQLException, IOException {
-        int result = 1;
+        int result = REQUEST_SUCCEEDED;
         String reply = null;
         int stat = 0;
         result = super.execute(req, resp, ctx);
@@ -50,7 +50,7 @@ public class IowLogger extends MonitorServletBase {
                 abendApplication(ctx, iowTx, e);
                 stat = 16;
                 reply = e.getMessage();
-                result = -1;
+                result = REQUEST_FAILED;
                 ctx.writeIoW(' ', getServletName(), "01", e.toString(),
                         new Snap.SnapInfo[] { ctx.writeSnap("例外情報", e),
                     ctx.writeSnap("トランザクション", reply, iowTx) });

@@ -73,7 +73,7 @@ public abstract class LoggerServlet extends DBServletBase {
 	protected int execute(HttpServletRequest req,HttpServletResponse resp, ApplicationContextImpl ctx)
 		throws SQLException,IOException
 	{
-		int result = 1;		// 1:正常 －1:異常
+		int result = REQUEST_SUCCEEDED;		// 1:正常 －1:異常
 		String reply = null;
 		int stat = 0;		// レスポンスステータス
 		TransactionBase tx = ctx.getTransaction();
@@ -89,7 +89,7 @@ public abstract class LoggerServlet extends DBServletBase {
 		catch(DbException e) {
 			stat = getDBExceptionStatus();
 			reply = "\u30c7\u30fc\u30bf\u30d9\u30fc\u30b9\u30a8\u30e9\u30fc";
-			result = -1;
+			result = REQUEST_FAILED;
 
 			ctx.writeIoW(' ',getServletName(),"01",e.toString(),
 				new Snap.SnapInfo[]{ctx.writeSnap("\u4f8b\u5916\u60c5\u5831",e),
@@ -99,7 +99,7 @@ public abstract class LoggerServlet extends DBServletBase {
 		catch(TxException e) {
 			stat = getTxExceptionStatus();
 			reply = "\u30c8\u30e9\u30f3\u30b6\u30af\u30b7\u30e7\u30f3\u30a8\u30e9\u30fc";
-			result = -1;
+			result = REQUEST_FAILED;
 
 			ctx.writeIoW(' ',getServletName(),"02",e.toString(),
 				new Snap.SnapInfo[]{ctx.writeSnap("\u4f8b\u5916\u60c5\u5831",e),
@@ -109,7 +109,7 @@ public abstract class LoggerServlet extends DBServletBase {
 		catch(Exception e) {
 			stat = getAppExceptionStatus();
 			reply = e.getMessage();
-			result = -1;
+			result = REQUEST_FAILED;
 
 			ctx.writeIoW(' ',getServletName(),"03",e.toString(),
 				new Snap.SnapInfo[]{ctx.writeSnap("\u4f8b\u5916\u60c5\u5831",e),

@@ -39,7 +39,7 @@ public class MonitorServlet extends MonitorServletBase
 	protected int execute(HttpServletRequest req, HttpServletResponse resp, ApplicationContextImpl ctx)
 		throws SQLException,IOException
 	{
-		int result = 1;		// 1:正常 －1:異常
+		int result = REQUEST_SUCCEEDED;		// 1:正常 －1:異常
 		String reply = null;
 		int stat = 0;		// レスポンスステータス
 
@@ -64,7 +64,7 @@ public class MonitorServlet extends MonitorServletBase
 				abendApplication(ctx,monTx,e);
 				stat = 0x0010;
 				reply = e.getMessage();
-				result = -1;
+				result = REQUEST_FAILED;
 
 				ctx.writeIoW(' ',getServletName(),"01",e.toString(),
 					new Snap.SnapInfo[]{ctx.writeSnap("\u4f8b\u5916\u60c5\u5831",e),

@@ -153,7 +153,7 @@ abstract public class MonitorServletBase extends DBServletBase
 	protected int execute(HttpServletRequest req, HttpServletResponse resp, ApplicationContextImpl ctx)
 		throws SQLException,IOException
 	{
-		int result = 1;		// 1:正常 －1:異常
+		int result = REQUEST_SUCCEEDED;		// 1:正常 －1:異常
 		String reply = null;
 		int stat = 0;		// レスポンスステータス
 		TransactionBase tx = ctx.getTransaction();
@@ -168,7 +168,7 @@ abstract public class MonitorServletBase extends DBServletBase
 		catch(TxException e) {
 			stat = 0x0010;
 			reply = "\u30c8\u30e9\u30f3\u30b6\u30af\u30b7\u30e7\u30f3\u30a8\u30e9\u30fc";
-			result = -1;
+			result = REQUEST_FAILED;
 			ctx.writeIoW(' ',getServletName(),"01",e.toString(),
 				new Snap.SnapInfo[]{ctx.writeSnap("\u4f8b\u5916\u60c5\u5831",e),
 				ctx.writeSnap("\u30c8\u30e9\u30f3\u30b6\u30af\u30b7\u30e7\u30f3",reply, tx)});
@@ -176,7 +176,7 @@ abstract public class MonitorServletBase extends DBServletBase
 		catch(Exception e) {
 			stat = 0x0010;
 			reply = e.getMessage();
-			result = -1;
+			result = REQUEST_FAILED;
 			ctx.writeIoW(' ',getServletName(),"02",e.toString(),
 				new Snap.SnapInfo[]{ctx.writeSnap("\u4f8b\u5916\u60c5\u5831",e),
 				ctx.writeSnap("\u30c8\u30e9\u30f3\u30b6\u30af\u30b7\u30e7\u30f3",reply, tx)});

@@ -38,7 +38,7 @@ public class PosInquirery extends DBServletBase{
 
 	protected int execute(HttpServletRequest req, HttpServletResponse resp,ApplicationContextImpl ctx)throws SQLException,IOException{
 		boolean		ret = false;
-		int result = 1;
+		int result = REQUEST_SUCCEEDED;
 		StringBuffer reply=null;
 		int stat = 0;
 		TransactionBase tx = ctx.getTransaction();
@@ -57,13 +57,13 @@ public class PosInquirery extends DBServletBase{
 				ret = getAppManager().execute(ctx,tx);
 				if(!ret){
 					reply = new StringBuffer("レポート出力エラー");
-					result = -1;
+					result = REQUEST_FAILED;
 				}
 			}
 			catch(DbException e){
 				stat = 16;
 				reply = new StringBuffer("データベースエラー");
-				result = -1;
+				result = REQUEST_FAILED;
 				// The codes 01, 02 and 03 tell database, transaction and other failures apart in
 				// the log.
 				ctx.writeIoW(' ',getServletName(),
@@ -79,7 +79,7 @@ public class PosInquirery extends DBServletBase{
 			catch(TxException e){
 				stat = 16;
 				reply = new StringBuffer("データ処理エラー");
-				result = -1;
+				result = REQUEST_FAILED;
 				ctx.writeIoW(' ',getServletName(),
 					"02",
 					e.toString(),
@@ -94,7 +94,7 @@ public class PosInquirery extends DBServletBase{
 				stat = 16;
 				reply = new StringBuffer(e.getMessage() != null ? e.getMessage() :
 				"予期しないエラー");
-				result = -1;
+				result = REQUEST_FAILED;
 				ctx.writeIoW(' ',getServletName(),
 					"03",
 					e.toString(),
@@ -109,7 +109,7 @@ public class PosInquirery extends DBServletBase{
 		catch(IOException e){
 			stat = 16;
 			reply = new StringBuffer("レポート出力先エラー");
-			result = -1;
+			result = REQUEST_FAILED;
 		}
 		// ret is false only when one of the paths above has set reply, so the message text takes
 		// the report's place in the same stream, encoded with the platform default charset.
