@@ -298,7 +298,7 @@ public class AiwjBase extends AiwjSpm implements ApplicationContextImpl.Connecti
       }
     }
 
-    int ret = -1;
+    int ret = REQUEST_FAILED;
     ctx.setDebugLevel(getDebugLevel());
     // Tracing is set up when the global debug level is positive or any per-application debug
     // printer is registered.
