@@ -387,8 +387,8 @@ public class MessageSend {
 	
 	protected class SendThread extends ThreadPool.Worker {
 		/**
-		 * Kept per worker, so only the first failure of a run is logged, and the first success
-		 * afterwards logs the resume.
+		 * Shared by all the pool's threads (one worker runs in each), so only the first failure of
+		 * a run is logged, and the first success afterwards logs the resume.
 		 */
 		protected volatile boolean bOnline = true;
 		protected Map sender = Collections.synchronizedMap(new HashMap());
