@@ -155,7 +155,7 @@ public abstract class BatchContextBuilder {
         // business date is given as yyyyMMdd
         try {
           // The month is 0-based in Calendar, so "03" becomes 2. A string shorter than 8
-          // characters or one with non-digits lands in the catch block below.
+          // characters, one with non-digits or an out-of-range date lands in the catch block below.
           today = new GregorianCalendar(Integer.parseInt(s.substring(0, 4)),
                                         Integer.parseInt(s.substring(4, 6)) - 1,
                                         Integer.parseInt(s.substring(6, 8)));

@@ -146,8 +146,9 @@ public class TxReader {
     public Iterator iterator(Connection conn) throws SQLException {
         assert conn != null;
         // The query runs and the first row is fetched here, not on the first hasNext(). The
-        // statement and result set are closed only after the last row has been returned or an
-        // SQLException occurs. An iterator that is not run to the end keeps them open.
+        // statement and result set are closed only after the last row has been returned, at once
+        // when there is no row, or when an SQLException occurs. An iterator that is not run to the
+        // end keeps them open.
         Iterator it = new LogIterator(findBy(conn), newTxLogEvent());
         assert it != null;
         return it;

@@ -889,7 +889,7 @@ public class TableBeanBuilder extends FrameBase {
         String vname = TableUtil.variable(pname);
         String tname = (String) table.getValueAt(i, 4);
         // Date columns get a long field holding milliseconds and a Calendar field built from it on
-        // the first Calendar get. The setter stores only the milliseconds.
+        // the first Calendar get. The setter stores the milliseconds and clears the Calendar.
         if (tname.equals(DATE_TYPE)) {
           p.print("private long ");
           p.print(pname);

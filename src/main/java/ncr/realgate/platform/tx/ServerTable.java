@@ -311,7 +311,7 @@ public TomcatInfo createTomcatInfo(
 		private String ccid ;
 		private long onlineInterval;
 		private long offlineInterval;
-		private LinkedHashMap sessions; // keyed by session ID + connection name
+		private LinkedHashMap sessions; // keyed by session ID and connection name
 			
 		protected StoreServerInfo(){
 			ccid=null;

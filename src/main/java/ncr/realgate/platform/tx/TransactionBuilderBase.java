@@ -142,7 +142,6 @@ public class TransactionBuilderBase
 	 * RTPS parsing rule is implemented here (almost).
 	 *
 	 * @throws TxException if rule is wrong.
-	 * @throws IndexOutOfBoundException if field length is invalid.
 	 */
 	protected void parse() throws TxException
 	{

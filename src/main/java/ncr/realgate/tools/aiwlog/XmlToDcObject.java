@@ -92,7 +92,7 @@ public class XmlToDcObject {
 		for(int i=0;i<args.length;i++){
 			if(args[i].startsWith("-")){
 				// startsWith(..., 1) skips the '-'. 8 and 11 are the lengths of "-parser=" and
-				// "-converter=". -parser is accepted only first, -converter only first or second.
+				// "-converter=". -parser is accepted only first, -converter only first or after -parser.
 				if(args[i].startsWith("parser=", 1) && i == 0){
 					parser = args[i].substring(8);
 					isSetParser = true;

@@ -135,8 +135,8 @@ public class ObjectExpression {
     }
 
     /**
-     * Passes when a one-argument setter takes val directly, or takes the primitive form of its
-     * wrapper.
+     * Passes when a one-argument setter takes val directly, takes the primitive form of its
+     * wrapper, or has a TypeConverter for a String val.
      */
     public void checkSetter(Object root, Object val) {
         if (aexpression.length == 1) {
