@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.util.Map;
 
 import javax.naming.NamingException;
+import javax.sql.DataSource;
 
 import ncr.realgate.platform.AppContext;
 import ncr.realgate.platform.DbException;
@@ -116,7 +117,9 @@ public class AiwjPosinq extends AiwjBase{
 	 */
 	protected boolean busy(byte[] req,byte[] resp) {
 		this.getIoWriter().write(' ',this.getMyName(),"01","システム・ビジー");
-		this.responseToClient(req,16,null,null);
+		// No pooled context is free, so the reply is built in one of its own without a connection.
+		this.responseToClient(req,16,null,new PqAppContextImpl().newInstance(0,(DataSource)null
+			,newTransaction(),getIoWriter(),getSnap(),getSystemInfo(),lkup.newInstance()));
 		return true;
 	}
 

@@ -140,4 +140,25 @@ public class AIWJTest extends TestCase {
         assertEquals("1", query(st, "select Status from TXL_TXLOG"));
         con.close();
     }
+
+    /**
+     * With no context left to take (the pool's one was discarded after a message that could not
+     * be parsed, and maxConnections is 0), a POS inquiry is answered busy through libPqGetbackJ.
+     */
+    public void testBusyPosInquiryIsAnswered() throws Exception {
+        new ProcessBuilder("rm", "-rf", DIR).start().waitFor();
+        new File(DIR, "spool").mkdirs();
+        new File(DIR, "log").mkdirs();
+        Files.write(Paths.get(DIR, "spool/1-pq.msg"), message(21, 4, 0, 0, 4101, "00"));
+        Files.write(Paths.get(DIR, "spool/2-pq.msg"), message(22, 4, 0, 0, 4102, posHeader(0x40, 4102, "")));
+        String xml = new String(Files.readAllBytes(Paths.get(param("aiwj.xml"))), "UTF-8");
+        Files.write(Paths.get(DIR, "aiwj.xml"), xml.replace("<env-entry><env-entry-name>AiwjPosinq/minConnections",
+            "<env-entry><env-entry-name>AiwjPosinq/maxConnections</env-entry-name><env-entry-type>java.lang.Integer"
+            + "</env-entry-type><env-entry-value>0</env-entry-value></env-entry>"
+            + "<env-entry><env-entry-name>AiwjPosinq/minConnections").getBytes("UTF-8"));
+        run("ncr.realgate.aiwj.AIWJ", "aiwj.skey=1", "aiwj.mkey=2", "aiwj.wkey=3", "aiwj.paramName=" + DIR + "/aiwj.xml",
+            "aiwj.spoolPath=" + DIR + "/spool", "aiwj.spoolEnd=true");
+        assertEquals("\u30a2\u30d7\u30ea\u30b1\u30fc\u30b7\u30e7\u30f3\u30a8\u30e9\u30fc",
+            new String(Files.readAllBytes(Paths.get(DIR, "spool/2-pq.rpt")), "UTF-8"));
+    }
 }
