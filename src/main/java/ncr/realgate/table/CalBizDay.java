@@ -65,8 +65,8 @@ public class CalBizDay {
 	 * Get calendar  calDate
 	 */
 	public Calendar getCalDate() {
-		// Built once from calDateTime on the first call and reused after that.
-		if(calDate == null) {
+		// Built from calDateTime on the first call, and again whenever calDateTime has changed.
+		if(calDate == null || calDate.getTimeInMillis() != calDateTime) {
 			calDate	= Calendar.getInstance();
 			calDate.setTimeInMillis(calDateTime);
 		}
@@ -300,8 +300,8 @@ public class CalBizDay {
 	 * Get calendar  lyCalDate
 	 */
 	public Calendar getLyCalDate() {
-		// Same caching as getCalDate, built from lyCalDateTime on the first call.
-		if(lyCalDate == null) {
+		// Same caching as getCalDate, built from lyCalDateTime.
+		if(lyCalDate == null || lyCalDate.getTimeInMillis() != lyCalDateTime) {
 			lyCalDate	= Calendar.getInstance();
 			lyCalDate.setTimeInMillis(lyCalDateTime);
 		}
@@ -427,7 +427,7 @@ public class CalBizDay {
 	 */
 	public boolean findBy( java.sql.Connection conn, long keycorporateID, int keystoreID, java.sql.Date keycalDate ) throws java.sql.SQLException	{
 		// Looks up the row by its three key columns. Returns true and loads every column when
-		// found. On a miss the fields keep whatever values they held before, including the key.
+		// found. On a miss only the key is copied, so update() inserts the row under it.
 		java.sql.PreparedStatement stm	= null;
 		java.sql.ResultSet rs	= null;
 		try {
@@ -446,6 +446,11 @@ public class CalBizDay {
 				// column order and the column lists in update(). getDate returns null for a NULL
 				// CALDATE or LYCALDATE, and getTime() then throws NullPointerException.
 				this.corporateID	= rs.getLong(1);				this.storeID	= rs.getInt(2);				this.calDateTime	= rs.getDate(3).getTime();				this.dowCode	= rs.getInt(4);				this.accumBizDays	= rs.getInt(5);				this.accumnonBizDays	= rs.getInt(6);				this.accumholiDays	= rs.getInt(7);				this.holiday	= rs.getInt(8);				this.nonBizDay	= rs.getInt(9);				this.weeklyprocess	= rs.getInt(10);				this.midmonthprocess	= rs.getInt(11);				this.monthEndprocess	= rs.getInt(12);				this.closingprocess	= rs.getInt(13);				this.periodEndprocess	= rs.getInt(14);				this.hostclosingFlag	= rs.getInt(15);				this.weatherCode1	= rs.getInt(16);				this.conjunction1	= rs.getInt(17);				this.weatherCode2	= rs.getInt(18);				this.lyCalDateTime	= rs.getDate(19).getTime();				this.lyDowCode	= rs.getInt(20);				this.lyAccumBizDays	= rs.getInt(21);				this.lyAccumnonBizDays	= rs.getInt(22);				this.lyHoliday	= rs.getInt(23);				this.lyNonBizDay	= rs.getInt(24);				this.lyWeather1	= rs.getInt(25);				this.lyConjunction1	= rs.getInt(26);				this.lyWeather2	= rs.getInt(27);			}
+			if(newRecord) {
+				corporateID	= keycorporateID;
+				storeID	= keystoreID;
+				calDateTime	= keycalDate.getTime();
+			}
 		} finally {
 			// Close failures are ignored so they cannot hide the query's own exception or its
 			// result. The result set is closed before its statement.

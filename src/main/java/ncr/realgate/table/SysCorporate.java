@@ -48,9 +48,9 @@ public class SysCorporate {
 	 * Get calendar  bizDate
 	 */
 	public Calendar getBizDate() {
-		// Built once from bizDateTime on the first call. Callers get a clone so the cached
-		// instance stays unchanged.
-		if(bizDate == null) {
+		// Built from bizDateTime on the first call, and again whenever bizDateTime has changed.
+		// Callers get a clone so the cached instance stays unchanged.
+		if(bizDate == null || bizDate.getTimeInMillis() != bizDateTime) {
 			bizDate	= Calendar.getInstance();
 			bizDate.setTimeInMillis(bizDateTime);
 		}
@@ -108,8 +108,8 @@ public class SysCorporate {
 		java.sql.PreparedStatement stm	= null;
 		java.sql.ResultSet rs	= null;
 		try {
-			// Unlike findForUpdateBy, this query takes no row lock. On a miss the fields keep
-			// their previous values.
+			// Unlike findForUpdateBy, this query takes no row lock. On a miss only the key is
+			// copied, so update() inserts the row under it.
 			stm	= conn.prepareStatement("Select t.* from MST_SYS_CORPORATE t where " + " CORPID = ?");
 			stm.setLong( 1, keycorporateID );
 			rs	= stm.executeQuery();
@@ -118,6 +118,9 @@ public class SysCorporate {
 				// Columns are read by position from t.*, so the order must match the table and
 				// update(). A NULL BIZDATE throws NullPointerException at getTime().
 				this.corporateID	= rs.getLong(1);				this.bizDateTime	= rs.getDate(2).getTime();				this.bizDateLine	= rs.getInt(3);				this.name	= rs.getString(4);				this.altName	= rs.getString(5);			}
+			if(newRecord) {
+				corporateID	= keycorporateID;
+			}
 		} finally {
 			if (rs != null)
 				try {rs.close();} catch (java.sql.SQLException e) {}

@@ -165,6 +165,10 @@ public class SysTimezone {
 				endTime= rs.getInt(4);
 				name= rs.getString(5);
 				altName= rs.getString(6);
+			}else{
+				// On a miss the key fields take the searched key, as in findForUpdateBy.
+				corporateID= keycorporateID;
+				timezoneCode= keytimezoneCode;
 			}
         }
         finally {
