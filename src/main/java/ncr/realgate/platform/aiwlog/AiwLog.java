@@ -104,10 +104,10 @@ public class AiwLog {
         return result;
     }
     
-    public static AiwLog getAiwLog(Connection conn, int aiwno){
+    public static AiwLog getAiwLog(Connection conn, int aiwno) throws SQLException{
         return getAiwLog(conn, aiwno, null);
     }
-    public static AiwLog getAiwLog(Connection conn, int aiwno, CharSequence condition){
+    public static AiwLog getAiwLog(Connection conn, int aiwno, CharSequence condition) throws SQLException{
         AiwLog result  = null;
         DecimalFormat dec = new DecimalFormat("00");
         String aiw = dec.format(aiwno);
@@ -121,6 +121,7 @@ public class AiwLog {
             stmt.close();
         }catch(SQLException e){
         	e.printStackTrace();
+        	throw e;
         }finally{
         	closeQuietly(stmt);
         }

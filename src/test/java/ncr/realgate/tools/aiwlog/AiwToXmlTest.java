@@ -44,4 +44,15 @@ public class AiwToXmlTest extends TestCase {
             + "  <Field code=\"2\" enc=\"\">1250</Field>\n </Item>\n</DC>\r\n"));
         c.close();
     }
+
+    /** The entries of an AIW number without a status table: the database's error, not a null log. */
+    public void testMissingTableIsReported() throws Exception {
+        System.setProperty("orah2.thin", "jdbc:orah2:" + DB);
+        try {
+            AiwToXml.main(new String[] {"localhost", "9", "DB_SEQ_NUM > 0"});
+            fail();
+        } catch (java.sql.SQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("ET_AIWSTAT09") > 0);
+        }
+    }
 }
