@@ -952,9 +952,12 @@ public abstract class DCAccessorBase implements TxAccessorBase {
         assert name != null;
         setValue(obj, name, (value)? "1": "0");
     }
+    /**
+     * Writes yyyyMMdd like setDateTime, a form that getDate reads back.
+     */
     public void setDate(Object obj, String name, Date value) {
         assert (name != null && value != null);
-        setValue(obj, name, value.toString());
+        setDateTime(obj, name, value.getTime());
     }
     /**
      * Writes yyyyMMdd, the 8-digit form getCalendar reads back, so 2024-01-05 becomes "20240105".
