@@ -554,7 +554,8 @@ public abstract class BatchContextBuilder {
           });
           return null;
         }
-        ( (SystemInfoImpl)sysInfo).setServerID(aiw);
+        // Another SystemInfo implementation configured here gives its server ID itself.
+        if (sysInfo instanceof SystemInfoImpl) ( (SystemInfoImpl)sysInfo).setServerID(aiw);
       }
       return sysInfo;
     }

@@ -58,6 +58,21 @@ public class BatchApplicationLoaderTest extends TestCase {
         assertEquals(new Integer(42), l.getResult());
     }
 
+    public static class OwnSystemInfo implements ncr.realgate.platform.SystemInfo {
+        public String getServerID() { return "S001"; }
+        public String getNodeName() { return "node1"; }
+    }
+
+    // a SystemInfo class of the program's own, set by "<name>.systemInfo", is taken as it is
+    public void testOwnSystemInfo() {
+        System.setProperty(NAME + ".systemInfo", OwnSystemInfo.class.getName());
+        try {
+            assertTrue(loader("next", new String[] {"1"}).invoke());
+        } finally {
+            System.clearProperty(NAME + ".systemInfo");
+        }
+    }
+
     public void testFailures() {
         BatchApplicationLoader l = loader("divByZero", null);
         assertFalse(l.invoke());
