@@ -440,8 +440,10 @@ public class DataSenderUI {
         pf.put("address", adr_txt.getText());
         pf.put("port", prt_txt.getText());
         pf.put("application", apl_txt.getText());
-        // The request text is stored too, so it comes back on the next start.
-        pf.put("request", req_txt.getText());
+        // The request text is stored too, so it comes back on the next start, when it fits in a
+        // preference value.
+        if (req_txt.getText().length() <= Preferences.MAX_VALUE_LENGTH)
+            pf.put("request", req_txt.getText());
         pf.put("method", reqType);
         pf.put("encoding", zipType);
         pf.put("exchange", chgType);

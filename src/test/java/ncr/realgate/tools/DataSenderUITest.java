@@ -124,6 +124,16 @@ public class DataSenderUITest extends TestCase {
         assertEquals("hex dump", text("cst_txt"));
     }
 
+    // Closing the window saves the settings; a request too long for a preference value is left out.
+    public void testSettingsSavedWithALongRequest() throws Exception {
+        set("reqType", "POST");
+        set("zipType", "gzip");
+        set("chgType", "none");
+        field("req_txt").setText(String.format("%9000s", "<DC/>"));
+        ui.saveSetting();
+        assertEquals("gzip", ui.getPreferences().get("encoding", null));
+    }
+
     public void testMissingAddressAndRefusedConnection() throws Exception {
         set("adr_txt", new JTextField(""));
         assertEquals("maybe illegal URL is set.", send("POST", "gzip", "none", "<DC/>"));
