@@ -40,9 +40,10 @@ public class FrameBase extends JFrame {
 		// A missing x is read as -1 and means nothing was saved. A saved negative x is treated the
 		// same way.
 		if (x<0) return false;
-		setLocation(x, mine.getInt("y", 0));
 		setSize(mine.getInt("w", 500), mine.getInt("h", 400));
 		setLocationRelativeTo(null);
+		// The saved place is set last, so centring does not override it.
+		setLocation(x, mine.getInt("y", 0));
 		return true;
 	}
 
