@@ -298,8 +298,10 @@ public class ContextUI extends javax.swing.JFrame {
         } catch (BackingStoreException e) {
             e.printStackTrace();
         }
-        // The root tree node has no parent to detach from, so it stays in the view.
+        // The root tree node has no parent to detach from, so it stays in the view. Otherwise the
+        // parent is selected first, so the table and currentEdit move to it from the removed node.
         if (!nd.isRoot()) {
+            tree.setSelectionPath(tree.getSelectionPath().getParentPath());
             ((DefaultMutableTreeNode)(nd.getParent())).remove(nd);
         }
         tree.updateUI();
@@ -365,6 +367,8 @@ public class ContextUI extends javax.swing.JFrame {
                     return newName;
                 }
             } catch (Exception e) {
+                // Without the keys no name can be picked, and the loop would never end.
+                throw new IllegalStateException(e);
             }
         }
     }
@@ -438,9 +442,13 @@ public class ContextUI extends javax.swing.JFrame {
 
     // Renames the current node by copying it under the new name and removing the old one.
     private void copyToNewKey(String name) {
-        // When the check reports a clash, or the keys cannot be read, the rename is dropped and
-        // neither the preferences nor the tree change.
-        if (checkDupKeyName(currentEdit.pref.parent(), name)) {
+        // When a node of that name exists already (the node itself included), or the store cannot
+        // be read, the rename is dropped and neither the preferences nor the tree change.
+        try {
+            if (currentEdit.pref.parent().nodeExists(name)) {
+                return;
+            }
+        } catch (BackingStoreException e) {
             return;
         }
         Preferences np = currentEdit.pref.parent().node(name);
@@ -571,11 +579,11 @@ public class ContextUI extends javax.swing.JFrame {
 
     private void setSetting() {
         Preferences mine = Preferences.userRoot().node("tools").node("contextUI");
-        setLocation(mine.getInt("x", 0), mine.getInt("y", 0));
-        // The defaults apply when no layout has been saved: 500×400 window, divider at 200, column
-        // widths 100 and 190.
+        // The defaults apply when no layout has been saved: 500×400 window, centred, divider at
+        // 200, column widths 100 and 190. A saved place is set after centring, so it holds.
         setSize(mine.getInt("w", 500), mine.getInt("h", 400));
         setLocationRelativeTo(null);
+        setLocation(mine.getInt("x", getX()), mine.getInt("y", getY()));
         split.setDividerLocation(mine.getInt("s", 200));
         TableColumnModel tm = table.getTableHeader().getColumnModel();
         if (tm != null) {
@@ -674,11 +682,13 @@ public class ContextUI extends javax.swing.JFrame {
             String oldKey = getValueAt(row, 0).toString();
             String oldVal = getValueAt(row, 1).toString();
             // A key rename is done as remove plus put, carrying the old value over. If the new
-            // name already exists as a key, the stored entry is left as it was.
+            // name already exists as a key, the stored entry and the cell are left as they were.
             if (column == 0) {
                 if (!checkDupKeyName(currentEdit.pref, aValue.toString())) {
                     p.remove(oldKey);
                     p.put(aValue.toString(), oldVal);
+                } else {
+                    return;
                 }
             }
             else {
