@@ -161,8 +161,8 @@ public class TableChooser extends javax.swing.JDialog {
         okButton.setMnemonic('O');
         okButton.setText("(O)K");
         okButton.setEnabled(false);
-        okButton.addMouseListener(new java.awt.event.MouseAdapter() {
-            public void mouseClicked(java.awt.event.MouseEvent evt) {
+        okButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
                 okButtonMouseClicked(evt);
             }
         }
@@ -514,7 +514,7 @@ public class TableChooser extends javax.swing.JDialog {
      * Listeners run before dispose so they still see an open connection. Preferences are saved
      * only here, so cancelled or failed sessions leave the stored values unchanged.
      */
-    private void okButtonMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_okButtonMouseClicked
+    private void okButtonMouseClicked(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_okButtonMouseClicked
         Iterator i = listeners.iterator();
 
         while(i.hasNext()) {
@@ -568,7 +568,7 @@ public class TableChooser extends javax.swing.JDialog {
 
     private void restoreConnectionParams() {
         // Restore and save must use the same node path, tools/<preference name>, and the same
-        // keys. A missing key falls back to the default.
+        // keys (save leaves out the password). A missing key falls back to the default.
         Preferences mine = Preferences.userRoot().node("tools").node(getPreferenceName());
 
         driverName.setText(mine.get("driver", "oracle.jdbc.OracleDriver"));
@@ -584,6 +584,6 @@ public class TableChooser extends javax.swing.JDialog {
         // Saved as typed, whitespace included. It is stripped only when connecting.
         mine.put("connection", connectionText.getText());
         mine.put("user", userName.getText());
-        mine.put("password", password.getText());
+        // The password is not stored: the preferences would keep it as plain text.
     }
 }
