@@ -779,7 +779,7 @@ public class TxCompare implements RetailApplication
 							through = true;
 						}
 					}
-					if (attset.hasValue()) {
+					if (attset.hasValue() && attset.getAttributeValue().equals(name)) {
 						for (int t=0; t<attset.getValueCount(); t++) {
 							if (attset.getValue(t).equals(value)) {
 								tmp.append(" " + name + "=\"" +
@@ -798,8 +798,8 @@ public class TxCompare implements RetailApplication
 					tmp2.append((node.getNodeValue()).trim());
 			}
 			// The element is written only when at least one attribute matched a set, by name for
-			// sets without values and by value for the others. Its text children are trimmed and
-			// joined.
+			// sets without values and by name and value for the others. Its text children are
+			// trimmed and joined.
 			if (through) {
 				buf.append("<" + element.getTagName())
 					.append(tmp + ">")
