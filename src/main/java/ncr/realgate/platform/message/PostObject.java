@@ -3,6 +3,7 @@ package ncr.realgate.platform.message;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -56,8 +57,8 @@ return recved;
 
     /**
      * After final end of response has come, this method stores
-     * the received object: a deserialized object for a content type of
-     * x-application/x-java, otherwise the response as a string.
+     * the received object: a deserialized object of the JDK's or the project's classes for a
+     * content type of x-application/x-java, otherwise the response as a string.
      *
      * @return always null, the result is kept in recved.
      */
@@ -68,6 +69,8 @@ return recved;
             ObjectInputStream oin = null;
             try {
                 oin = new ObjectInputStream(new ByteArrayInputStream(abo.toByteArray()));
+                // Only the JDK's own classes and the project's are made from the response.
+                oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;ncr.realgate.**;!*"));
                 try {
                     recved = oin.readObject();
                 } catch (ClassNotFoundException e) {
