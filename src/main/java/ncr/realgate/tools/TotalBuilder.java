@@ -30,6 +30,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -66,16 +67,25 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
+import javax.xml.parsers.SAXParserFactory;
 
 import ncr.realgate.tools.generator.Model;
 import ncr.realgate.tools.generator.SkipGenerator;
 import ncr.realgate.tools.generator.VariableGenerator;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class TotalBuilder extends FrameBase {
     boolean dirty;
     File projectFile;
+    /** What saveProject writes: the elements, the classes of the objects and their properties. */
+    static final List PROJECT_ELEMENTS=Arrays.asList(
+        new String[] {"java","string","char","int","null","object","void"});
+    static final List PROJECT_CLASSES=Arrays.asList(new String[] {"java.beans.XMLDecoder",
+        DCObject.Target.class.getName(),DCObject.HeaderInfo.class.getName(),DCObject.ItemInfo.class.getName()});
+    static final List PROJECT_PROPERTIES=Arrays.asList(new String[] {"accessor","description","name"});
     File dcFile;
     Model model = new Model();
     Set packages = new HashSet();
@@ -1442,11 +1452,44 @@ public class TotalBuilder extends FrameBase {
             JOptionPane.showMessageDialog(this,e.getMessage(),"TotalBuilder Builder",JOptionPane.ERROR_MESSAGE);
             return;
         } 
+        try {
+            // XMLDecoder makes any class that the file names and calls any method, so the file is
+            // first checked to hold only what saveProject writes.
+            SAXParserFactory.newInstance().newSAXParser().parse(projectFile, new DefaultHandler() {
+                public void startElement(String uri, String localName, String qName, Attributes attrs)
+                        throws SAXException {
+                    String c=attrs.getValue("class"), p=attrs.getValue("property");
+                    if (!PROJECT_ELEMENTS.contains(qName) || attrs.getValue("method")!=null
+                        || (c!=null && !PROJECT_CLASSES.contains(c))
+                        || (p!=null && !PROJECT_PROPERTIES.contains(p)))
+                        throw new SAXException(projectFile.getName()+": <"+qName+"> is not of a project file");
+                }
+            });
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(this,e.getMessage(),"TotalBuilder Builder",JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         XMLDecoder dec=null;
         try {
             dec=new XMLDecoder(new BufferedInputStream(new FileInputStream(projectFile)));
             dcFile=new File((String)dec.readObject());
             initDCObject(dcFile);
+            // The transaction tree as saveProject wrote it: for each accessor its target count and
+            // targets, each target linked to its accessor.
+            DefaultMutableTreeNode root=new DefaultMutableTreeNode(dcFile.getName());
+            for(int i=((Integer)dec.readObject()).intValue();i>0;i--) {
+                DefaultMutableTreeNode nd=null;
+                for(int j=((Integer)dec.readObject()).intValue();j>0;j--) {
+                    DCObject.Target t=(DCObject.Target)dec.readObject();
+                    if (nd==null) {
+                        nd=new DefaultMutableTreeNode(t.getAccessor(),true);
+                        root.add(nd);
+                    }
+                    nd.add(new DefaultMutableTreeNode(t,false));
+                }
+            }
+            txTree.setModel(new DefaultTreeModel(root));
+            txTree.setCellRenderer(new DCCellRenderer());
             dirty=false;
         }
         catch (IOException e) {
