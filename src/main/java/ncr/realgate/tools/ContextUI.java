@@ -559,7 +559,10 @@ public class ContextUI extends javax.swing.JFrame {
     }
 
     private void formComponentShown(java.awt.event.ComponentEvent evt) {//GEN-FIRST:event_formComponentShown
+        // The table shows the root's values from the start, so no placeholder row, which no node
+        // backs, can be edited.
         treeInit();
+        showValues(currentEdit);
     }//GEN-LAST:event_formComponentShown
 
     /**
